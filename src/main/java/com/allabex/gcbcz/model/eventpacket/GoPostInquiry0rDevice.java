@@ -1,0 +1,13 @@
+package com.allabex.gcbcz.model.eventpacket;
+
+/**
+ * Type should be INQUIRY or DEVICE; the constructor does not check it.
+ */
+public class GoPostInquiry0rDevice{
+    public static final int INQUIRY=1;
+    public static final int DEVICE=2;
+    public int Type;
+    public GoPostInquiry0rDevice(int type){
+        Type=type;
+    }
+}

@@ -1,0 +1,5 @@
+package com.allabex.gcbcz.model.networkpacket;
+
+public class ChatRoomList {
+    public BaseChatRoom[] list_data;
+}

@@ -1,0 +1,5 @@
+package com.allabex.gcbcz.model.networkpacket;
+
+public class Phone {
+    public String phone;
+}
