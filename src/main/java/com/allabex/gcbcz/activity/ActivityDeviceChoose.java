@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
-import com.allabex.gcbcz.activity.base.XFragmentActivity;
+import com.allabex.gcbcz.base.XFragmentActivity;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.fragment.DeviceLibFragment_;
 import com.allabex.gcbcz.fragment.InquiryListFragment_;
+import com.allabex.gcbcz.activity.rent.ActivityPostRent_;
+import com.allabex.gcbcz.activity.tenant.ActivityPostInquiry_;
 import com.allabex.gcbcz.ui.XUI;
 import com.allabex.gcbcz.ui.XView;
 import com.allabex.gcbcz.util.L;

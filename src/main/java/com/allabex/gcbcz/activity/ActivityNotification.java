@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
-import com.allabex.gcbcz.activity.base.XFragmentActivity;
+import com.allabex.gcbcz.base.XFragmentActivity;
 import com.allabex.gcbcz.fragment.SystemNotificationFragment_;
 
 import org.androidannotations.annotations.AfterViews;

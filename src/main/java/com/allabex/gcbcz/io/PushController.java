@@ -32,7 +32,6 @@ import com.allabex.gcbcz.util.XUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -100,7 +99,7 @@ public class PushController {
 			try {
 				Log.d(TAG, "before dial");
 				socket = new Socket();
-				socket.connect(new InetSocketAddress("203.0.113.10", 8080), 10000);
+				socket.connect(App.LocalPush("203.0.113.10", 8080), 10000);
 				socket.setKeepAlive(true);
 				out = socket.getOutputStream();
 				synchronized (out) {

@@ -9,6 +9,7 @@ import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.app.KeyGenerator;
 import com.allabex.gcbcz.util.SPManager;
 import com.allabex.gcbcz.util.XString;
@@ -49,7 +50,7 @@ public class OkHttpStack
 				if (request.ReadTimeout > 0) clientCopy.setReadTimeout(request.ReadTimeout, TimeUnit.SECONDS);
 			}
 			com.squareup.okhttp.Request.Builder okHttpRequestBuilder = new com.squareup.okhttp.Request.Builder();
-			okHttpRequestBuilder.url(request.Url);
+			okHttpRequestBuilder.url(App.Local(request.Url));
 
 			// URLs containing "www" go out without the client key headers.
 			if (!request.Url.contains("www"))
@@ -57,9 +58,11 @@ public class OkHttpStack
 				okHttpRequestBuilder.addHeader("X-Gcb-Client-Key", KeyGenerator.GetKey()).addHeader("X-Requested-With", "XMLHttpRequest");
 			}
 
-			if (!XString.IsEmpty(HostName))
+			// The request's host name (ApiRequest.API_HOST or SetHost) unless the stack has its own.
+			String hostName = XString.IsEmpty(HostName) ? request.getHostName() : HostName;
+			if (!XString.IsEmpty(hostName))
 			{
-				okHttpRequestBuilder.addHeader("host", HostName);
+				okHttpRequestBuilder.addHeader("host", hostName);
 			}
 
 			if (!XString.IsEmpty(request.E_TAG))
