@@ -14,6 +14,7 @@ import com.android.volley.http.ApiRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.base.XActivity;
+import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
 import com.allabex.gcbcz.adapter.UserRentTenantFragmentAdapter;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.dialog.NotFoundDialog;

@@ -15,12 +15,12 @@ import com.rockerhieu.emojicon.EmojiconTextView;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.activity.ActivityNotification_;
-import com.allabex.gcbcz.activity.ActivityPointChat_;
+import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
 import com.allabex.gcbcz.adapter.base.BaseRecyclerViewAdapter;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.model.data.PmHistoryModel;
 import com.allabex.gcbcz.model.eventpacket.TotalUnreadCount;
-import com.allabex.gcbcz.eventpacket.UnReadCount;
+import com.allabex.gcbcz.model.eventpacket.UnReadCount;
 import com.allabex.gcbcz.fragment.base.BaseRecyclerFragment;
 import com.allabex.gcbcz.manager.GetUnreadCount;
 import com.allabex.gcbcz.realm.table.PmLastHistoryTable;
@@ -136,7 +136,7 @@ public class PmHistoryFragment extends BaseRecyclerFragment {
         }
         if (c.baseNotification != null) {
             officialContent.setText(c.baseNotification.message_title);
-            officialTime.setText(XTime.timeForShowBefore(c.baseNotification.modify_time));
+            officialTime.setText(XTime.timeForShowBefore(c.baseNotification.modify_time, true));
         }
         getTotalCount();
     }

@@ -21,6 +21,18 @@ public class BasePacket {
         }
     }
 
+    /**
+     * The same for UTF-8 bytes, as the push channel reads them.
+     */
+    public static <T> T DecodeJson(byte[] json, Class<T> cls) {
+        try {
+            return JSON.parseObject(json, cls, Feature.InitStringFieldAsEmpty);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static String EncodeJsonString(Object o) {
         return JSON.toJSONString(o);
     }

@@ -34,10 +34,10 @@ public class PmRightViewHolder extends PmBaseViewHolder {
             public void onClick(View v) {
                 // status 1: sending failed, tapping retries
                 if (data.status == 1) {
-                    // wf.get() is null once the activity is collected; the resulting exception is
+                    // activityRef.get() is null once the activity is collected; the resulting exception is
                     // caught, printed and the tap does nothing.
                     try {
-                        wf.get().reSendMessage(data);
+                        activityRef.get().reSendMessage(data);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -50,7 +50,7 @@ public class PmRightViewHolder extends PmBaseViewHolder {
             public void onClick(View v) {
                 try {
                     // Any exception here, including a collected activity, is swallowed silently.
-                    wf.get().gotoDetail(member);
+                    activityRef.get().gotoDetail(member);
                 } catch (Exception ex) {
                 }
             }
