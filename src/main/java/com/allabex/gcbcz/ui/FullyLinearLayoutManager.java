@@ -1,0 +1,52 @@
+package com.allabex.gcbcz.ui;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+
+/**
+ * Linear layout manager for a list shown at its full height inside another scrolling view. With
+ * scrolling forbidden the list does not scroll itself, so the outer view takes the gestures.
+ */
+public class FullyLinearLayoutManager extends LinearLayoutManager {
+
+    private boolean forbiddenScroll;
+
+    /**
+     * Vertical, scrolling forbidden.
+     */
+    public FullyLinearLayoutManager(Context context) {
+        this(context, true);
+    }
+
+    /**
+     * Scrolls like a plain LinearLayoutManager of that orientation.
+     */
+    public FullyLinearLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
+    }
+
+    public FullyLinearLayoutManager(Context context, boolean forbiddenScroll) {
+        this(context, forbiddenScroll, false);
+    }
+
+    public FullyLinearLayoutManager(Context context, boolean forbiddenScroll, boolean reverseLayout) {
+        super(context, VERTICAL, reverseLayout);
+        this.forbiddenScroll = forbiddenScroll;
+    }
+
+    /**
+     * The SwipeRefreshLayout around a list that does not scroll itself: its pull would start a
+     * refresh nobody listens to, so it is turned off and the outer page's pull takes over.
+     */
+    public void setParent(SwipeRefreshLayout parent) {
+        if (parent != null && forbiddenScroll) {
+            parent.setEnabled(false);
+        }
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return !forbiddenScroll && super.canScrollVertically();
+    }
+}
