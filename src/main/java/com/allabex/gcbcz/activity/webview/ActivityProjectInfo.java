@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.app.KeyGenerator;
 import com.allabex.gcbcz.base.XActivity;
 import com.allabex.gcbcz.model.base.BasePacket;
@@ -113,7 +114,7 @@ public class ActivityProjectInfo extends XActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                view.loadUrl(App.Local(url));
                 return true;
             }
 
@@ -147,12 +148,12 @@ public class ActivityProjectInfo extends XActivity {
 
         setCookie();
         if (XString.IsEmpty(url)) {
-            webView.loadUrl(LIST_URL, header);
+            webView.loadUrl(App.Local(LIST_URL), header);
             SetBarTitle(L.S(R.string.project_info));
         } else {
             String detailUrl = buildDetailUrl(url);
             if (detailUrl != null) {
-                webView.loadUrl(detailUrl, header);
+                webView.loadUrl(App.Local(detailUrl), header);
             }
             SetBarTitle(L.S(R.string.project_detail));
         }
@@ -194,8 +195,8 @@ public class ActivityProjectInfo extends XActivity {
         } else {
             cookieManager.setAcceptCookie(true);
         }
-        cookieManager.setCookie(COOKIE_KEY, keep);
-        cookieManager.setCookie(COOKIE_KEY, s);
+        cookieManager.setCookie(App.Local(COOKIE_KEY), keep);
+        cookieManager.setCookie(App.Local(COOKIE_KEY), s);
         cookieSyncManager.sync();
     }
 
@@ -344,7 +345,7 @@ public class ActivityProjectInfo extends XActivity {
         if (!TextUtils.isEmpty(url)) {
             String detailUrl = buildDetailUrl(url);
             if (detailUrl != null) {
-                webView.loadUrl(detailUrl, header);
+                webView.loadUrl(App.Local(detailUrl), header);
             }
         }
     }

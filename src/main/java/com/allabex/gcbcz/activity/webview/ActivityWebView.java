@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.rent.ActivityPostRent_;
+import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.app.KeyGenerator;
 import com.allabex.gcbcz.base.XActivity;
 import com.allabex.gcbcz.model.base.BasePacket;
@@ -150,7 +151,7 @@ public class ActivityWebView extends XActivity {
                 }
                 Map<String, String> header = new HashMap<String, String>();
                 header.put("X-Gcb-Client-Key", KeyGenerator.GetKeyWeb());
-                view.loadUrl(url, header);
+                view.loadUrl(App.Local(url), header);
                 return true;
             }
 
@@ -185,27 +186,27 @@ public class ActivityWebView extends XActivity {
             case SERVICE_TERMS:
             case NOTIFICATION_SETTING:
                 SetBarTitle(L.S(R.string.terms_of_service));
-                webView.loadUrl("https://m.rental-portal.example/protocol/");
+                webView.loadUrl(App.Local("https://m.rental-portal.example/protocol/"));
                 break;
             case KP_INFO:
                 SetBarTitle(L.S(R.string.kp_score_info));
-                webView.loadUrl("https://m.rental-portal.example/spectrum-index");
+                webView.loadUrl(App.Local("https://m.rental-portal.example/spectrum-index"));
                 break;
             case TYPE_CASE:
                 SetBarTitle("施工案例详情");
                 webView.addJavascriptInterface(new JavaScriptInterface(this), "projectInfo");
-                webView.loadUrl(url,header);
+                webView.loadUrl(App.Local(url),header);
                 break;
             case TYPE_NEWS:
                 XView.Show(share);
                 SetBarTitle("行业资讯");
                 webView.addJavascriptInterface(new JavaScriptInterface(this), "projectInfo");
-                webView.loadUrl(url,header);
+                webView.loadUrl(App.Local(url),header);
                 break;
             case TYPE_INFORM:
                 SetBarTitle("举报");
                 webView.addJavascriptInterface(new JavaScriptInterface(this), "projectInfo");
-                webView.loadUrl(url,header);
+                webView.loadUrl(App.Local(url),header);
                 break;
             case TYPE_LEASE:
                 SetBarTitle("清单式租赁");
@@ -220,26 +221,26 @@ public class ActivityWebView extends XActivity {
                         startActivity(intent);
                     }
                 });
-                webView.loadUrl(url,header);
+                webView.loadUrl(App.Local(url),header);
                 break;
             case TYPE_ENTRUST:
                 XView.Show(call_phone);
                 SetBarTitle("委托租赁");
                 webView.addJavascriptInterface(new JavaScriptInterface(this), "projectInfo");
-                webView.loadUrl(URL_ENTRUST,header);
+                webView.loadUrl(App.Local(URL_ENTRUST),header);
                 break;
             case TYPE_INTEGRATION:
                 SetBarTitle("我的兵币");
-                webView.loadUrl(URL_INTEGRATION,header);
+                webView.loadUrl(App.Local(URL_INTEGRATION),header);
                 break;
             case TYPE_QUOTATION:
                 SetBarTitle("市场行情");
-                webView.loadUrl(URL_QUOTATION,header);
+                webView.loadUrl(App.Local(URL_QUOTATION),header);
                 break;
             default:
                 SetBarTitle(title);
                 webView.addJavascriptInterface(new JavaScriptInterface(this), "projectInfo");
-                webView.loadUrl(url,header);
+                webView.loadUrl(App.Local(url),header);
                 break;
         }
     }
@@ -271,8 +272,8 @@ public class ActivityWebView extends XActivity {
         } else {
             cookieManager.setAcceptCookie(true);
         }
-        cookieManager.setCookie("https://m.rental-portal.example", cookie2);
-        cookieManager.setCookie("https://m.rental-portal.example", cookie);
+        cookieManager.setCookie(App.Local("https://m.rental-portal.example"), cookie2);
+        cookieManager.setCookie(App.Local("https://m.rental-portal.example"), cookie);
         cookieSyncManager.sync();
     }
 
