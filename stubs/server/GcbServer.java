@@ -70,6 +70,11 @@ public class GcbServer {
     final PushServer push = new PushServer(this);
     final AccountApi accounts = new AccountApi(this);
     final ResourceApi resources = new ResourceApi(this);
+    final RentApi rents = new RentApi(this);
+    final TenantApi tenants = new TenantApi(this);
+    final FavoriteApi favorites = new FavoriteApi(this);
+    final MessageApi messages = new MessageApi(this);
+    final SubscribeApi subscriptions = new SubscribeApi(this);
 
     private HttpServer http;
     private ExecutorService executor;

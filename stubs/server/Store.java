@@ -81,6 +81,22 @@ public class Store {
         return copy;
     }
 
+    /** Newest first by refresh_time (then by id), for posts that can be refreshed. */
+    public static List<JSONObject> latest(List<JSONObject> rows) {
+        List<JSONObject> copy = new ArrayList<>(rows);
+        copy.sort((a, b) -> {
+            int byTime = b.getString("refresh_time").compareTo(a.getString("refresh_time"));
+            return byTime != 0 ? byTime : b.getIntValue("id") - a.getIntValue("id");
+        });
+        return copy;
+    }
+
+    /** "13800000001" → "138****0001", as a post shows a phone before it is revealed. */
+    public static String mask(String phone) {
+        return phone == null || phone.length() < 7 ? phone
+                : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+
     /** One page (from 1) as {list_data, page_count}. */
     public static JSONObject page(List<?> rows, int page) {
         int from = Math.max(page - 1, 0) * PAGE_SIZE;
