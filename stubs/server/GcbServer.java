@@ -75,6 +75,9 @@ public class GcbServer {
     final FavoriteApi favorites = new FavoriteApi(this);
     final MessageApi messages = new MessageApi(this);
     final SubscribeApi subscriptions = new SubscribeApi(this);
+    final SearchApi search = new SearchApi(this);
+    final ChatRoomApi chatRooms = new ChatRoomApi(this);
+    final ShopApi shops = new ShopApi(this);
 
     private HttpServer http;
     private ExecutorService executor;

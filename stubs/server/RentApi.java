@@ -103,7 +103,7 @@ public class RentApi {
         }
         JSONObject owner = store.get("member", rent.getIntValue("member_id"));
         view.put("member_character", owner.getString("member_character"));
-        JSONObject provider = store.first("provider", p -> p.getIntValue("creator_id") == owner.getIntValue("id"));
+        JSONObject provider = server.shops.providerOf(owner.getIntValue("id"));
         view.put("provider", provider);
         view.put("is_belong_to_provider", provider != null);
         return view;

@@ -100,7 +100,7 @@ public class TenantApi {
         view.put("today_is_refreshed", Store.today().equals(tenant.getString("refreshed_on")));
         JSONObject owner = store.get("member", tenant.getIntValue("member_id"));
         view.put("member_character", owner.getString("member_character"));
-        view.put("provider", store.first("provider", p -> p.getIntValue("creator_id") == owner.getIntValue("id")));
+        view.put("provider", server.shops.providerOf(owner.getIntValue("id")));
         return view;
     }
 
