@@ -78,6 +78,7 @@ public class GcbServer {
     final SearchApi search = new SearchApi(this);
     final ChatRoomApi chatRooms = new ChatRoomApi(this);
     final ShopApi shops = new ShopApi(this);
+    final HomeApi home = new HomeApi(this);
 
     private HttpServer http;
     private ExecutorService executor;
@@ -129,6 +130,31 @@ public class GcbServer {
     /** The last SMS code the server would have sent to this phone (sign-up or reset), or null. */
     public synchronized String getSmsCode(String phone) {
         return accounts.smsCodes.get(phone);
+    }
+
+    /** A member's points balance (by phone), or -1 for an unknown phone. */
+    public synchronized int getPoints(String phone) {
+        com.alibaba.fastjson.JSONObject member = accounts.byPhone(phone);
+        return member == null ? -1 : accounts.points(member.getIntValue("id"));
+    }
+
+    /**
+     * The operators' review of a device ("rent") or wanted post ("tenant"): published, or
+     * check_failed; the owner gets the result as a system message.
+     */
+    public synchronized void reviewPost(String type, int id, boolean passed, String note) {
+        com.alibaba.fastjson.JSONObject post = store.find(type, id);
+        post.put("check_status", passed ? "published" : "check_failed");
+        messages.toMember(post.getIntValue("member_id"), "system_" + type, id, 0,
+                passed ? "审核通过" : "审核未通过", post.getString("title") + " " + note);
+    }
+
+    /** Publishes a new app version (version-ctrl/android); force marks it as a required update. */
+    public synchronized void publishVersion(String version, boolean force, String alertText) {
+        resources.version.put("version", version);
+        resources.version.put("force_update", force);
+        resources.version.put("alert_text", alertText);
+        resources.version.getJSONArray("version_list").add(ResourceApi.versionEntry(version, force));
     }
 
     // ---- for the areas
