@@ -98,13 +98,18 @@ public class GcbServer {
     public synchronized int start(int port, int pushPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", this::serve);
-        executor = Executors.newFixedThreadPool(4);
+        executor = Executors.newFixedThreadPool(4, task -> {
+            Thread thread = new Thread(task, "gcb-server");
+            thread.setDaemon(true);
+            return thread;
+        });
         http.setExecutor(executor);
         http.start();
         push.start(pushPort);
         return getPort();
     }
 
+    /** Stops both listeners (the JDK's HTTP dispatcher thread keeps a JVM alive until then). */
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);

@@ -57,7 +57,9 @@ public class PushServer {
             while (!listener.isClosed()) {
                 try {
                     Socket socket = listener.accept();
-                    new Thread(() -> serve(socket), "push-device").start();
+                    Thread device = new Thread(() -> serve(socket), "push-device");
+                    device.setDaemon(true);
+                    device.start();
                 } catch (IOException e) {
                     // closed by stop()
                 }
