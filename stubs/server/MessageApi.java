@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend (see GcbServer): private messages (api.md §2.11, the current
  * chat-message flow) and the message centre (§2.12). A private message is stored and pushed to
- * the recipient's devices as a BaseMsg of TypeId 5 whose Content is the message (PublicPm fields
- * and PointMessage fields). Inbox messages ("member_msg" rows) come from what members do: someone
+ * the recipient's devices as a BaseMsg of TypeId 5 whose Content is the message (PublicPm fields:
+ * uid1 is the smaller member id, send tells that uid1 sent it; and PointMessage fields). Inbox messages ("member_msg" rows) come from what members do: someone
  * views or favourites your device, a device matching your wanted post is published (recommend_rent),
  * and the operators' review results (GcbServer.reviewPost).
  */
@@ -85,6 +85,10 @@ public class MessageApi {
         content.put("uid2", Math.max(me.getIntValue("id"), other.getIntValue("id")));
         content.put("uid1Name", displayName(meFirst ? me : other));
         content.put("uid2Name", displayName(meFirst ? other : me));
+        content.put("uid1AvatarUrl", (meFirst ? me : other).getString("avatar_url"));
+        content.put("uid2AvatarUrl", (meFirst ? other : me).getString("avatar_url"));
+        content.put("send", meFirst);
+        content.put("type", 0);
         content.put("status", 0);
         content.put("mongoTime", System.currentTimeMillis());
         JSONObject msg = new JSONObject(true);
