@@ -132,6 +132,9 @@ public class HomeApi {
         JSONArray machines;
         try {
             machines = JSONArray.parseArray(call.form("machine_list"));
+            if (machines != null && !machines.stream().allMatch(m -> m instanceof JSONObject)) {
+                machines = null;
+            }
         } catch (RuntimeException e) {
             machines = null;
         }
@@ -154,8 +157,11 @@ public class HomeApi {
     Object leasePage(Call call) {
         JSONObject lease = store.find("lease", call.intParam("id"));
         StringBuilder rows = new StringBuilder("<p>" + lease.getString("project_name") + "</p><ul>");
-        for (Object machine : lease.getJSONArray("machine_list")) {
-            rows.append("<li>").append(machine).append("</li>");
+        for (Object item : lease.getJSONArray("machine_list")) {
+            JSONObject machine = (JSONObject) item;
+            rows.append("<li>").append(machine.getString("category_name")).append(" ")
+                    .append(machine.getString("standard_name")).append(" × ").append(machine.getIntValue("count"))
+                    .append("</li>");
         }
         return page(call, "租赁清单", rows.append("</ul>").toString(), "lease/list/" + lease.getIntValue("id"));
     }
