@@ -75,9 +75,19 @@ public final class Harness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent. */
+    /**
+     * Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent.
+     * The system's own screens started before it (a permission request) are passed over.
+     */
     public static <A extends Activity> A follow(Activity from, Class<A> screen) {
-        waitUntil(screen.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitUntil(screen.getSimpleName() + " to be started", () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
