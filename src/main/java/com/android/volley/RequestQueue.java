@@ -1,5 +1,7 @@
 package com.android.volley;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.allabex.gcbcz.util.XBus;
@@ -12,8 +14,8 @@ import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Dispatcher threads take requests in order, send them through the stack, parse the answer and
- * post the VolleyResponse on XBus (sticky when the request is).
+ * Dispatcher threads take requests in order, send them through the stack and parse the answer;
+ * the VolleyResponse is posted on XBus (sticky when the request is) from the main thread.
  */
 public class RequestQueue
 {
@@ -22,6 +24,7 @@ public class RequestQueue
 	private final LinkedBlockingQueue<Request<?>> waiting = new LinkedBlockingQueue<Request<?>>();
 	private final Set<Request<?>> current = new HashSet<Request<?>>();
 	private final ArrayList<Thread> dispatchers = new ArrayList<Thread>();
+	private final Handler main = new Handler(Looper.getMainLooper());
 
 	public RequestQueue(OkHttpStack stack, int threadPoolSize)
 	{
@@ -72,6 +75,23 @@ public class RequestQueue
 		}
 	}
 
+	/**
+	 * Posts on the main thread, as Volley delivers: a screen that sends a request while it is
+	 * being created has registered on the bus by the time its answer is posted.
+	 */
+	private void deliver(final boolean sticky, final VolleyResponse response)
+	{
+		main.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (sticky) XBus.PostSticky(response);
+				else XBus.Post(response);
+			}
+		});
+	}
+
 	private void dispatch()
 	{
 		while (true)
@@ -112,8 +132,7 @@ public class RequestQueue
 				response.RequesterId = request.RequesterId;
 				response.RequestId = request.RequestId;
 				response.Extra = request.Extra;
-				if (request.Sticky) XBus.PostSticky(response);
-				else XBus.Post(response);
+				deliver(request.Sticky, response);
 			}
 			finally
 			{
