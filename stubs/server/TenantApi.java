@@ -155,7 +155,7 @@ public class TenantApi {
             tenant.put("is_expired", false);
             tenant.put("is_tran_abnormal", false);
             tenant.put("call_right", "member");
-            tenant.put("start_date", Store.today());
+            tenant.put("start_date", Store.now());
         }
         int brand = call.intForm("brand_id");
         int model = call.intForm("model_id");
