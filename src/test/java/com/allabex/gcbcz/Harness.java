@@ -105,6 +105,20 @@ public final class Harness {
         post(cookies, "reg", "phone=" + phone + "&code=" + code + "&username=" + enc(username) + "&password=" + enc(password));
     }
 
+    /**
+     * Posts a form (name, value, name, value...) as this member through the server's own
+     * endpoints (log-in, then the path): test data made without the screens.
+     */
+    public static void send(String phone, String password, String path, String... fields) {
+        CookieManager cookies = new CookieManager();
+        post(cookies, "login", "username=" + phone + "&password=" + enc(password));
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(enc(fields[i + 1]));
+        }
+        post(cookies, path, form.toString());
+    }
+
     /** Logs in through the app's login screen and waits for the session. */
     public static void login(String phone, String password) {
         Activity login = start(ActivityLogin_.class);
