@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WantedPostsTest {
+    static final String SANY = "北京市 求租三一挖掘机", CAT = "北京市 求租卡特彼勒挖掘机";
 
     @BeforeClass
     public static void startServer() {
@@ -65,9 +66,9 @@ public class WantedPostsTest {
         mine = post(follow(mine, ActivityPostInquiry_.class), 2, "需要挖掘机两台，工期一月");
 
         // edit the first one: its price
-        View first = row(mine.findViewById(R.id.recyclerview), 1);
-        assertEquals("北京市 求租三一挖掘机", text(first, R.id.device_title));
-        first.findViewById(R.id.item_btn_more).performClick();
+        RecyclerView list = mine.findViewById(R.id.recyclerview);
+        waitUntil("my two posts", () -> titled(list, R.id.device_title, SANY) != null);
+        titled(list, R.id.device_title, SANY).findViewById(R.id.item_btn_more).performClick();
         click(mine, R.id.my_solic_edit_view);
         shadowOf(mine).clearNextStartedActivities();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
@@ -77,19 +78,18 @@ public class WantedPostsTest {
         type(edit, R.id.rend_price, "1800");
         sent(edit, R.id.confirm);
         mine = follow(edit, ActivityMyDeviceInquiry_.class);
-        RecyclerView list = mine.findViewById(R.id.recyclerview);
-        waitUntil("my two posts", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals("北京市 求租三一挖掘机", text(row(list, 0), R.id.device_title));
-        assertEquals("￥1800", text(row(list, 0), R.id.device_price));
+        RecyclerView edited = mine.findViewById(R.id.recyclerview);
+        waitUntil("my two posts", () -> edited.getAdapter().getItemCount() == 2 && titled(edited, R.id.device_title, SANY) != null);
+        assertEquals("￥1800", text(titled(edited, R.id.device_title, SANY), R.id.device_price));
 
         // take the edited one down (deal cancelled), mark the other done on the platform
-        unshelve(mine, 0, R.id.deal_cancel);
-        unshelve(mine, 1, R.id.platform_finish);
+        unshelve(mine, SANY, R.id.deal_cancel);
+        unshelve(mine, CAT, R.id.platform_finish);
         mine = start(ActivityMyDeviceInquiry_.class, mine.getIntent());
         RecyclerView again = mine.findViewById(R.id.recyclerview);
-        waitUntil("my two posts", () -> again.getAdapter().getItemCount() == 2);
-        assertEquals("已完成", text(row(again, 0), R.id.status_text));
-        assertEquals("已成交", text(row(again, 1), R.id.status_text));
+        waitUntil("my two posts", () -> again.getAdapter().getItemCount() == 2 && titled(again, R.id.device_title, CAT) != null);
+        assertEquals("已完成", text(titled(again, R.id.device_title, SANY), R.id.status_text));
+        assertEquals("已成交", text(titled(again, R.id.device_title, CAT), R.id.status_text));
     }
 
     @Test
@@ -107,8 +107,8 @@ public class WantedPostsTest {
         row(categories.getContentView().findViewById(R.id.selector1), 2).performClick();
         row(categories.getContentView().findViewById(R.id.selector2), 1).performClick();
         RecyclerView rows = list.findViewById(R.id.recyclerview);
-        waitUntil("the two cranes", () -> titled(rows, "求租汽车起重机") != null && titled(rows, "求租徐工汽车起重机") != null);
-        View crane = titled(rows, "求租徐工汽车起重机");
+        waitUntil("the two cranes", () -> titled(rows, R.id.title, "求租汽车起重机") != null && titled(rows, R.id.title, "求租徐工汽车起重机") != null);
+        View crane = titled(rows, R.id.title, "求租徐工汽车起重机");
         assertEquals(Color.parseColor("#282828"), ((TextView) crane.findViewById(R.id.title)).getCurrentTextColor());
 
         // open it: the contact costs points, paid once after the confirm
@@ -126,7 +126,7 @@ public class WantedPostsTest {
         // the list opened again marks it read
         ActivityTenantList_ again = start(ActivityTenantList_.class, list.getIntent());
         RecyclerView all = again.findViewById(R.id.recyclerview);
-        waitUntil("the crane", () -> titled(all, "求租徐工汽车起重机") != null);
+        waitUntil("the crane", () -> titled(all, R.id.title, "求租徐工汽车起重机") != null);
         for (int i = 0; i < all.getChildCount(); i++) {
             TextView title = all.getChildAt(i).findViewById(R.id.title);
             if (title != null) {
@@ -136,7 +136,7 @@ public class WantedPostsTest {
         }
 
         // the sign-up points are spent: the other post's contact is refused
-        titled(rows, "求租汽车起重机").performClick();
+        titled(rows, R.id.title, "求租汽车起重机").performClick();
         ActivityInquiryDetail_ other = follow(list, ActivityInquiryDetail_.class);
         waitUntil("the post", () -> text(other, R.id.title).contains("汽车起重机"));
         sent(other, R.id.call_phone);
@@ -151,8 +151,8 @@ public class WantedPostsTest {
                 "payment_method", "cash", "price", "2000", "is_price_negotiated", "0", "unit", "per_machine_day");
     }
 
-    static void unshelve(Activity mine, int index, int reason) {
-        row(mine.findViewById(R.id.recyclerview), index).findViewById(R.id.item_btn_more).performClick();
+    static void unshelve(Activity mine, String title, int reason) {
+        titled(mine.findViewById(R.id.recyclerview), R.id.device_title, title).findViewById(R.id.item_btn_more).performClick();
         click(mine, R.id.my_solic_unshelve_view);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(reason)).setChecked(true);
@@ -223,10 +223,10 @@ public class WantedPostsTest {
         throw new AssertionError("no " + kind.getSimpleName());
     }
 
-    /** The row of the wanted-post list showing this title, or null. */
-    static View titled(RecyclerView list, String title) {
+    /** The row of a list whose view `id` shows this title, or null. */
+    static View titled(RecyclerView list, int id, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = list.getChildAt(i).findViewById(R.id.title);
+            TextView view = list.getChildAt(i).findViewById(id);
             if (view != null && view.getText().toString().equals(title)) {
                 return list.getChildAt(i);
             }
