@@ -1,0 +1,121 @@
+package com.allabex.gcbcz.activity;
+
+import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.start;
+import static com.allabex.gcbcz.Harness.type;
+import static com.allabex.gcbcz.Harness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import com.allabex.gcbcz.Harness;
+import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.util.SPManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/** The account jobs, from the login screen every login check opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
+    /** The user has let the app read SMS and use the camera (no permission screen in between). */
+    @Before
+    public void permissions() {
+        shadowOf(App.Instance).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static void waitToast(String text) {
+        waitUntil("toast " + text + " (last: " + ShadowToast.getTextOfLatestToast() + ")", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** An incoming SMS as the phone delivers it (GSM SMS-DELIVER PDU, UCS-2 text). */
+    static void sms(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0, 0x04, 0x04, (byte) 0x81, 0x01, 0x06, 0, 0x08, 0x52, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length};
+        byte[] pdu = new byte[head.length + body.length];
+        System.arraycopy(head, 0, pdu, 0, head.length);
+        System.arraycopy(body, 0, pdu, head.length, body.length);
+        App.Instance.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+    }
+
+    @Test
+    public void signUpWithTheSmsCodeAndAReferrer() {
+        Harness.member("13701010001", "referrer01", "pass01");
+        ActivityLogin login = start(ActivityLogin_.class);
+        click(login, R.id.create_user);
+        ActivitySignUp signUp = follow(login, ActivitySignUp_.class);
+        type(signUp, R.id.sign_up_phone_num, "13701010002");
+        click(signUp, R.id.get_auth_code);
+        waitToast("验证码发送成功，请填写短信中的验证码");
+        String code = Harness.server().getSmsCode("13701010002");
+        // a wrong code is refused by the server and keeps step one
+        type(signUp, R.id.sign_up_auth_code, code.equals("0000") ? "1111" : "0000");
+        click(signUp, R.id.sign_up_next_step);
+        waitToast("验证码错误");
+        assertEquals(View.GONE, signUp.stepTwo.getVisibility());
+        sms("您的验证码是" + code + "，5分钟内有效");
+        waitUntil("the code filled in", () -> code.equals(signUp.authCode.getText().toString()));
+        click(signUp, R.id.sign_up_next_step);
+        waitUntil("step two", () -> signUp.stepTwo.getVisibility() == View.VISIBLE);
+        type(signUp, R.id.sign_up_user_name, "newuser02");
+        type(signUp, R.id.sign_up_set_password, "secret02");
+        click(signUp, R.id.sign_up_done);
+        ActivityReferralCode referral = follow(signUp, ActivityReferralCode_.class);
+        assertEquals("newuser02", App.SESSION.username);
+        type(referral, R.id.referral_code, "13701010001");
+        click(referral, R.id.confirm);
+        waitToast("发送成功");
+        follow(referral, ActivityMain_.class);
+    }
+
+    /** Log out from the settings of the "me" tab; the inbox then asks for a login, which fails with a wrong password. */
+    @Test
+    public void logOutThenLogInAgain() {
+        Harness.member("13701010003", "user03", "pass03");
+        Harness.login("13701010003", "pass03");
+        ActivityMain main = start(ActivityMain_.class);
+        click(main, R.id.me);
+        click(main, R.id.me_setting);
+        ActivitySetting setting = follow(main, ActivitySetting_.class);
+        click(setting, R.id.log_out);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(null, App.SESSION);
+        assertEquals("", SPManager.getString("GCB_SESSION"));
+        main = follow(setting, ActivityMain_.class);
+        click(main, R.id.mag_tab);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.not_login).getVisibility());
+        click(main, R.id.login);
+        ActivityLogin login = follow(main, ActivityLogin_.class);
+        type(login, R.id.login_user_name, "13701010003");
+        type(login, R.id.login_password, "wrong03");
+        click(login, R.id.login);
+        waitToast("用户名或密码错误");
+        assertEquals(null, App.SESSION);
+        type(login, R.id.login_password, "pass03");
+        click(login, R.id.login);
+        follow(login, ActivityMain_.class);
+        assertEquals("user03", App.SESSION.username);
+    }
+}
