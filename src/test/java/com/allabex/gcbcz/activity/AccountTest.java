@@ -118,4 +118,25 @@ public class AccountTest {
         follow(login, ActivityMain_.class);
         assertEquals("user03", App.SESSION.username);
     }
+
+    @Test
+    public void resetAForgottenPassword() {
+        Harness.member("13701010004", "user04", "pass04");
+        ActivityLogin login = start(ActivityLogin_.class);
+        click(login, R.id.forgot_pass_info);
+        ActivityForgotPassword forgot = follow(login, ActivityForgotPassword_.class);
+        type(forgot, R.id.forgot_password_phone_num, "13701010004");
+        click(forgot, R.id.get_auth_code);
+        waitToast("验证码发送成功，请填写短信中的验证码");
+        sms("验证码" + Harness.server().getSmsCode("13701010004"));
+        waitUntil("the code filled in", () -> forgot.authCode.length() == 4);
+        click(forgot, R.id.next_step);
+        waitUntil("step two", () -> forgot.stepTwo.getVisibility() == View.VISIBLE);
+        type(forgot, R.id.new_password, "newpass04");
+        type(forgot, R.id.confirm_password, "newpass04");
+        click(forgot, R.id.forgot_password_done);
+        follow(forgot, ActivityMain_.class);
+        assertEquals("user04", App.SESSION.username);
+        Harness.login("13701010004", "newpass04");
+    }
 }
