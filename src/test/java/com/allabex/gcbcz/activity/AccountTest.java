@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.allabex.gcbcz.Harness;
@@ -26,7 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import kankan.wheel.widget.WheelView;
 
 /** The account jobs, from the login screen every login check opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +147,106 @@ public class AccountTest {
         follow(forgot, ActivityMain_.class);
         assertEquals("user04", App.SESSION.username);
         Harness.login("13701010004", "newpass04");
+    }
+
+    /** Avatar from the gallery through the crop screen, area, real name and gender, seen again when the profile reloads. */
+    @Test
+    public void editTheProfile() throws Exception {
+        Harness.member("13701010005", "user05", "pass05");
+        Harness.login("13701010005", "pass05");
+        ActivityMain main = start(ActivityMain_.class);
+        click(main, R.id.me);
+        click(main, R.id.me_user_info);
+        ActivityUserInfo info = follow(main, ActivityUserInfo_.class);
+        waitUntil("the profile", () -> "user05".contentEquals(info.userName.getText()));
+
+        click(info, R.id.modify_location);
+        View wheels = shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+        ((WheelView) wheels.findViewById(R.id.w1)).setCurrentItem(2);
+        ((WheelView) wheels.findViewById(R.id.w2)).setCurrentItem(1);
+        wheels.findViewById(R.id.ok).performClick();
+        assertEquals("江苏/苏州市/姑苏区", info.location.getText().toString());
+
+        click(info, R.id.modify_user_info);
+        shadowOf(App.Instance).getLatestPopupWindow().getContentView().findViewById(R.id.choose_from_alum).performClick();
+        File photo = new File(App.Instance.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        Files.copy(photo.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitToast("上传头像成功");
+
+        click(info, R.id.modify_real_name);
+        ActivityModifyUser name = follow(info, ActivityModifyUser_.class);
+        type(name, R.id.real_user_name, "张三");
+        click(name, R.id.confirm_save);
+        waitUntil("the name saved", name::isFinishing);
+        click(info, R.id.modify_sexuality);
+        ActivityModifyUser gender = follow(info, ActivityModifyUser_.class);
+        click(gender, R.id.female_right);
+        click(gender, R.id.confirm_save);
+        waitUntil("the gender saved", gender::isFinishing);
+
+        click(main, R.id.me_user_info);
+        ActivityUserInfo again = follow(main, ActivityUserInfo_.class);
+        waitUntil("the profile again", () -> "张三".contentEquals(again.realName.getText()));
+        assertEquals("女", again.sexuality.getText().toString());
+        assertEquals("江苏/苏州市/姑苏区", again.location.getText().toString());
+        assertTrue(App.SESSION.avatar_url.startsWith(Harness.server().getBaseUrl() + "files/"));
+    }
+
+    @Test
+    public void changeThePassword() {
+        Harness.member("13701010006", "user06", "pass06");
+        Harness.login("13701010006", "pass06");
+        ActivityMain main = start(ActivityMain_.class);
+        click(main, R.id.me);
+        click(main, R.id.me_user_info);
+        ActivityUserInfo info = follow(main, ActivityUserInfo_.class);
+        click(info, R.id.modify_user_profile);
+        ActivityModifyPassword modify = follow(info, ActivityModifyPassword_.class);
+        type(modify, R.id.original_password, "wrong06");
+        type(modify, R.id.new_password, "newpass06");
+        type(modify, R.id.confirm_new_password, "newpass06");
+        click(modify, R.id.done);
+        waitToast("用户登录失败");
+        type(modify, R.id.original_password, "pass06");
+        click(modify, R.id.done);
+        follow(modify, ActivityMain_.class);
+        Harness.login("13701010006", "newpass06");
+    }
+
+    /** Empty fields and a bad phone number are refused on the screen: a message, nothing sent. */
+    @Test
+    public void emptyFieldsAndBadPhonesSendNothing() {
+        ActivityLogin login = start(ActivityLogin_.class);
+        click(login, R.id.login);
+        assertEquals("请输入正确的用户名", login.userNameEdit.getError().toString());
+        type(login, R.id.login_user_name, "13701010007");
+        click(login, R.id.login);
+        assertEquals("请输入正确的密码", login.userPasswordEdit.getError().toString());
+        assertTrue(login.login.isEnabled());
+
+        ActivitySignUp signUp = start(ActivitySignUp_.class);
+        type(signUp, R.id.sign_up_phone_num, "1370101");
+        click(signUp, R.id.get_auth_code);
+        assertEquals("请填写正确格式的电话号码", ShadowToast.getTextOfLatestToast());
+        type(signUp, R.id.sign_up_phone_num, "12701010007");
+        click(signUp, R.id.get_auth_code);
+        assertEquals("请填写正确格式的电话号码", ShadowToast.getTextOfLatestToast());
+        click(signUp, R.id.sign_up_next_step);
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+
+        ActivityForgotPassword forgot = start(ActivityForgotPassword_.class);
+        type(forgot, R.id.forgot_password_phone_num, "");
+        click(forgot, R.id.get_auth_code);
+        assertEquals("请填写正确格式的电话号码", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Harness.server().getSmsCode("12701010007"));
+        assertEquals(null, Harness.server().getSmsCode("1370101"));
     }
 }
