@@ -120,13 +120,15 @@ public final class Harness {
 
     /**
      * Makes a member on the server the way the app's sign-up does (code sent, checked, account
-     * made), without the screens: test data for jobs that need someone logged in.
+     * made), without the screens: test data for jobs that need someone logged in. Returns the
+     * member's session, for more test data made through the server's endpoints (post).
      */
-    public static void member(String phone, String username, String password) {
+    public static CookieManager member(String phone, String username, String password) {
         CookieManager cookies = new CookieManager();
         post(cookies, "reg/send-sms", "phone=" + phone);
         String code = server().getSmsCode(phone);
         post(cookies, "reg", "phone=" + phone + "&code=" + code + "&username=" + enc(username) + "&password=" + enc(password));
+        return cookies;
     }
 
     /** Logs in through the app's login screen and waits for the session. */
@@ -142,7 +144,8 @@ public final class Harness {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    private static void post(CookieManager cookies, String path, String form) {
+    /** A form post to the server in the session of `cookies` (see member); returns the body. */
+    public static String post(CookieManager cookies, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
             c.setRequestMethod("POST");
@@ -153,7 +156,9 @@ public final class Harness {
             }
             assertEquals(path, "0", c.getHeaderField("X-Gcb-Json-Code"));
             cookies.put(c.getURL().toURI(), c.getHeaderFields());
-            c.getInputStream().close();
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
