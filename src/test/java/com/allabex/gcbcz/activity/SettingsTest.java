@@ -1,0 +1,141 @@
+package com.allabex.gcbcz.activity;
+
+import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.start;
+import static com.allabex.gcbcz.Harness.type;
+import static com.allabex.gcbcz.Harness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.allabex.gcbcz.Harness;
+import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.app.App;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.CookieManager;
+
+/** Settings (opened from the "me" tab) and my favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
+    @Before
+    public void permissions() {
+        shadowOf(App.Instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    static ActivitySetting settings() {
+        ActivityMain main = start(ActivityMain_.class);
+        click(main, R.id.me);
+        click(main, R.id.me_setting);
+        return follow(main, ActivitySetting_.class);
+    }
+
+    /** The first view under root showing a text that contains part, or null. */
+    static View showing(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = showing(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneRefused() {
+        ActivitySetting setting = settings();
+        click(setting, R.id.feedback);
+        ActivityFeedBack feedback = follow(setting, ActivityFeedBack_.class);
+        click(feedback, R.id.comments_send);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        type(feedback, R.id.feed_back_content, "列表加载慢");
+        click(feedback, R.id.comments_send);
+        waitUntil("sent", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", feedback.content.getText().toString());
+    }
+
+    @Test
+    public void contactUsDialsTheNumberShown() {
+        ActivitySetting setting = settings();
+        click(setting, R.id.connect_us);
+        ActivityConnectUs us = follow(setting, ActivityConnectUs_.class);
+        click(us, R.id.service_call);
+        Intent call = shadowOf(us).getNextStartedActivity();
+        assertEquals("tel:" + us.num.getText(), call.getDataString());
+    }
+
+    @Test
+    public void autoUpdateChoiceIsKeptAcrossARestart() {
+        ActivitySetting setting = settings();
+        click(setting, R.id.auto_update);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.all_way).performClick();
+        dialog.findViewById(R.id.ok).performClick();
+        waitUntil("the label", () -> setting.getString(R.string.all_way).contentEquals(setting.updateInfo.getText()));
+        App.AUTO_UPDATE_WAY = 0;
+        App.Instance.onCreate();
+        ActivitySetting again = settings();
+        assertEquals(setting.getString(R.string.all_way), again.updateInfo.getText().toString());
+    }
+
+    @Test
+    public void favouriteDevicesAndWantedPostsShowInTheirTabsAndCanBeRemoved() {
+        CookieManager owner = Harness.member("13701020001", "owner21", "pass21");
+        int rent = JSON.parseObject(Harness.post(owner, "rent/create", "category_id=11&area_id=110101&brand_id=102"
+                + "&model_id=1003&contact=li&phone=13701020001&price=1500&unit=per_machine_day&images=[\"files/a.png\"]"))
+                .getIntValue("id");
+        int tenant = JSON.parseObject(Harness.post(owner, "tenant/create", "category_id=11&area_id=110101&brand_id=101"
+                + "&model_id=1001&remark=work+for+a+month&contact=li&phone=13701020001&demand_num=1&duration_day=30"
+                + "&payment_method=cash&price=1400&unit=per_machine_day")).getIntValue("id");
+        CookieManager me = Harness.member("13701020002", "fan22", "pass22");
+        Harness.post(me, "ajax-favorite/add/rent/" + rent, "zeaho=zeaho");
+        Harness.post(me, "ajax-favorite/add/tenant/" + tenant, "zeaho=zeaho");
+        Harness.login("13701020002", "pass22");
+
+        ActivityMain main = start(ActivityMain_.class);
+        click(main, R.id.me);
+        click(main, R.id.me_favorite);
+        ActivityMyFavorite favorites = follow(main, ActivityMyFavorite_.class);
+        View pages = favorites.findViewById(R.id.pager);
+        waitUntil("both favourites", () -> showing(pages, "SY215C") != null && showing(pages, "320D") != null);
+
+        for (String title : new String[]{"SY215C", "320D"}) {
+            View row = showing(pages, title);
+            while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            waitUntil(title + " removed", () -> showing(pages, title) == null);
+        }
+        assertFalse(favorites.isFinishing());
+    }
+}
