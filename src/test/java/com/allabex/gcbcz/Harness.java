@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.util.XBus;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,6 +57,7 @@ public final class Harness {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
+            deliverPending();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -67,11 +73,29 @@ public final class Harness {
         }
     }
 
+    /**
+     * The app's bus hands results to the main thread one Handler message at a time; a test that
+     * ends with that message still queued leaves the bus waiting for it for good, and later tests
+     * get no results. Delivering what is pending (as the looper would) frees it.
+     */
+    private static void deliverPending() {
+        try {
+            Field bus = XBus.class.getDeclaredField("bus");
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            bus.setAccessible(true);
+            poster.setAccessible(true);
+            ((Handler) poster.get(bus.get(null))).handleMessage(Message.obtain());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static <A extends Activity> A start(Class<A> screen) {
         return start(screen, new Intent(App.Instance, screen));
     }
 
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
+        deliverPending();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -106,13 +130,15 @@ public final class Harness {
 
     /**
      * Makes a member on the server the way the app's sign-up does (code sent, checked, account
-     * made), without the screens: test data for jobs that need someone logged in.
+     * made), without the screens: test data for jobs that need someone logged in. Returns the
+     * member's session, for more test data made through the server's endpoints (post).
      */
-    public static void member(String phone, String username, String password) {
+    public static CookieManager member(String phone, String username, String password) {
         CookieManager cookies = new CookieManager();
         post(cookies, "reg/send-sms", "phone=" + phone);
         String code = server().getSmsCode(phone);
         post(cookies, "reg", "phone=" + phone + "&code=" + code + "&username=" + enc(username) + "&password=" + enc(password));
+        return cookies;
     }
 
     /**
@@ -142,7 +168,8 @@ public final class Harness {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    private static void post(CookieManager cookies, String path, String form) {
+    /** A form post to the server in the session of `cookies` (see member); returns the body. */
+    public static String post(CookieManager cookies, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
             c.setRequestMethod("POST");
@@ -153,7 +180,9 @@ public final class Harness {
             }
             assertEquals(path, "0", c.getHeaderField("X-Gcb-Json-Code"));
             cookies.put(c.getURL().toURI(), c.getHeaderFields());
-            c.getInputStream().close();
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
