@@ -1,0 +1,334 @@
+package com.allabex.gcbcz.activity.rent;
+
+import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.login;
+import static com.allabex.gcbcz.Harness.member;
+import static com.allabex.gcbcz.Harness.start;
+import static com.allabex.gcbcz.Harness.type;
+import static com.allabex.gcbcz.Harness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allabex.gcbcz.Harness;
+import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.ActivityImage_;
+import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.activity.ActivityMain_;
+import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry_;
+import com.allabex.gcbcz.activity.ActivitySelector_;
+import com.allabex.gcbcz.activity.webview.ActivityWebView_;
+import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.base.XRecyclerViewFragment;
+import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
+import com.allabex.gcbcz.dialog.ReleaseSuccessDialog;
+import com.allabex.gcbcz.dialog.SuggestedPriceDialog;
+import com.allabex.gcbcz.views.DialogCustomText;
+
+import kankan.wheel.widget.WheelView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RentJobsTest.MediaScanner.class)
+public class RentJobsTest {
+    static final String OWNER = "13800100001";
+
+    @BeforeClass
+    public static void server() {
+        Harness.server();
+    }
+
+    /** The device's media scanner, as far as the camera Intent needs it: a file keeps its Uri. */
+    @Implements(MediaStore.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
+        }
+    }
+
+    /** The owner posts two devices from the home screen (the second by "post again"). */
+    static synchronized void postTwoDevices() throws Exception {
+        if (posted) {
+            return;
+        }
+        member(OWNER, "owner1", "secret1");
+        login(OWNER, "secret1");
+        Activity main = start(ActivityMain_.class);
+        click(main, R.id.main_post_rent);
+        ActivityPostRent_ post = follow(main, ActivityPostRent_.class);
+        fill(post, 0, "土方机械", "挖掘机", "三一", "SY215C");
+        click(post, R.id.confirm);
+        mine = follow(post, ActivityMyDeviceInquiry_.class);
+        dialog(ReleaseSuccessDialog.class).findViewById(R.id.ok).performClick();
+        post = follow(mine, ActivityPostRent_.class);
+        fill(post, 2, "土方机械", "装载机", "柳工", "CLG856");
+        click(post, R.id.confirm);
+        mine = follow(post, ActivityMyDeviceInquiry_.class);
+        RecyclerView list = mine.findViewById(R.id.recyclerview);
+        waitUntil("my devices", () -> list.getAdapter().getItemCount() == 2);
+        posted = true;
+    }
+
+    static boolean posted;
+    /** The screen the app opened after the second post. */
+    static ActivityMyDeviceInquiry_ mine;
+
+    @Test
+    public void postedDevicesShowInMyDevices() throws Exception {
+        postTwoDevices();
+        String shown = texts(mine.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("柳工CLG856装载机") && shown.contains("三一SY215C挖掘机")
+                && shown.contains("1500") && shown.contains("南京市 玄武区"));
+    }
+
+    @Test
+    public void browsesByCategoryAndAreaAndOpensADevice() throws Exception {
+        postTwoDevices();
+        Activity main = start(ActivityMain_.class);
+        click(main, R.id.main_equipment_lib);
+        ActivityRentList_ rents = follow(main, ActivityRentList_.class);
+        RecyclerView list = rents.findViewById(R.id.recyclerview);
+        waitUntil("the devices", () -> list.getAdapter().getItemCount() >= 2);
+        click(rents, R.id.device_category);
+        clickText(popup(), "土方机械");
+        clickText(popup(), "装载机");
+        click(rents, R.id.device_choose_location);
+        clickText(popup(), "江苏");
+        clickText(popup(), "南京市");
+        waitUntil("the filtered list", () -> list.getChildCount() > 0
+                && texts(list.getChildAt(0)).contains("柳工CLG856装载机"));
+        assertTrue(!texts(list).contains("挖掘机"));
+        list.getChildAt(0).performClick();
+        ActivityDeviceDetail_ detail = follow(rents, ActivityDeviceDetail_.class);
+        waitUntil("the device", () -> detail.description.getText().length() > 0);
+        assertEquals("车况良好，随时可用", detail.description.getText().toString());
+        assertEquals("￥1500", detail.devicePrice.getText().toString());
+        assertEquals("/2", detail.totalCount.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.imagesPager.getChildAt(0).performClick();
+        ActivityImage_ photo = follow(detail, ActivityImage_.class);
+        assertEquals(2, photo.mViewPager.getAdapter().getCount());
+        assertTrue(photo.data.datas[0].url.startsWith(Harness.server().getBaseUrl()));
+    }
+
+    @Test
+    public void ownerEditsADeviceAndRefreshesMyDevices() throws Exception {
+        postTwoDevices();
+        login(OWNER, "secret1");
+        Intent intent = new Intent(App.Instance, ActivityMyDeviceInquiry_.class).putExtra("my_activity_type", 1);
+        ActivityMyDeviceInquiry_ mine = start(ActivityMyDeviceInquiry_.class, intent);
+        drain(mine);
+        RecyclerView list = mine.findViewById(R.id.recyclerview);
+        waitUntil("my devices", () -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.item_btn_more).performClick();
+        click(mine, R.id.my_solic_edit_view);
+        dialog(DialogCustomText.class).findViewById(R.id.alert_btn_1x).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ActivityPostRent_ edit = follow(mine, ActivityPostRent_.class);
+        drain(edit);
+        waitUntil("the device to edit", () -> edit.priceBar.getText().toString().equals("1500"));
+        type(edit, R.id.price, "1800");
+        click(edit, R.id.confirm);
+        follow(edit, ActivityMyDeviceInquiry_.class);
+        ((XRecyclerViewFragment) mine.getSupportFragmentManager().findFragmentById(R.id.content)).pullRefresh();
+        waitUntil("the edited price", () -> texts(list).contains("1800"));
+        list.getChildAt(0).findViewById(R.id.item_btn_share).performClick();
+        Intent share = shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/m/rent/"));
+    }
+
+    @Test
+    public void anotherMemberFavouritesAndCallsTheOwner() throws Exception {
+        postTwoDevices();
+        member("13800100002", "renter2", "secret2");
+        login("13800100002", "secret2");
+        Intent intent = new Intent(App.Instance, ActivityDeviceDetail_.class).putExtra("device_id", 1);
+        ActivityDeviceDetail_ detail = start(ActivityDeviceDetail_.class, intent);
+        waitUntil("the device", () -> detail.deviceTile.getText().length() > 0);
+        click(detail, R.id.fav_action);
+        waitUntil("the favourite", () -> detail.favText.getText().toString().equals("已收藏"));
+        ActivityDeviceDetail_ again = start(ActivityDeviceDetail_.class, intent);
+        waitUntil("the stored favourite", () -> again.favText.getText().toString().equals("已收藏"));
+        drain(again);
+        click(again, R.id.call_phone_btn);
+        waitUntil("the call", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("tel:" + OWNER, shadowOf(again).getNextStartedActivity().getDataString());
+        click(again, R.id.pm);
+        follow(again, ActivityPointChat_.class);
+        click(again, R.id.inform);
+        follow(again, ActivityWebView_.class);
+    }
+
+    @Test
+    public void postingNeedsLoginAndEveryPhoto() throws Exception {
+        App.SESSION = null;
+        Activity main = start(ActivityMain_.class);
+        click(main, R.id.main_post_rent);
+        follow(main, ActivityLogin_.class);
+        member("13800100003", "poster3", "secret3");
+        login("13800100003", "secret3");
+        Activity home = start(ActivityMain_.class);
+        click(home, R.id.main_post_rent);
+        ActivityPostRent_ post = follow(home, ActivityPostRent_.class);
+        drain(post);
+        type(post, R.id.price, "1500");
+        type(post, R.id.description, "车况良好，随时可用");
+        type(post, R.id.connect_user_name, "李师傅");
+        click(post, R.id.confirm);
+        assertEquals("请把照片填写完整", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(post).getNextStartedActivity());
+        Intent intent = new Intent(App.Instance, ActivityMyDeviceInquiry_.class).putExtra("my_activity_type", 1);
+        ActivityMyDeviceInquiry_ mine = start(ActivityMyDeviceInquiry_.class, intent);
+        waitUntil("my empty list", () -> texts(mine.getWindow().getDecorView()).contains("您还没有发布设备"));
+    }
+
+    static View popup() {
+        return shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+    }
+
+    static String texts(View root) {
+        StringBuilder all = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) {
+            all.append(((TextView) root).getText()).append('|');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Photos, category, area, date, price and text of the post form, through their screens. */
+    static void fill(ActivityPostRent_ post, int province, String... category) throws Exception {
+        click(post, R.id.image_bar);
+        click(post, R.id.i_knew);
+        ActivityRentImage_ images = follow(post, ActivityRentImage_.class);
+        photo(images, R.id.image1, R.id.choose_from_alum, R.id.delete1);
+        photo(images, R.id.image2, R.id.take_pic, R.id.delete2);
+        click(images, R.id.confirm);
+        click(post, R.id.machine_style);
+        ActivitySelector_ selector = follow(post, ActivitySelector_.class);
+        for (String name : category) {
+            clickText(selector, name);
+        }
+        back(post);
+        click(post, R.id.choose_working_place);
+        View wheels = shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+        ((WheelView) wheels.findViewById(R.id.w1)).setCurrentItem(province);
+        wheels.findViewById(R.id.ok).performClick();
+        click(post, R.id.buy_time);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        post.priceBar.requestFocus();
+        assertTrue(texts(dialog(SuggestedPriceDialog.class).getWindow().getDecorView()).contains(" - "));
+        type(post, R.id.price, "1500");
+        type(post, R.id.description, "车况良好，随时可用");
+        type(post, R.id.connect_user_name, "王师傅");
+        drain(post);
+    }
+
+    /** Picks a photo for a slot from the gallery or the camera, as their results come back. */
+    static void photo(ActivityRentImage_ images, int slot, int source, int shown) throws Exception {
+        click(images, slot);
+        View sheet = shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+        sheet.findViewById(source).performClick();
+        Intent request = shadowOf(images).getNextStartedActivity();
+        File file = File.createTempFile("photo", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, 1), "jpg", file);
+        Intent result = new Intent();
+        if (source == R.id.take_pic) {
+            Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Files.copy(file.toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            result.setData(Uri.fromFile(file));
+        }
+        shadowOf(images).receiveResult(request, Activity.RESULT_OK, result);
+        waitUntil("the photo upload", () -> images.findViewById(shown).getVisibility() == View.VISIBLE);
+    }
+
+    /** Forgets the Intents started so far (permission requests nobody answers here). */
+    static void drain(Activity screen) {
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** The last dialog of this kind the app showed. */
+    static Dialog dialog(Class<? extends Dialog> kind) {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            last = kind.isInstance(dialog) ? dialog : last;
+        }
+        assertNotNull("no " + kind.getSimpleName(), last);
+        return last;
+    }
+
+    /** The screen comes to the front again, as when the screen it started closes. */
+    static void back(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
+    static void clickText(Activity screen, String text) {
+        clickText(screen.getWindow().getDecorView(), text);
+    }
+
+    static void clickText(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())
+                && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
