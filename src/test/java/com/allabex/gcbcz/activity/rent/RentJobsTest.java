@@ -172,7 +172,7 @@ public class RentJobsTest {
     @Test
     public void anotherMemberFavouritesAndCallsTheOwner() throws Exception {
         postTwoDevices();
-        member("13800100002", "renter2", "secret2");
+        member("13800100002", "devrenter2", "secret2");
         login("13800100002", "secret2");
         Intent intent = new Intent(App.Instance, ActivityDeviceDetail_.class).putExtra("device_id", 1);
         ActivityDeviceDetail_ detail = start(ActivityDeviceDetail_.class, intent);
