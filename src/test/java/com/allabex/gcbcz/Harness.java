@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.app.App;
 
 import org.robolectric.Robolectric;
@@ -73,6 +75,14 @@ public final class Harness {
 
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The home screen (ActivityMain_), with the permissions it asks for already granted. */
+    public static ActivityMain_ home() {
+        shadowOf(App.Instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        return start(ActivityMain_.class);
     }
 
     /** Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent. */
