@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.util.XBus;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,6 +59,7 @@ public final class Harness {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
+            deliverPending();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -69,11 +75,29 @@ public final class Harness {
         }
     }
 
+    /**
+     * The app's bus hands results to the main thread one Handler message at a time; a test that
+     * ends with that message still queued leaves the bus waiting for it for good, and later tests
+     * get no results. Delivering what is pending (as the looper would) frees it.
+     */
+    private static void deliverPending() {
+        try {
+            Field bus = XBus.class.getDeclaredField("bus");
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            bus.setAccessible(true);
+            poster.setAccessible(true);
+            ((Handler) poster.get(bus.get(null))).handleMessage(Message.obtain());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static <A extends Activity> A start(Class<A> screen) {
         return start(screen, new Intent(App.Instance, screen));
     }
 
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
+        deliverPending();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
