@@ -1,5 +1,7 @@
 package com.android.volley;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.allabex.gcbcz.util.XBus;
@@ -12,8 +14,9 @@ import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Dispatcher threads take requests in order, send them through the stack, parse the answer and
- * post the VolleyResponse on XBus (sticky when the request is).
+ * Dispatcher threads take requests in order, send them through the stack and parse the answer; the
+ * VolleyResponse is posted on XBus (sticky when the request is) from the main thread, after the
+ * work running there: a screen that asks in its view set-up and registers in onStart gets it.
  */
 public class RequestQueue
 {
@@ -22,6 +25,7 @@ public class RequestQueue
 	private final LinkedBlockingQueue<Request<?>> waiting = new LinkedBlockingQueue<Request<?>>();
 	private final Set<Request<?>> current = new HashSet<Request<?>>();
 	private final ArrayList<Thread> dispatchers = new ArrayList<Thread>();
+	private final Handler delivery = new Handler(Looper.getMainLooper());
 
 	public RequestQueue(OkHttpStack stack, int threadPoolSize)
 	{
@@ -112,8 +116,17 @@ public class RequestQueue
 				response.RequesterId = request.RequesterId;
 				response.RequestId = request.RequestId;
 				response.Extra = request.Extra;
-				if (request.Sticky) XBus.PostSticky(response);
-				else XBus.Post(response);
+				final VolleyResponse delivered = response;
+				final boolean sticky = request.Sticky;
+				delivery.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (sticky) XBus.PostSticky(delivered);
+						else XBus.Post(delivered);
+					}
+				});
 			}
 			finally
 			{
