@@ -75,7 +75,6 @@ public class GcbServer {
     final FavoriteApi favorites = new FavoriteApi(this);
     final MessageApi messages = new MessageApi(this);
     final SubscribeApi subscriptions = new SubscribeApi(this);
-    final PageApi pages = new PageApi(this);
 
     private HttpServer http;
     private ExecutorService executor;
