@@ -22,6 +22,7 @@ import com.allabex.gcbcz.util.XBus;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
@@ -137,6 +138,35 @@ public final class Harness {
         post(cookies, "reg/send-sms", "phone=" + phone);
         String code = server().getSmsCode(phone);
         post(cookies, "reg", "phone=" + phone + "&code=" + code + "&username=" + enc(username) + "&password=" + enc(password));
+    }
+
+    /**
+     * Posts a form (name, value, name, value...) as this member through the server's own
+     * endpoints (log-in, then the path): test data made without the screens.
+     */
+    public static void send(String phone, String password, String path, String... fields) {
+        CookieManager cookies = new CookieManager();
+        post(cookies, "login", "username=" + phone + "&password=" + enc(password));
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(enc(fields[i + 1]));
+        }
+        post(cookies, path, form.toString());
+    }
+
+    /** What the server answers a GET of this address (a page a WebView was given), with these cookies. */
+    public static String page(String url, String cookies) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (cookies != null) {
+                c.addRequestProperty("Cookie", cookies);
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through the app's login screen and waits for the session. */
