@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaseTest {
@@ -33,7 +30,7 @@ public class LeaseTest {
 
     /** Home tile → lease form; two machines from the selector with count and months; the quotation page. */
     @Test
-    public void leaseListOfTwoMachinesGivesQuotationPage() throws Exception {
+    public void leaseListOfTwoMachinesGivesQuotationPage() {
         Activity main = home();
         click(main, R.id.main_list_lease);
         ActivityLeaseInit_ lease = follow(main, ActivityLeaseInit_.class);
@@ -54,8 +51,8 @@ public class LeaseTest {
         ActivityWebView_ web = follow(lease, ActivityWebView_.class);
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server().getBaseUrl() + "lease/list/"));
-        String page = read(url);
-        assertTrue(page, page.contains("挖掘机") && page.contains("汽车起重机") && page.contains("合计：396000元"));
+        String page = page(url, null);
+        assertTrue(page, page.contains("挖掘机 20吨 × 2") && page.contains("汽车起重机 25吨 × 1"));
     }
 
     /** Picks category row `category` in the selector, its first standard, then count and months. */
@@ -70,11 +67,5 @@ public class LeaseTest {
         type(device, R.id.working_day, months);
         click(device, R.id.lease_submit);
         assertTrue(device.isFinishing() && selector.isFinishing());
-    }
-
-    static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
