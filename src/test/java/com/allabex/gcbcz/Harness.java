@@ -102,8 +102,12 @@ public final class Harness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The home screen (ActivityMain_), with the permissions it asks for already granted. */
+    /**
+     * The home screen (ActivityMain_), with the permissions it asks for already granted; screens
+     * started before (the one the login opens) are no longer waiting to be followed.
+     */
     public static ActivityMain_ home() {
+        shadowOf(App.Instance).clearNextStartedActivities();
         shadowOf(App.Instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
