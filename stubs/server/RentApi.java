@@ -117,7 +117,24 @@ public class RentApi {
             server.messages.toMember(rent.getIntValue("member_id"), "browse_rent", rent.getIntValue("id"), viewer,
                     "有人浏览了您的出租", rent.getString("title"));
         }
-        return view(rent, viewer);
+        JSONObject view = view(rent, viewer);
+        view.put("show_info", showInfo("品牌", rent.getString("brand_name"), "型号", rent.getString("model_name"),
+                "所在地", rent.getString("area_name"), "出厂日期", rent.getString("buy_date")));
+        return view;
+    }
+
+    /** The detail screen's info rows (KeyValue[]) from name, value pairs; empty values are left out. */
+    static JSONArray showInfo(String... pairs) {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] != null && !pairs[i + 1].isEmpty()) {
+                JSONObject row = new JSONObject(true);
+                row.put("key", pairs[i]);
+                row.put("value", pairs[i + 1]);
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The post named in the path, if the session's member owns it (else code 2). */

@@ -107,8 +107,15 @@ public class TenantApi {
     Object detail(Call call) {
         JSONObject tenant = store.find("tenant", call.intParam("id"));
         tenant.put("browse_count", tenant.getIntValue("browse_count") + 1);
-        return view(tenant, call.memberId());
+        JSONObject view = view(tenant, call.memberId());
+        view.put("show_info", RentApi.showInfo("机械类型", tenant.getString("category_name"),
+                "需求数量", tenant.getString("demand_num") + "台", "工期", tenant.getIntValue("duration_day") + "天",
+                "所在地", tenant.getString("area_name"), "结算方式", PAYMENT.get(tenant.getString("payment_method"))));
+        return view;
     }
+
+    static final java.util.Map<String, String> PAYMENT = java.util.Map.of("cash", "现金", "after_end", "完工后付款",
+            "negotiated", "面议");
 
     JSONObject owned(Call call) {
         JSONObject tenant = store.find("tenant", call.intParam("id"));
