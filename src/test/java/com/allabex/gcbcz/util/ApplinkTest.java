@@ -3,11 +3,14 @@ package com.allabex.gcbcz.util;
 import static com.allabex.gcbcz.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import com.alibaba.fastjson.JSON;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
 import com.allabex.gcbcz.activity.tenant.ActivityInquiryDetail_;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
+import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.fragment.InfoShowFragment;
 
@@ -23,7 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A VIEW link carrying /rent/<id> or /tenant/<id> opens that detail screen with the post's info. */
+import java.time.Duration;
+
+/**
+ * A VIEW link carrying /rent/<id> or /tenant/<id> opens that detail screen with the post's info;
+ * the device's report opens the complaint page, whose complaints_finished() closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApplinkTest {
     static final String PHONE = "13700000201", PASSWORD = "secret201";
@@ -44,13 +54,25 @@ public class ApplinkTest {
                 "price", "1200", "unit", "per_machine_day");
         int rent = newest("rent/list/v2/0/0/0/1"), tenant = newest("tenant/list/v2/-1/0/0/0/1");
 
+        login(PHONE, PASSWORD);
         ActivityDeviceDetail_ device = follow(link("/rent/" + rent), ActivityDeviceDetail_.class);
         assertInfo(device, R.id.device_detail, "机械信息", "三一");
+
+        click(device, R.id.inform);
+        ActivityWebView_ report = follow(device, ActivityWebView_.class);
+        WebView page = report.findViewById(R.id.webview);
+        assertEquals("举报", report.Title.getText());
+        assertEquals(server().getBaseUrl() + "complaints/rent/" + rent, shadowOf(page).getLastLoadedUrl());
+        ((ActivityWebView.JavaScriptInterface) shadowOf(page).getJavascriptInterface("projectInfo")).complaints_finished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(report.isFinishing());
         ActivityInquiryDetail_ inquiry = follow(link("/tenant/" + tenant), ActivityInquiryDetail_.class);
         assertInfo(inquiry, R.id.project_info, "项目信息", "2");
     }
 
+    /** Android starting the link screen from outside (screens started before are forgotten). */
     static Activity link(String path) {
+        shadowOf(App.Instance).clearNextStartedActivities();
         return start(ActivityApplink.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gcbcz://open?url=" + path)));
     }
 
