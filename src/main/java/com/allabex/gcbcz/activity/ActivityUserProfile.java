@@ -29,6 +29,8 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 用户资料
@@ -128,6 +130,7 @@ public class ActivityUserProfile extends XActivity {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VolleyResponse<UserProfile> response) {
         if (response.RequesterId == UID) {
             App.CancelLoadingDialog();

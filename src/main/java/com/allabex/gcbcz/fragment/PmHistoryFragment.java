@@ -35,6 +35,8 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 @EFragment(R.layout.fragment_pm_history)
 public class PmHistoryFragment extends BaseRecyclerFragment {
@@ -124,6 +126,7 @@ public class PmHistoryFragment extends BaseRecyclerFragment {
 
     MyRecyclerViewAdapter dataAdapter;
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UnReadCount c) {
         if (c == null)
             return;

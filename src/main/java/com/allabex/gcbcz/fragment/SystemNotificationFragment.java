@@ -35,6 +35,8 @@ import java.util.LinkedList;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 @EFragment(R.layout.fragment_notification)
 public class SystemNotificationFragment extends BaseRecyclerFragment {
@@ -235,6 +237,7 @@ public class SystemNotificationFragment extends BaseRecyclerFragment {
         MobclickAgent.onPageStart(TAG);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VolleyResponse<Object> response) {
         if (response.RequesterId != UID)
             return;
