@@ -114,7 +114,7 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
             return false;
         }
         String url;
-        // The URL is chosen by LoaderType. Types 0, 1 and 4 are paged. Type 3 is a single request.
+        // The URL is chosen by LoaderType. Types 0, 1, 2 and 4 are paged. Type 3 is a single request.
         // Any other value ends loading and reports false without a request.
         switch (LoaderType) {
             case 0: {
@@ -123,6 +123,10 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
             }
             case 1: {
                 url = "https://api.rental-app.example/home/favorite/rent/list/" + loadingPage;
+                break;
+            }
+            case LOAD_BY_MEMBER: {
+                url = "https://api.rental-app.example/rent/member/list/" + memberId + "/" + loadingPage;
                 break;
             }
             case 3: {

@@ -132,6 +132,9 @@ public class InquiryListFragment extends BaseDeviceInquiryListFragment {
                 case 1://收藏
                     url = "https://api.app.example/home/favorite/tenant/list/" + loadingPage;
                     break;
+                case LOAD_BY_MEMBER:
+                    url = "https://api.app.example/tenant/member/list/" + memberId + "/" + loadingPage;
+                    break;
                 case 5://猜你喜欢
                     url = "https://api.app.example/tenant-guess-favorite/list/" + categoryId + "/" +
                             areaId + "/" + 1;

@@ -38,6 +38,8 @@ public class BaseDeviceInquiryListFragment extends XRecyclerViewFragment {
 
     public static final int LOAD_BY_HOME = 0;
     public static final int LOAD_BY_FAV = 1;
+    /** One member's posts, by member_id (the older user card, ActivityUserProfile). */
+    public static final int LOAD_BY_MEMBER = 2;
     public static final int LOAD_BY_MAIN_RECOMMEND_RENT = 3;
     public static final int LOAD_BY_NEAR_DEVICE = 4;
     public static final int LOAD_BY_NEAR_INQUIRY = 5;
@@ -185,7 +187,8 @@ public class BaseDeviceInquiryListFragment extends XRecyclerViewFragment {
         }
         switch (LoaderType) {
             case LOAD_BY_HOME:
-            case LOAD_BY_FAV: {
+            case LOAD_BY_FAV:
+            case LOAD_BY_MEMBER: {
                 initRecyclerView(recyclerView, false, true, swipeRefreshLayout);
                 break;
             }
