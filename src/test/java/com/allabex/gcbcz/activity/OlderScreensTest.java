@@ -1,0 +1,113 @@
+package com.allabex.gcbcz.activity;
+
+import static com.allabex.gcbcz.Harness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
+import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.fragment.DeviceLibFragment;
+import com.allabex.gcbcz.fragment.InquiryListFragment;
+import com.allabex.gcbcz.fragment.SystemNotificationFragment;
+import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Supplier;
+
+/** The older screens without a twin, each opened from the Intent Android would start it with. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+    static final String OWNER = "13700000212", VIEWER = "13700000211", PASSWORD = "secret21";
+    static JSONObject rent;
+
+    @BeforeClass
+    public static void startServer() {
+        server();
+        member(OWNER, "owner212", PASSWORD);
+        member(VIEWER, "viewer211", PASSWORD);
+        send(OWNER, PASSWORD, "rent/create", "category_id", "12", "brand_id", "103", "model_id", "1004",
+                "area_id", "320102", "contact", "赵工", "phone", OWNER, "price", "900", "unit", "per_machine_day",
+                "images", "[\"files/1-supply.png\"]");
+        send(OWNER, PASSWORD, "tenant/create", "category_id", "21", "area_id", "320102", "remark", "求租汽车起重机一台",
+                "contact", "赵工", "phone", OWNER, "demand_num", "1", "duration_day", "10", "payment_method", "cash",
+                "price", "2000", "unit", "per_machine_day");
+        rent = JSON.parseObject(page(server().getBaseUrl() + "rent/list/v2/0/0/0/1", null)).getJSONArray("list_data").getJSONObject(0);
+    }
+
+    /** A user's card: name, their devices and wanted posts; the button opens a private chat. */
+    @Test
+    public void userProfileShowsCardDevicesAndWantedPosts() {
+        login(VIEWER, PASSWORD);
+        int owner = rent.getIntValue("member_id");
+        ActivityUserProfile_ card = start(ActivityUserProfile_.class,
+                new Intent(App.Instance, ActivityUserProfile_.class).putExtra("member_id", owner));
+        waitUntil("the card", () -> "owner212".contentEquals(card.username.getText()));
+        assertTrue(text(firstRow(card, DeviceLibFragment.class)).contains("柳工"));
+        assertTrue(text(firstRow(card, InquiryListFragment.class)).contains("汽车起重机"));
+        click(card, R.id.btn);
+        assertEquals(owner, follow(card, ActivityPointChat_.class).getIntent().getIntExtra("p_uid", 0));
+    }
+
+    /** The official notifications: a review result, whose row opens the device it is about. */
+    @Test
+    public void notificationsListReviewResultsAndOpenTheirPost() {
+        server().reviewPost("rent", rent.getIntValue("id"), true, "");
+        login(OWNER, PASSWORD);
+        ActivityNotification_ notes = start(ActivityNotification_.class);
+        SystemNotificationFragment list = (SystemNotificationFragment) notes.getSupportFragmentManager().findFragmentById(R.id.content);
+        View row = row(list.recyclerView, 0);
+        assertTrue(text(row).contains("审核通过"));
+        row.findViewById(R.id.chat_point_rece_text).performClick();
+        Intent detail = follow(notes, ActivityDeviceDetail_.class).getIntent();
+        assertEquals(rent.getIntValue("id"), JSON.parseObject(detail.getStringExtra("device_info")).getIntValue("id"));
+    }
+
+    /** The old device library host lists the devices; a row opens the device. */
+    @Test
+    public void deviceChooseListsDevicesAndOpensOne() {
+        ActivityDeviceChoose_ choose = start(ActivityDeviceChoose_.class,
+                new Intent(App.Instance, ActivityDeviceChoose_.class).putExtra("my_activity_type", ActivityDeviceChoose.DEVICE));
+        assertEquals("设备库", ((TextView) choose.findViewById(R.id.bar_title)).getText());
+        View row = firstRow(choose, DeviceLibFragment.class);
+        row.performClick();
+        follow(choose, ActivityDeviceDetail_.class);
+    }
+
+    static View firstRow(FragmentActivity screen, Class<? extends Fragment> list) {
+        Supplier<Fragment> shown = () -> screen.getSupportFragmentManager().getFragments().stream()
+                .filter(list::isInstance).findFirst().orElse(null);
+        waitUntil(list.getSimpleName(), () -> shown.get() != null && shown.get().getView() != null);
+        return row((RecyclerView) shown.get().getView().findViewById(R.id.recyclerview), 0);
+    }
+
+    static View row(RecyclerView list, int position) {
+        waitUntil("row " + position, () -> list.getAdapter().getItemCount() > position);
+        waitUntil("row " + position + " laid out", () -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    /** All the texts a view shows. */
+    static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
