@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -102,21 +101,25 @@ public final class Harness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /**
-     * The home screen (ActivityMain_), with the permissions it asks for already granted; screens
-     * started before (the one the login opens) are no longer waiting to be followed.
-     */
+    /** The home screen (ActivityMain_); screens started before (the login opens one) are forgotten. */
     public static ActivityMain_ home() {
         shadowOf(App.Instance).clearNextStartedActivities();
-        shadowOf(App.Instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         return start(ActivityMain_.class);
     }
 
-    /** Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent. */
+    /**
+     * Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent.
+     * The system's own screens started before it (a permission request) are passed over.
+     */
     public static <A extends Activity> A follow(Activity from, Class<A> screen) {
-        waitUntil(screen.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitUntil(screen.getSimpleName() + " to be started", () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
@@ -135,13 +138,15 @@ public final class Harness {
 
     /**
      * Makes a member on the server the way the app's sign-up does (code sent, checked, account
-     * made), without the screens: test data for jobs that need someone logged in.
+     * made), without the screens: test data for jobs that need someone logged in. Returns the
+     * member's session, for more test data made through the server's endpoints (post).
      */
-    public static void member(String phone, String username, String password) {
+    public static CookieManager member(String phone, String username, String password) {
         CookieManager cookies = new CookieManager();
         post(cookies, "reg/send-sms", "phone=" + phone);
         String code = server().getSmsCode(phone);
         post(cookies, "reg", "phone=" + phone + "&code=" + code + "&username=" + enc(username) + "&password=" + enc(password));
+        return cookies;
     }
 
     /**
@@ -186,7 +191,8 @@ public final class Harness {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    private static void post(CookieManager cookies, String path, String form) {
+    /** A form post to the server in the session of `cookies` (see member); returns the body. */
+    public static String post(CookieManager cookies, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
             c.setRequestMethod("POST");
@@ -197,7 +203,9 @@ public final class Harness {
             }
             assertEquals(path, "0", c.getHeaderField("X-Gcb-Json-Code"));
             cookies.put(c.getURL().toURI(), c.getHeaderFields());
-            c.getInputStream().close();
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
