@@ -38,6 +38,7 @@ import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XRecyclerViewFragment;
 import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
 import com.allabex.gcbcz.dialog.ReleaseSuccessDialog;
+import com.allabex.gcbcz.fragment.MyDeviceFragment;
 import com.allabex.gcbcz.dialog.SuggestedPriceDialog;
 import com.allabex.gcbcz.views.DialogCustomText;
 
@@ -172,9 +173,12 @@ public class RentJobsTest {
     @Test
     public void anotherMemberFavouritesAndCallsTheOwner() throws Exception {
         postTwoDevices();
-        member("13800100002", "renter2", "secret2");
+        member("13800100002", "renter100002", "secret2");
         login("13800100002", "secret2");
-        Intent intent = new Intent(App.Instance, ActivityDeviceDetail_.class).putExtra("device_id", 1);
+        // one of the owner's devices (other test classes in this JVM post devices too)
+        int id = ((MyDeviceFragment) mine.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyDeviceFragment).findFirst().get()).existingData.list_data[0].id;
+        Intent intent = new Intent(App.Instance, ActivityDeviceDetail_.class).putExtra("device_id", id);
         ActivityDeviceDetail_ detail = start(ActivityDeviceDetail_.class, intent);
         waitUntil("the device", () -> detail.deviceTile.getText().length() > 0);
         click(detail, R.id.fav_action);
