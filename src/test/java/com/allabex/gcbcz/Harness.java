@@ -14,12 +14,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.util.XBus;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
@@ -99,6 +101,12 @@ public final class Harness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The home screen (ActivityMain_); screens started before (the login opens one) are forgotten. */
+    public static ActivityMain_ home() {
+        shadowOf(App.Instance).clearNextStartedActivities();
+        return start(ActivityMain_.class);
+    }
+
     /**
      * Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent.
      * The system's own screens started before it (a permission request) are passed over.
@@ -153,6 +161,21 @@ public final class Harness {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(enc(fields[i + 1]));
         }
         post(cookies, path, form.toString());
+    }
+
+    /** What the server answers a GET of this address (a page a WebView was given), with these cookies. */
+    public static String page(String url, String cookies) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (cookies != null) {
+                c.addRequestProperty("Cookie", cookies);
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through the app's login screen and waits for the session. */
