@@ -75,6 +75,7 @@ public class GcbServer {
     final FavoriteApi favorites = new FavoriteApi(this);
     final MessageApi messages = new MessageApi(this);
     final SubscribeApi subscriptions = new SubscribeApi(this);
+    final ProviderApi providers = new ProviderApi(this);
 
     private HttpServer http;
     private ExecutorService executor;
