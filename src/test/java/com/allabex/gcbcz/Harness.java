@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.util.XBus;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -71,8 +76,15 @@ public final class Harness {
         return start(screen, new Intent(App.Instance, screen));
     }
 
+    /**
+     * Brings the screen up; the server answers none of its requests before that (screens send
+     * requests in onCreate but take the bus answers only from onStart).
+     */
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        rearmBus();
+        synchronized (server == null ? Harness.class : server) {
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        }
     }
 
     /** Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent. */
@@ -83,11 +95,38 @@ public final class Harness {
         return start(screen, intent);
     }
 
+    /** Clicks the view; follow then sees only the screens this click starts. */
     public static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        shadowOf(screen).clearNextStartedActivities();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a view shows, its visible children's in order, each ended by "|". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** The row of a list (a RecyclerView's child on screen) that shows the text. */
+    public static View row(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     public static void type(Activity screen, int id, String text) {
@@ -96,13 +135,15 @@ public final class Harness {
 
     /**
      * Makes a member on the server the way the app's sign-up does (code sent, checked, account
-     * made), without the screens: test data for jobs that need someone logged in.
+     * made), without the screens: test data for jobs that need someone logged in. Returns the
+     * member's cookies, for more of their requests (post).
      */
-    public static void member(String phone, String username, String password) {
+    public static CookieManager member(String phone, String username, String password) {
         CookieManager cookies = new CookieManager();
         post(cookies, "reg/send-sms", "phone=" + phone);
         String code = server().getSmsCode(phone);
         post(cookies, "reg", "phone=" + phone + "&code=" + code + "&username=" + enc(username) + "&password=" + enc(password));
+        return cookies;
     }
 
     /** Logs in through the app's login screen and waits for the session. */
@@ -114,11 +155,36 @@ public final class Harness {
         waitUntil("the session", () -> App.SESSION != null && App.SESSION.id > 0);
     }
 
+    /**
+     * The bus hands its answers to the main thread with one wake-up message at a time; when
+     * Robolectric clears the main looper between tests with that message pending, the bus waits
+     * for it for ever. Sends it again then.
+     */
+    private static void rearmBus() {
+        try {
+            Field bus = XBus.class.getDeclaredField("bus");
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            bus.setAccessible(true);
+            poster.setAccessible(true);
+            Handler main = (Handler) poster.get(bus.get(null));
+            Field active = main.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (main) {
+                if (active.getBoolean(main) && !main.hasMessages(0)) {
+                    main.sendEmptyMessage(0);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    private static void post(CookieManager cookies, String path, String form) {
+    /** A form post to the server as the member whose cookies these are (test data); its answer. */
+    public static String post(CookieManager cookies, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
             c.setRequestMethod("POST");
@@ -129,7 +195,9 @@ public final class Harness {
             }
             assertEquals(path, "0", c.getHeaderField("X-Gcb-Json-Code"));
             cookies.put(c.getURL().toURI(), c.getHeaderFields());
-            c.getInputStream().close();
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
