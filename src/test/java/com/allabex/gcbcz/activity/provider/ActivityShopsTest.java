@@ -39,7 +39,7 @@ public class ActivityShopsTest {
 
     /** A supplier with one device and one wanted post, made through the server's endpoints. */
     static void shop(CookieManager member, String name, String phone, String device, String wanted) {
-        post(member, "supplier", "short_name=" + name + "&contact=王工&contact_phone=" + phone + "&area_id=3201");
+        post(member, "home/update-profile", "member_character=company&company_name=" + name + "&area_id=3201");
         post(member, "rent/create", "category_id=" + device + "&area_id=3201&contact=王工&phone=" + phone
                 + "&price=900&unit=per_machine_day&images=[\"files/1-supply.png\"]");
         post(member, "tenant/create", "category_id=" + wanted + "&area_id=3201&remark=工地急用一台&contact=王工&phone="
