@@ -26,6 +26,7 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -48,8 +49,9 @@ public final class Harness {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(App.SERVER, server.getBaseUrl() + "?push=" + server.getPushPort());
         }
+        // again on every call: a test class without the server may have pointed it elsewhere
+        System.setProperty(App.SERVER, server.getBaseUrl() + "?push=" + server.getPushPort());
         return server;
     }
 
@@ -93,6 +95,11 @@ public final class Harness {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
+    }
+
+    /** Lets the main looper's clock run on a little: posted work, layout and short animations. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Clicks the view; follow then sees only the screens this click starts. */
