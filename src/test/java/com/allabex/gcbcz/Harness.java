@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allabex.gcbcz.activity.ActivityLogin_;
@@ -28,6 +29,7 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -50,8 +52,9 @@ public final class Harness {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(App.SERVER, server.getBaseUrl() + "?push=" + server.getPushPort());
         }
+        // again on every call: a test class without the server may have pointed it elsewhere
+        System.setProperty(App.SERVER, server.getBaseUrl() + "?push=" + server.getPushPort());
         return server;
     }
 
@@ -125,11 +128,43 @@ public final class Harness {
         return start(screen, intent);
     }
 
+    /** Lets the main looper's clock run on a little: posted work, layout and short animations. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Clicks the view; follow then sees only the screens this click starts. */
     public static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        shadowOf(screen).clearNextStartedActivities();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a view shows, its visible children's in order, each ended by "|". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** The row of a list (a RecyclerView's child on screen) that shows the text. */
+    public static View row(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     public static void type(Activity screen, int id, String text) {
@@ -186,6 +221,12 @@ public final class Harness {
         click(login, R.id.login);
         waitUntil("the session", () -> App.SESSION != null && App.SESSION.id > 0);
     }
+
+    /**
+     * The bus hands its answers to the main thread with one wake-up message at a time; when
+     * Robolectric clears the main looper between tests with that message pending, the bus waits
+     * for it for ever. Sends it again then.
+     */
 
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
