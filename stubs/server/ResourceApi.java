@@ -238,6 +238,22 @@ public class ResourceApi {
         return areaTrees.get(id);
     }
 
+    /** The category, brand, model and area a device or wanted post shows, and its titles. */
+    void describe(JSONObject post, int category, int brand, int model, int area, String title) {
+        post.put("category_id", category);
+        post.put("category_name", name(category));
+        post.put("brand_id", brand);
+        post.put("brand_name", name(brand));
+        post.put("model_id", model);
+        post.put("model_name", name(model));
+        post.put("area_id", area);
+        post.put("area_name", areaName(area));
+        post.put("area_tree", areaTree(area).toJSONString());
+        post.put("city_name", cityName(area));
+        post.put("title", title);
+        post.put("list_title", cityName(area) + " " + title);
+    }
+
     JSONObject areaTree(int id) {
         JSONObject tree = areaTrees.get(id);
         return tree == null ? new JSONObject() : (JSONObject) tree.clone();
