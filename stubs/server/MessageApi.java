@@ -8,8 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's backend (see GcbServer): private messages (api.md §2.11, the current
- * chat-message flow) and the message centre (§2.12). A private message is stored and pushed to
+ * Stand-in for the app's backend (see GcbServer): chat rooms (api.md §2.10: the operators' rooms,
+ * their messages kept as history and pushed to the devices in the room, search), private messages
+ * (§2.11, the current chat-message flow) and the message centre (§2.12). A private message is stored and pushed to
  * the recipient's devices as a BaseMsg of TypeId 5 whose Content is the message (PublicPm fields
  * and PointMessage fields). Inbox messages ("member_msg" rows) come from what members do: someone
  * views or favourites your device, a device matching your wanted post is published (recommend_rent),
@@ -25,6 +26,17 @@ public class MessageApi {
     MessageApi(GcbServer server) {
         this.server = server;
         this.store = server.store;
+        for (String name : new String[]{"挖掘机交流群", "起重机交流群"}) {
+            JSONObject room = new JSONObject(true);
+            room.put("group_name", name);
+            room.put("pic", "");
+            room.put("last_message", "");
+            store.add("room", room);
+        }
+        server.route("GET", "message/group/list", this::rooms);
+        server.route("POST", "message/receive", this::receive);
+        server.route("POST", "message/get/{roomId}", this::history);
+        server.route("POST", "message/search/{roomId}/{page}", this::search);
         server.route("POST", "chat-message/list/{otherId}/{page}", this::conversation);
         server.route("POST", "chat-message/send/{otherId}", this::send);
         server.route("POST", "chat-message/read/{id}", this::read);
@@ -35,6 +47,81 @@ public class MessageApi {
         server.route("POST", "recommend-message/tenant/list/{page}", c -> inbox(c, "recommend_rent"));
         server.route("POST", "system-message/list/{page}", c -> inbox(c, "system_"));
         server.route("POST", "notify/list/{page}", this::notifications);
+    }
+
+    // ---- chat rooms
+
+    Object rooms(Call call) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject room : store.all("room")) {
+            JSONObject row = new JSONObject(true);
+            row.put("group_id", room.getIntValue("id"));
+            row.put("group_name", room.getString("group_name"));
+            row.put("pic", room.getString("pic"));
+            row.put("last_message", room.getString("last_message"));
+            row.put("online_count", server.push.online(room.getIntValue("id")));
+            rows.add(row);
+        }
+        JSONObject list = new JSONObject();
+        list.put("list_data", rows);
+        return list;
+    }
+
+    /**
+     * A BaseMsg for a room: TypeId 4 moves a device in or out of it (SocketPosition); any other is
+     * a member's message, kept as the room's history and pushed to the devices in the room.
+     */
+    Object receive(Call call) {
+        JSONObject msg = call.json();
+        JSONObject room = store.find("room", msg.getIntValue("GroupId"));
+        if (msg.getIntValue("TypeId") == 4) {
+            JSONObject position = JSONObject.parseObject(msg.getString("Content"));
+            server.push.join(room.getIntValue("id"), position.getIntValue("UserId"),
+                    position.getBooleanValue("Add") && !position.getBooleanValue("Remove"));
+            return "";
+        }
+        JSONObject me = call.login();
+        if (msg.getString("Content") == null || msg.getString("Content").trim().isEmpty()) {
+            throw new ApiError(ApiError.INVALID_FORM_DATA);
+        }
+        msg.put("FromUserId", me.getIntValue("id"));
+        JSONObject row = new JSONObject(true);
+        row.put("group_id", room.getIntValue("id"));
+        row.put("content", msg.getString("Content"));
+        row.put("msg", msg.toJSONString());
+        store.add("room_msg", row);
+        room.put("last_message", row.getString("msg"));
+        server.push.sendToRoom(room.getIntValue("id"), msg);
+        return "";
+    }
+
+    List<JSONObject> roomMessages(int room, String text) {
+        return Store.newestFirst(store.where("room_msg", m -> m.getIntValue("group_id") == room
+                && m.getString("content").toLowerCase().contains(text.toLowerCase())));
+    }
+
+    static List<String> texts(List<JSONObject> rows) {
+        List<String> texts = new ArrayList<>();
+        for (JSONObject m : rows) {
+            texts.add(m.getString("msg"));
+        }
+        return texts;
+    }
+
+    /** The room's messages, newest first, as BaseMsg JSON texts. */
+    Object history(Call call) {
+        int room = store.find("room", call.intParam("roomId")).getIntValue("id");
+        JSONObject list = new JSONObject();
+        list.put("list_data", texts(roomMessages(room, "")));
+        return list;
+    }
+
+    Object search(Call call) {
+        int room = store.find("room", call.intParam("roomId")).getIntValue("id");
+        if (call.form("search_text").trim().isEmpty()) {
+            throw new ApiError(ApiError.INVALID_FORM_DATA);
+        }
+        return Store.page(texts(roomMessages(room, call.form("search_text"))), call.intParam("page"));
     }
 
     // ---- private messages

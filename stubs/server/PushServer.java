@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -22,7 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * little-endian int32, then 4 zero bytes); the server then writes frames to it: int32 type,
  * int32 content length L, then L bytes of content = int32 type, int32 JSON length, the BaseMsg JSON
  * (every int little-endian). Device ids come from GET message/device/uuid; message/bind/{uuid}
- * ties a device to the logged-in member, so messages for a member reach all their devices.
+ * ties a device to the logged-in member, so messages for a member reach all their devices. A device
+ * joins and leaves a chat room (MessageApi, message/receive TypeId 4); a room's messages go to
+ * every device in it but the sender's.
  */
 public class PushServer {
     final GcbServer server;
@@ -30,6 +33,8 @@ public class PushServer {
     final Map<Integer, Socket> devices = new ConcurrentHashMap<>();
     /** Device id → member id, from message/bind. */
     final Map<Integer, Integer> owners = new ConcurrentHashMap<>();
+    /** Chat room id → the devices in it. */
+    final Map<Integer, Set<Integer>> rooms = new ConcurrentHashMap<>();
     private int lastDevice;
     private ServerSocket listener;
 
@@ -138,6 +143,29 @@ public class PushServer {
     void sendToMember(int memberId, JSONObject baseMsg) {
         for (int device : devicesOf(memberId)) {
             send(device, baseMsg);
+        }
+    }
+
+    /** A device enters (add) or leaves a chat room. */
+    void join(int room, int device, boolean add) {
+        Set<Integer> members = rooms.computeIfAbsent(room, k -> ConcurrentHashMap.newKeySet());
+        if (add) {
+            members.add(device);
+        } else {
+            members.remove(device);
+        }
+    }
+
+    int online(int room) {
+        return rooms.getOrDefault(room, Set.of()).size();
+    }
+
+    /** Sends the BaseMsg to every device in its room except the one it came from. */
+    void sendToRoom(int room, JSONObject baseMsg) {
+        for (int device : rooms.getOrDefault(room, Set.of())) {
+            if (device != baseMsg.getIntValue("FromDeviceId")) {
+                send(device, baseMsg);
+            }
         }
     }
 
