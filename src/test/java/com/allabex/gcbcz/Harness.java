@@ -13,10 +13,15 @@ import android.widget.TextView;
 
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.service.PushService;
+import com.allabex.gcbcz.util.XBus;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +77,28 @@ public final class Harness {
     }
 
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
+        wakeBus();
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * XBus's one EventBus outlives each test's main looper; when a test ends while its main-thread
+     * poster has a wake-up message queued, the looper's reset drops that message and the poster
+     * stays "active" forever, so no later test would get a response on the main thread. Wakes it.
+     */
+    static void wakeBus() {
+        try {
+            Field bus = XBus.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Object mainPoster = poster.get(bus.get(null));
+            Field active = mainPoster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.set(mainPoster, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until `from` starts a screen, checks it is `screen` and brings it up with that Intent. */
@@ -92,6 +118,18 @@ public final class Harness {
 
     public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Creates the push service the App started, as Android would (Robolectric only records it), and
+     * waits for its device id. Destroy it after the test so its socket closes.
+     */
+    public static ServiceController<PushService> push() {
+        Intent intent = shadowOf(App.Instance).getNextStartedService();
+        assertEquals(PushService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class, intent).create();
+        waitUntil("the push device id", () -> App.UUID > 0);
+        return push;
     }
 
     /**
