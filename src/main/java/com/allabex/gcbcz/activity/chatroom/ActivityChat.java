@@ -807,8 +807,8 @@ public class ActivityChat
                         // screen. Example: 25 messages, indices 15..24 are shown and 0..14 stay in
                         // allChatDataHistory for scroll-back loading.
                         allChatDataHistory = response.Result.getData();
-                        //加入到集合
-                        Collections.reverse(allChatDataHistory);
+                        //加入到集合 (an empty room gives null)
+                        if (allChatDataHistory != null) Collections.reverse(allChatDataHistory);
                         //展示记录
                         if (allChatDataHistory != null && allChatDataHistory.size() > 10) {
                             int dataSize = allChatDataHistory.size();
@@ -817,7 +817,7 @@ public class ActivityChat
                             }
                             allChatDataHistory = endCut(10, allChatDataHistory);
                         } else if (allChatDataHistory == null) {
-                            chatData = null;
+                            chatData.clear();
                         } else {
                             for (BaseMsg msg : allChatDataHistory) {
                                 chatData.add(msg);
