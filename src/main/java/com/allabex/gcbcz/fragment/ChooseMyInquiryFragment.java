@@ -145,6 +145,8 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
 
     @AfterViews
     void afterLayoutReady() {
+        // Registered before the first request, as the device list does, so its answer is not missed.
+        XBus.Register(this);
         mRecyclerView = recyclerView;
         divider = false;
         initRecyclerView();
