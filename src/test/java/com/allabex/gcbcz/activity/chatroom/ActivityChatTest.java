@@ -1,0 +1,238 @@
+package com.allabex.gcbcz.activity.chatroom;
+
+import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.login;
+import static com.allabex.gcbcz.Harness.start;
+import static com.allabex.gcbcz.Harness.type;
+import static com.allabex.gcbcz.Harness.waitUntil;
+import static com.allabex.gcbcz.PushDevice.enc;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.allabex.gcbcz.Harness;
+import com.allabex.gcbcz.PushDevice;
+import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.activity.ActivityMain_;
+import com.allabex.gcbcz.activity.ActivityPostChoose_;
+import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
+import com.allabex.gcbcz.activity.tenant.ActivityInquiryDetail_;
+import com.allabex.gcbcz.model.networkpacket.message.BaseMsg;
+import com.allabex.gcbcz.service.PushService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat rooms from the home tile: two members, one on the app, the other a PushDevice. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityChatTest {
+    static final String ME = "13300000001", OTHER = "13300000002", PASSWORD = "secret1", ROOM = "挖掘机交流群";
+
+    private ServiceController<PushService> push;
+
+    @BeforeClass
+    public static void members() {
+        Harness.server();
+        Harness.member(ME, "roomme", PASSWORD);
+        Harness.member(OTHER, "roomother", PASSWORD);
+    }
+
+    @Before
+    public void startPush() {
+        push = Harness.push();
+    }
+
+    @After
+    public void stopPush() {
+        push.destroy();
+    }
+
+    @Test
+    public void messagesWithEmojiGoBothWaysThroughThePushChannel() throws Exception {
+        login(ME, PASSWORD);
+        try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+            ActivityChat_ chat = openRoom();
+            int room = chat.getIntent().getIntExtra("room_id", 0);
+            int inside = online(other, room);
+            other.room(room, 4, null);
+            assertEquals(inside + 1, online(other, room));
+
+            click(chat, R.id.chat_send);
+            type(chat, R.id.et_sendmessage, "早上好");
+            chat.mEditTextContent.setSelection(3);
+            click(chat, R.id.icon_change);
+            ((ViewGroup) chat.findViewById(R.id.emojicons)).getChildAt(0).performClick();
+            click(chat, R.id.chat_send);
+            assertEquals("早上好\uD83D\uDE00", other.next().getString("Content"));
+            waitUntil("my message in the room", () -> listed(chat, "早上好\uD83D\uDE00"));
+
+            other.room(room, 0, "有挖掘机出租吗");
+            waitUntil("the other's message", () -> listed(chat, "有挖掘机出租吗"));
+            assertTrue(other.call("POST", "message/get/" + room, "zeaho=zeaho").contains("早上好\uD83D\uDE00"));
+        }
+    }
+
+    @Test
+    public void myDeviceAndWantedPostShowAsCardsThatOpenTheirDetails() throws Exception {
+        login(ME, PASSWORD);
+        try (PushDevice me = new PushDevice(ME, PASSWORD); PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+            me.call("POST", "rent/create", "category_id=11&area_id=110105&brand_id=101&model_id=1001&contact=王工"
+                    + "&phone=" + ME + "&price=1800&unit=per_machine_day&images=" + enc("[\"files/1-supply.png\"]"));
+            me.call("POST", "tenant/create", "category_id=21&brand_id=104&model_id=1005&area_id=110105&contact=王工&phone=" + ME
+                    + "&remark=" + enc("工地急用一台吊车") + "&demand_num=1&duration_day=10&payment_method=cash"
+                    + "&price=2000&unit=per_machine_day");
+            ActivityChat_ chat = openRoom();
+            other.room(chat.getIntent().getIntExtra("room_id", 0), 4, null);
+
+            share(chat, R.id.rent_card_icon, "三一SY215C挖掘机");
+            assertEquals(1, other.next().getIntValue("TypeId"));
+            clickText(chat, "三一SY215C挖掘机");
+            follow(chat, ActivityDeviceDetail_.class);
+
+            share(chat, R.id.inquiry_card_icon, "求租徐工QY25K汽车起重机");
+            assertEquals(2, other.next().getIntValue("TypeId"));
+            clickText(chat, "求租徐工QY25K汽车起重机");
+            follow(chat, ActivityInquiryDetail_.class);
+        }
+    }
+
+    @Test
+    public void aSearchFindsAnEarlierMessageAndIsKept() throws Exception {
+        login(ME, PASSWORD);
+        try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+            other.room(2, 0, "出租汽车吊一台");
+            other.room(2, 0, "别的话题");
+            ActivityChat_ chat = openRoom("起重机交流群");
+            click(chat, R.id.chat_search);
+            type(chat, R.id.edit_text_search, "汽车吊");
+            ((TextView) chat.findViewById(R.id.edit_text_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitUntil("the found message", () -> chat.listContainer.getVisibility() == View.VISIBLE
+                    && chat.listContainer.getAdapter().getCount() == 1);
+            assertEquals("汽车吊", chat.listView.getAdapter().getCount() == 1
+                    ? ((com.allabex.gcbcz.realm.model.ChatRoomSearchHistory) chat.listView.getAdapter().getItem(0)).getContent() : null);
+        }
+    }
+
+    @Test
+    public void leavingTheRoomEndsTheMembership() throws Exception {
+        login(ME, PASSWORD);
+        try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+            ActivityChat_ chat = openRoom();
+            int room = chat.getIntent().getIntExtra("room_id", 0);
+            int inside = online(other, room);
+            click(chat, R.id.chat_back);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+            waitUntil("the leave", () -> online(other, room) == inside - 1);
+        }
+    }
+
+    @Test
+    public void loggedOutTheInputOpensTheLoginScreen() {
+        start(ActivityLogin_.class);
+        ActivityChat_ chat = openRoom();
+        assertEquals(View.GONE, chat.findViewById(R.id.edittext_layout).getVisibility());
+        click(chat, R.id.btn_login_out);
+        follow(chat, ActivityLogin_.class);
+    }
+
+    ActivityChat_ openRoom() {
+        return openRoom(ROOM);
+    }
+
+    ActivityChat_ openRoom(String name) {
+        ActivityMain_ main = start(ActivityMain_.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the login screen and the home screen's permission check started before
+        }
+        click(main, R.id.main_chat_room);
+        ActivityChatRoom_ rooms = follow(main, ActivityChatRoom_.class);
+        waitUntil("the rooms", () -> shown(rooms, name) != null);
+        clickText(rooms, name);
+        ActivityChat_ chat = follow(rooms, ActivityChat_.class);
+        waitUntil("the room's history", () -> chat.listChatView.getAdapter() != null);
+        return chat;
+    }
+
+    void share(ActivityChat_ chat, int card, String title) {
+        click(chat, R.id.btn_set_mode_voice);
+        click(chat, card);
+        ActivityPostChoose_ choose = follow(chat, ActivityPostChoose_.class);
+        waitUntil("my posts", () -> shown(choose, title) != null);
+        clickText(choose, title);
+        click(choose, R.id.send_choose_content);
+        waitUntil("the card in the room", () -> choose.isFinishing() && shown(chat, title) != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+    }
+
+    static int online(PushDevice device, int room) {
+        for (Object row : JSONObject.parseObject(device.call("GET", "message/group/list", null)).getJSONArray("list_data")) {
+            if (((JSONObject) row).getIntValue("group_id") == room) {
+                return ((JSONObject) row).getIntValue("online_count");
+            }
+        }
+        return -1;
+    }
+
+    /** Whether the room's list holds a message with this text. */
+    static boolean listed(ActivityChat_ chat, String text) {
+        for (int i = 0; i < chat.listChatView.getAdapter().getCount(); i++) {
+            Object item = chat.listChatView.getAdapter().getItem(i);
+            if (item instanceof BaseMsg && text.equals(((BaseMsg) item).Content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view whose text contains the text, or null. */
+    static View shown(Activity screen, String text) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        return find(decor, text);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view around the text, as a tap on it would. */
+    static void clickText(Activity screen, String text) {
+        View view = shown(screen, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
