@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Chat rooms from the home tile: two members, one on the app, the other a PushDevice. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChatTest {
-    static final String ME = "13300000001", OTHER = "13300000002", PASSWORD = "secret1", ROOM = "挖掘机交流群";
+    static final String ME = "13300000001", OTHER = "13300000002", PASSWORD = "secret1", ROOM = "全国设备租赁交流群";
 
     private ServiceController<PushService> push;
 
@@ -120,7 +120,7 @@ public class ActivityChatTest {
         try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
             other.room(2, 0, "出租汽车吊一台");
             other.room(2, 0, "别的话题");
-            ActivityChat_ chat = openRoom("起重机交流群");
+            ActivityChat_ chat = openRoom("北京租赁群");
             click(chat, R.id.chat_search);
             type(chat, R.id.edit_text_search, "汽车吊");
             ((TextView) chat.findViewById(R.id.edit_text_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
