@@ -140,7 +140,10 @@ public class ActivityChatTest {
             int inside = online(other, room);
             click(chat, R.id.chat_back);
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
-            waitUntil("the leave", () -> online(other, room) == inside - 1);
+            // ChatRoomQuitManager posts the queued leaves every 20 s
+            for (long end = System.currentTimeMillis() + 25000; online(other, room) != inside - 1; Thread.sleep(200)) {
+                assertTrue("the leave", System.currentTimeMillis() < end);
+            }
         }
     }
 
