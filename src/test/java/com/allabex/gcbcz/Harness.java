@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.service.PushService;
 import com.allabex.gcbcz.util.XBus;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -169,6 +171,18 @@ public final class Harness {
 
     public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Creates the push service the App started, as Android would (Robolectric only records it), and
+     * waits for its device id. Destroy it after the test so its socket closes.
+     */
+    public static ServiceController<PushService> push() {
+        Intent intent = shadowOf(App.Instance).getNextStartedService();
+        assertEquals(PushService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class, intent).create();
+        waitUntil("the push device id", () -> App.UUID > 0);
+        return push;
     }
 
     /**
