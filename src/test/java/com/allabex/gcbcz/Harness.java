@@ -48,8 +48,9 @@ public final class Harness {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(App.SERVER, server.getBaseUrl() + "?push=" + server.getPushPort());
         }
+        // set on each call: a test class run in between may point the setting elsewhere
+        System.setProperty(App.SERVER, server.getBaseUrl() + "?push=" + server.getPushPort());
         return server;
     }
 
