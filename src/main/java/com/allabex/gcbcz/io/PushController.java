@@ -19,6 +19,7 @@ import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XActivity;
 import com.allabex.gcbcz.model.base.BasePacket;
 import com.allabex.gcbcz.model.data.PmModel;
+import com.allabex.gcbcz.model.eventpacket.MainMessageRefresh;
 import com.allabex.gcbcz.model.networkpacket.PublicPm;
 import com.allabex.gcbcz.model.networkpacket.message.BaseMsg;
 import com.allabex.gcbcz.realm.table.PmTable;
@@ -293,6 +294,8 @@ public class PushController {
 					PublicPm publicPm = (PublicPm) PublicPm.DecodeJson(baseMsg.Content, PublicPm.class);
 					//add to database.
 					PmTable.AddPm(new PmModel(publicPm), false);
+					// the inbox reloads now, so its rows and the unread badge show the message
+					XBus.Post(new MainMessageRefresh(true));
 					//notify unless the chat screen is in front
 					XActivity xActivity = (XActivity) App.Instance.getLastActivity();
 					if (xActivity == null) {
