@@ -164,7 +164,8 @@ public class ActivityPointChat extends XRecyclerViewActivity implements Emojicon
     void afterLayoutReady() {
         SetBarTitle("私信");
         // The adapter needs the target's profile, so list loading waits until resUserProfile calls
-        // afterDataReady.
+        // afterDataReady. Registered first (onStart comes later), so that answer is not missed.
+        XBus.Register(this);
         getTargetMember();
         initRecyclerView(recyclerView, false, false, swipeRefreshLayout);
     }
