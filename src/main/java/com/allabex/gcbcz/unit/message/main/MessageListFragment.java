@@ -136,7 +136,7 @@ public class MessageListFragment extends XRecyclerViewFragment {
     /**
      * 主动发起需要刷新页面的命令
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedRefresh(MainMessageRefresh msg) {
         needRefresh = true;
         if (msg.refreshNow)
