@@ -206,7 +206,7 @@ public class ActivityChatTest {
     }
 
     /** The shown view whose text contains the text, or null. */
-    static View shown(Activity screen, String text) {
+    public static View shown(Activity screen, String text) {
         View decor = screen.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
@@ -230,7 +230,7 @@ public class ActivityChatTest {
     }
 
     /** Clicks the nearest clickable view around the text, as a tap on it would. */
-    static void clickText(Activity screen, String text) {
+    public static void clickText(Activity screen, String text) {
         View view = shown(screen, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

@@ -1,0 +1,99 @@
+package com.allabex.gcbcz.unit.message.pm;
+
+import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.login;
+import static com.allabex.gcbcz.Harness.start;
+import static com.allabex.gcbcz.Harness.type;
+import static com.allabex.gcbcz.Harness.waitUntil;
+import static com.allabex.gcbcz.PushDevice.enc;
+import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.clickText;
+import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSONObject;
+import com.allabex.gcbcz.Harness;
+import com.allabex.gcbcz.PushDevice;
+import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.ActivityMain_;
+import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.service.PushService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/** Private messages: the other member (a PushDevice) writes, the app's member reads and answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPointChatTest {
+    static final String ME = "13400000001", OTHER = "13400000002", PASSWORD = "secret1";
+
+    private ServiceController<PushService> push;
+
+    @BeforeClass
+    public static void members() {
+        Harness.server();
+        Harness.member(ME, "pmme", PASSWORD);
+        Harness.member(OTHER, "pmother", PASSWORD);
+    }
+
+    @Before
+    public void startPush() {
+        push = Harness.push();
+    }
+
+    @After
+    public void stopPush() {
+        push.destroy();
+    }
+
+    @Test
+    public void messagesRaiseTheBadgeAndAreReadAndAnsweredInOrder() throws Exception {
+        login(ME, PASSWORD);
+        ActivityMain_ main = start(ActivityMain_.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the login screen and the home screen's permission check started before
+        }
+        try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+            other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("你好"));
+            other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("挖掘机还在吗\uD83D\uDE00"));
+            waitUntil("the unread badge", () -> main.count.getVisibility() == View.VISIBLE
+                    && main.count.getText().toString().equals("2"));
+            NotificationManager notifications = (NotificationManager) App.Instance.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("pmother", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+
+            click(main, R.id.mag_tab);
+            waitUntil("the inbox row", () -> shown(main, "挖掘机还在吗\uD83D\uDE00") != null);
+            clickText(main, "挖掘机还在吗\uD83D\uDE00");
+            ActivityPointChat_ chat = follow(main, ActivityPointChat_.class);
+            waitUntil("the conversation", () -> chat.existingData != null && chat.existingData.size() == 2);
+            assertEquals("你好", chat.existingData.get(0).content);
+            assertEquals("挖掘机还在吗\uD83D\uDE00", chat.existingData.get(1).content);
+
+            type(chat, R.id.text, "在的");
+            chat.chatContent.setSelection(2);
+            click(chat, R.id.icon_change);
+            ((ViewGroup) chat.findViewById(R.id.emojicons)).getChildAt(0).performClick();
+            click(chat, R.id.send);
+            JSONObject answer = JSONObject.parseObject(other.next().getString("Content"));
+            assertEquals("在的\uD83D\uDE00", answer.getString("content"));
+
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+            waitUntil("the inbox with my answer", () -> shown(main, "在的\uD83D\uDE00") != null);
+            assertEquals(View.GONE, main.count.getVisibility());
+        }
+    }
+}
