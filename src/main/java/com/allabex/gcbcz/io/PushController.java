@@ -24,6 +24,7 @@ import com.allabex.gcbcz.model.networkpacket.PublicPm;
 import com.allabex.gcbcz.model.networkpacket.message.BaseMsg;
 import com.allabex.gcbcz.realm.table.PmTable;
 import com.allabex.gcbcz.service.PushService;
+import com.allabex.gcbcz.unit.message.model.PointMessage;
 import com.allabex.gcbcz.unit.message.pm.ActivityPointChat;
 import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
 import com.allabex.gcbcz.util.Closer;
@@ -296,6 +297,8 @@ public class PushController {
 					PmTable.AddPm(new PmModel(publicPm), false);
 					// the inbox reloads now, so its rows and the unread badge show the message
 					XBus.Post(new MainMessageRefresh(true));
+					// an open conversation shows it now (ActivityPointChat.onReceMessage)
+					XBus.Post(BasePacket.DecodeJson(baseMsg.Content, PointMessage.class));
 					//notify unless the chat screen is in front
 					XActivity xActivity = (XActivity) App.Instance.getLastActivity();
 					if (xActivity == null) {

@@ -4,6 +4,7 @@ import static com.allabex.gcbcz.Harness.click;
 import static com.allabex.gcbcz.Harness.follow;
 import static com.allabex.gcbcz.Harness.login;
 import static com.allabex.gcbcz.Harness.start;
+import static com.allabex.gcbcz.Harness.texts;
 import static com.allabex.gcbcz.Harness.type;
 import static com.allabex.gcbcz.Harness.waitUntil;
 import static com.allabex.gcbcz.PushDevice.enc;
@@ -81,6 +82,8 @@ public class ActivityPointChatTest {
             waitUntil("the conversation", () -> chat.existingData != null && chat.existingData.size() == 2);
             assertEquals("你好", chat.existingData.get(0).content);
             assertEquals("挖掘机还在吗\uD83D\uDE00", chat.existingData.get(1).content);
+            other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("几点能看"));
+            waitUntil("the live message", () -> chat.existingData.size() == 3 && texts(chat.recyclerView).contains("几点能看"));
 
             type(chat, R.id.text, "在的");
             chat.chatContent.setSelection(2);
