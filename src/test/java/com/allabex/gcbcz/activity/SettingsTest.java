@@ -11,8 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,6 +106,30 @@ public class SettingsTest {
         App.Instance.onCreate();
         ActivitySetting again = settings();
         assertEquals(setting.getString(R.string.all_way), again.updateInfo.getText().toString());
+    }
+
+    static boolean updateDialogShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && "软件更新".contentEquals(shadowOf((AlertDialog) d).getTitle()));
+    }
+
+    /** The start's update check: the dialog shows for a newer version on the server, not for the same one. */
+    @Test
+    public void updateDialogShowsOnlyWhenTheServersVersionIsNewer() throws Exception {
+        String installed = App.Instance.getPackageManager().getPackageInfo(App.Instance.getPackageName(), 0).versionName;
+        try {
+            Harness.server().publishVersion(installed, false, "");
+            start(ActivityMain_.class);
+            waitUntil("the update check", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().equals("update-check")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(updateDialogShown());
+            Harness.server().publishVersion("9.0.0", true, "");
+            start(ActivityMain_.class);
+            waitUntil("the update dialog", SettingsTest::updateDialogShown);
+        } finally {
+            Harness.server().publishVersion(installed, false, "");
+        }
     }
 
     @Test
