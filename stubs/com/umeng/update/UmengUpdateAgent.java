@@ -13,9 +13,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the Umeng update SDK's UmengUpdateAgent (not served by any registry). The update
- * service it asks is the app's backend replacement, through the app's server setting (system
- * property gcb.server): the latest version its version-ctrl/android publishes, against the
+ * Stand-in for the Umeng update SDK's UmengUpdateAgent (not served by any registry). It reports
+ * no update of its own: it asks the app's server (the backend replacement, through the system
+ * property gcb.server) for the latest version its version-ctrl/android publishes, against the
  * installed package's versionName. The listener hears 0 (newer one there, path = its package) or
  * 1 (none) on the main thread. Without the setting it checks nothing.
  */
