@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,11 +59,11 @@ public class UmengUpdateAgent {
                     try (InputStream in = c.getInputStream()) {
                         body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                     }
-                    String latest = JSON.parseObject(body).getString("version");
+                    JSONObject published = JSON.parseObject(body);
                     String installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                    final boolean newer = newer(latest, installed);
+                    final boolean newer = newer(published.getString("version"), installed);
                     final UpdateResponse response = new UpdateResponse();
-                    response.path = JSON.parseObject(body).getString("path");
+                    response.path = published.getString("path");
                     main.post(new Runnable() {
                         @Override
                         public void run() {
