@@ -236,29 +236,30 @@ public final class Harness {
         waitUntil("the session", () -> App.SESSION != null && App.SESSION.id > 0);
     }
 
-    /**
-     * The bus hands its answers to the main thread with one wake-up message at a time; when
-     * Robolectric clears the main looper between tests with that message pending, the bus waits
-     * for it for ever. Sends it again then.
-     */
-
-    private static String enc(String s) {
+    public static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** A form post to the server in the session of `cookies` (see member); returns the body. */
     public static String post(CookieManager cookies, String path, String form) {
+        return call(cookies, "POST", path, form);
+    }
+
+    /** A request (form null: none sent) in the session of `cookies`; asserts code 0 and returns the body. */
+    public static String call(CookieManager cookies, String method, String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
+            c.setRequestMethod(method);
             cookies.getCookieStore().getCookies().forEach(k -> c.addRequestProperty("Cookie", k.toString()));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+            if (form != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
             }
             assertEquals(path, "0", c.getHeaderField("X-Gcb-Json-Code"));
             cookies.put(c.getURL().toURI(), c.getHeaderFields());
-            try (java.io.InputStream in = c.getInputStream()) {
+            try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {

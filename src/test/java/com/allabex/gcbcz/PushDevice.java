@@ -1,16 +1,12 @@
 package com.allabex.gcbcz;
 
-import static org.junit.Assert.assertEquals;
+import static com.allabex.gcbcz.Harness.enc;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.net.CookieManager;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -58,32 +54,7 @@ public final class PushDevice implements AutoCloseable {
 
     /** A request as this member; asserts code 0 and returns the body. */
     public String call(String method, String path, String form) {
-        try {
-            return request(method, path, form);
-        } catch (java.io.IOException | java.net.URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private String request(String method, String path, String form) throws java.io.IOException, java.net.URISyntaxException {
-        HttpURLConnection c = (HttpURLConnection) new URL(Harness.server().getBaseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        cookies.getCookieStore().getCookies().forEach(k -> c.addRequestProperty("Cookie", k.toString()));
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, "0", c.getHeaderField("X-Gcb-Json-Code"));
-        cookies.put(c.getURL().toURI(), c.getHeaderFields());
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    public static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+        return Harness.call(cookies, method, path, form);
     }
 
     @Override

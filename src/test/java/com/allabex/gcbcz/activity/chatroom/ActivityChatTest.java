@@ -6,7 +6,7 @@ import static com.allabex.gcbcz.Harness.login;
 import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.type;
 import static com.allabex.gcbcz.Harness.waitUntil;
-import static com.allabex.gcbcz.PushDevice.enc;
+import static com.allabex.gcbcz.Harness.enc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -8,7 +8,7 @@ import static com.allabex.gcbcz.Harness.member;
 import static com.allabex.gcbcz.Harness.post;
 import static com.allabex.gcbcz.Harness.row;
 import static com.allabex.gcbcz.Harness.waitUntil;
-import static com.allabex.gcbcz.PushDevice.enc;
+import static com.allabex.gcbcz.Harness.enc;
 import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.clickText;
 import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.shown;
 import static org.junit.Assert.assertEquals;

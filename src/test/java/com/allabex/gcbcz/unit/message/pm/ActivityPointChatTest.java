@@ -7,7 +7,7 @@ import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.texts;
 import static com.allabex.gcbcz.Harness.type;
 import static com.allabex.gcbcz.Harness.waitUntil;
-import static com.allabex.gcbcz.PushDevice.enc;
+import static com.allabex.gcbcz.Harness.enc;
 import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.clickText;
 import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.shown;
 import static org.junit.Assert.assertEquals;
