@@ -3,6 +3,9 @@ package com.allabex.gcbcz.ui;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 /**
  * Linear layout manager for a list shown at its full height inside another scrolling view. With
@@ -37,12 +40,34 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
     /**
      * The SwipeRefreshLayout around a list that does not scroll itself: its pull would start a
-     * refresh nobody listens to, so it is turned off and the outer page's pull takes over.
+     * refresh nobody listens to, so it is turned off and the outer page's pull takes over. It
+     * sizes itself to what its parent offers, which inside a scrolling page is nothing, so after
+     * each layout it takes the list's full height as its minimum.
      */
-    public void setParent(SwipeRefreshLayout parent) {
+    public void setParent(final SwipeRefreshLayout parent) {
         if (parent != null && forbiddenScroll) {
             parent.setEnabled(false);
+            parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (list != null) {
+                        list.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        if (list.getMeasuredHeight() != parent.getMinimumHeight()) {
+                            parent.setMinimumHeight(list.getMeasuredHeight());
+                        }
+                    }
+                }
+            });
         }
+    }
+
+    private RecyclerView list;
+
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        list = view;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.allabex.gcbcz.activity.rent;
 
 import static com.allabex.gcbcz.Harness.click;
 import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.home;
 import static com.allabex.gcbcz.Harness.login;
 import static com.allabex.gcbcz.Harness.member;
 import static com.allabex.gcbcz.Harness.start;
@@ -131,6 +132,8 @@ public class RentJobsTest {
         waitUntil("the filtered list", () -> list.getChildCount() > 0
                 && texts(list.getChildAt(0)).contains("柳工CLG856装载机"));
         assertTrue(!texts(list).contains("挖掘机"));
+        assertEquals("装载机|", texts(rents.findViewById(R.id.device_category)));
+        assertTrue(texts(rents.findViewById(R.id.device_choose_location)).startsWith("南京市"));
         list.getChildAt(0).performClick();
         ActivityDeviceDetail_ detail = follow(rents, ActivityDeviceDetail_.class);
         waitUntil("the device", () -> detail.description.getText().length() > 0);
@@ -142,6 +145,17 @@ public class RentJobsTest {
         ActivityImage_ photo = follow(detail, ActivityImage_.class);
         assertEquals(2, photo.mViewPager.getAdapter().getCount());
         assertTrue(photo.data.datas[0].url.startsWith(Harness.server().getBaseUrl()));
+    }
+
+    @Test
+    public void homeShowsRecommendedDevicesThatOpen() throws Exception {
+        postTwoDevices();
+        Activity main = home();
+        RecyclerView list = main.findViewById(R.id.recommend_rent).findViewById(R.id.recyclerview);
+        waitUntil("the recommended devices shown", () -> list.getChildCount() > 1 && list.isShown()
+                && list.getHeight() == list.getChildAt(list.getChildCount() - 1).getBottom());
+        list.getChildAt(0).performClick();
+        follow(main, ActivityDeviceDetail_.class);
     }
 
     @Test
