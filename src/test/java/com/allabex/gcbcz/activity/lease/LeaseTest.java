@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.allabex.gcbcz.R;
@@ -39,8 +40,14 @@ public class LeaseTest {
         assertEquals("请添加您的机械", ShadowToast.getTextOfLatestToast());
 
         waitUntil("lease categories", () -> App.Instance.getRM().getLeaseSelect() != null);
+        addMachine(lease, 0, "5", "1");
         addMachine(lease, 0, "2", "3");
         addMachine(lease, 1, "1", "6");
+        waitUntil("the rows", () -> lease.deviceList.getChildCount() > 1);
+        View first = lease.deviceList.getChildAt(1);
+        assertEquals("已选设备|", texts(lease.deviceList.getChildAt(0)));
+        assertTrue(texts(first), texts(first).startsWith("挖掘机|20吨|5|"));
+        first.findViewById(R.id.delete).performClick();
         assertEquals(3, lease.deviceList.getAdapter().getItemCount());
 
         type(lease, R.id.builder_company, "城建三公司");
@@ -52,7 +59,7 @@ public class LeaseTest {
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server().getBaseUrl() + "lease/list/"));
         String page = page(url, null);
-        assertTrue(page, page.contains("挖掘机 20吨 × 2") && page.contains("汽车起重机 25吨 × 1"));
+        assertTrue(page, page.contains("挖掘机 20吨 × 2") && page.contains("汽车起重机 25吨 × 1") && !page.contains("× 5"));
     }
 
     /** Picks category row `category` in the selector, its first standard, then count and months. */
