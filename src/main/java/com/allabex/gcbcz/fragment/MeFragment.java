@@ -1,8 +1,10 @@
 package com.allabex.gcbcz.fragment;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry;
 import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry_;
 import com.allabex.gcbcz.activity.ActivityMyFavorite_;
 import com.allabex.gcbcz.activity.ActivitySetting_;
@@ -26,9 +28,10 @@ public class MeFragment extends XFragment
 		Parent.startActivityWithLogin(ActivityUserInfo_.class);
 	}
 
-	@Click(R.id.me_device_inquiry) void deviceInquiry()
+	@Click({R.id.me_device, R.id.me_inquiry}) void deviceInquiry(View row)
 	{
-		Parent.startActivityWithLogin(ActivityMyDeviceInquiry_.class);
+		Parent.startActivityWithLogin(new Intent(getActivity(), ActivityMyDeviceInquiry_.class).putExtra("my_activity_type",
+				row.getId() == R.id.me_device ? ActivityMyDeviceInquiry.DEVICE : ActivityMyDeviceInquiry.INQUIRY));
 	}
 
 	@Click(R.id.me_favorite) void favorite()

@@ -162,8 +162,9 @@ public class RentJobsTest {
     public void ownerEditsADeviceAndRefreshesMyDevices() throws Exception {
         postTwoDevices();
         login(OWNER, "secret1");
-        Intent intent = new Intent(App.Instance, ActivityMyDeviceInquiry_.class).putExtra("my_activity_type", 1);
-        ActivityMyDeviceInquiry_ mine = start(ActivityMyDeviceInquiry_.class, intent);
+        Activity main = start(ActivityMain_.class);
+        click(main, R.id.me_device);
+        ActivityMyDeviceInquiry_ mine = follow(main, ActivityMyDeviceInquiry_.class);
         drain(mine);
         RecyclerView list = mine.findViewById(R.id.recyclerview);
         waitUntil("my devices", () -> list.getChildCount() == 2);

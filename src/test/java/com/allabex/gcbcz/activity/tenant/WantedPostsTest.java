@@ -85,7 +85,8 @@ public class WantedPostsTest {
         // take the edited one down (deal cancelled), mark the other done on the platform
         unshelve(mine, SANY, R.id.deal_cancel);
         unshelve(mine, CAT, R.id.platform_finish);
-        mine = start(ActivityMyDeviceInquiry_.class, mine.getIntent());
+        click(main, R.id.me_inquiry);
+        mine = follow(main, ActivityMyDeviceInquiry_.class);
         RecyclerView again = mine.findViewById(R.id.recyclerview);
         waitUntil("my two posts", () -> again.getAdapter().getItemCount() == 2 && titled(again, R.id.device_title, CAT) != null);
         assertEquals("已完成", text(titled(again, R.id.device_title, SANY), R.id.status_text));
