@@ -297,14 +297,17 @@ public class PushController {
 					PmTable.AddPm(new PmModel(publicPm), false);
 					// the inbox reloads now, so its rows and the unread badge show the message
 					XBus.Post(new MainMessageRefresh(true));
-					// an open conversation shows it now (ActivityPointChat.onReceMessage)
-					XBus.Post(BasePacket.DecodeJson(baseMsg.Content, PointMessage.class));
 					//notify unless the chat screen is in front
 					XActivity xActivity = (XActivity) App.Instance.getLastActivity();
 					if (xActivity == null) {
 						sendPmNotification(publicPm);
 					} else if (!(xActivity instanceof ActivityPointChat)) {
 						sendPmNotification(publicPm);
+					}
+					// the open conversation with its sender shows it now (ActivityPointChat.onReceMessage)
+					if (xActivity instanceof ActivityPointChat
+							&& ((ActivityPointChat) xActivity).targetMemberId == (publicPm.send ? publicPm.uid1 : publicPm.uid2)) {
+						XBus.Post(BasePacket.DecodeJson(baseMsg.Content, PointMessage.class));
 					}
 				}
 			}

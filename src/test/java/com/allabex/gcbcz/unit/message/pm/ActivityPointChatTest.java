@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -39,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 /** Private messages: the other member (a PushDevice) writes, the app's member reads and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPointChatTest {
-    static final String ME = "13400000001", OTHER = "13400000002", PASSWORD = "secret1";
+    static final String ME = "13400000001", OTHER = "13400000002", THIRD = "13400000003", PASSWORD = "secret1";
 
     private ServiceController<PushService> push;
 
@@ -48,6 +49,7 @@ public class ActivityPointChatTest {
         Harness.server();
         Harness.member(ME, "pmme", PASSWORD);
         Harness.member(OTHER, "pmother", PASSWORD);
+        Harness.member(THIRD, "pmthird", PASSWORD);
     }
 
     @Before
@@ -67,7 +69,7 @@ public class ActivityPointChatTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the login screen and the home screen's permission check started before
         }
-        try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+        try (PushDevice other = new PushDevice(OTHER, PASSWORD); PushDevice third = new PushDevice(THIRD, PASSWORD)) {
             other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("你好"));
             other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("挖掘机还在吗\uD83D\uDE00"));
             waitUntil("the unread badge", () -> main.count.getVisibility() == View.VISIBLE
@@ -84,6 +86,10 @@ public class ActivityPointChatTest {
             assertEquals("挖掘机还在吗\uD83D\uDE00", chat.existingData.get(1).content);
             other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("几点能看"));
             waitUntil("the live message", () -> chat.existingData.size() == 3 && texts(chat.recyclerView).contains("几点能看"));
+            // another member's message goes to the inbox, not into this conversation
+            third.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("明天来看"));
+            waitUntil("the third's inbox row", () -> shown(main, "明天来看") != null);
+            assertEquals(3, chat.existingData.size());
 
             type(chat, R.id.text, "在的");
             chat.chatContent.setSelection(2);
@@ -96,7 +102,8 @@ public class ActivityPointChatTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
             InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
             waitUntil("the inbox with my answer", () -> shown(main, "在的\uD83D\uDE00") != null);
-            assertEquals(View.GONE, main.count.getVisibility());
+            assertEquals("1", main.count.getText().toString());
+            assertEquals("1", ((TextView) ((View) shown(main, "明天来看").getParent().getParent()).findViewById(R.id.count)).getText().toString());
         }
     }
 }
