@@ -299,6 +299,7 @@ public class ActivityChat
     @AfterViews
     void afterView() {
         chatTitle.setText(roomTitle);
+        onLineCountView.setText("(" + onLineCount + " 人在线)");
 
         initView();
         setUpView();

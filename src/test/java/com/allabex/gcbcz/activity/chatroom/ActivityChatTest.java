@@ -121,7 +121,10 @@ public class ActivityChatTest {
             other.room(2, 0, "出租汽车吊一台");
             other.room(2, 0, "别的话题");
             ActivityChat_ chat = openRoom("北京租赁群");
+            assertEquals(View.GONE, chat.btnLoginOut.getVisibility());
+            assertEquals("(" + chat.getIntent().getIntExtra("online_count", -1) + " 人在线)", chat.onLineCountView.getText().toString());
             click(chat, R.id.chat_search);
+            assertEquals(View.VISIBLE, chat.card_search.getVisibility());
             type(chat, R.id.edit_text_search, "汽车吊");
             ((TextView) chat.findViewById(R.id.edit_text_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             waitUntil("the found message", () -> chat.listContainer.getVisibility() == View.VISIBLE
