@@ -167,6 +167,7 @@ public class AccountTest {
         wheels.findViewById(R.id.ok).performClick();
         assertEquals("江苏/苏州市/姑苏区", info.location.getText().toString());
 
+        assertEquals("头像|", Harness.texts(info.findViewById(R.id.modify_user_info)));
         click(info, R.id.modify_user_info);
         shadowOf(App.Instance).getLatestPopupWindow().getContentView().findViewById(R.id.choose_from_alum).performClick();
         File photo = new File(App.Instance.getCacheDir(), "photo.png");
@@ -208,6 +209,7 @@ public class AccountTest {
         click(main, R.id.me);
         click(main, R.id.me_user_info);
         ActivityUserInfo info = follow(main, ActivityUserInfo_.class);
+        assertEquals("修改密码|", Harness.texts(info.findViewById(R.id.modify_user_profile)));
         click(info, R.id.modify_user_profile);
         ActivityModifyPassword modify = follow(info, ActivityModifyPassword_.class);
         type(modify, R.id.original_password, "wrong06");
