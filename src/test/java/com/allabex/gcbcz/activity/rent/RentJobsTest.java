@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -274,6 +275,9 @@ public class RentJobsTest {
         post.priceBar.requestFocus();
         assertTrue(texts(dialog(SuggestedPriceDialog.class).getWindow().getDecorView()).contains(" - "));
         type(post, R.id.price, "1500");
+        post.priceBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PERIOD));
+        assertEquals("1500", post.priceBar.getText().toString());
+        assertEquals("元/月", ((TextView) post.findViewById(R.id.unit_name)).getText().toString());
         type(post, R.id.description, "车况良好，随时可用");
         type(post, R.id.connect_user_name, "王师傅");
         drain(post);

@@ -209,6 +209,7 @@ public class WantedPostsTest {
         type(form, R.id.description, remark);
         type(form, R.id.connect_user_name, "王先生");
         type(form, R.id.rend_price, "1500");
+        assertEquals("元/台班", text(form, R.id.unit_name));
         sent(form, R.id.confirm);
         return follow(form, ActivityMyDeviceInquiry_.class);
     }
