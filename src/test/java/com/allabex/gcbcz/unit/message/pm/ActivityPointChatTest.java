@@ -2,6 +2,7 @@ package com.allabex.gcbcz.unit.message.pm;
 
 import static com.allabex.gcbcz.Harness.click;
 import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.idle;
 import static com.allabex.gcbcz.Harness.login;
 import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.texts;
@@ -11,6 +12,7 @@ import static com.allabex.gcbcz.Harness.enc;
 import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.clickText;
 import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -74,6 +76,12 @@ public class ActivityPointChatTest {
             other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("挖掘机还在吗\uD83D\uDE00"));
             waitUntil("the unread badge", () -> main.count.getVisibility() == View.VISIBLE
                     && main.count.getText().toString().equals("2"));
+            idle();
+            View tabs = (View) main.findViewById(R.id.mag_tab).getParent();
+            int[] badge = new int[2], bar = new int[2];
+            main.count.getLocationInWindow(badge);
+            tabs.getLocationInWindow(bar);
+            assertTrue(badge[1] >= bar[1] && badge[1] + main.count.getHeight() <= bar[1] + tabs.getHeight());
             NotificationManager notifications = (NotificationManager) App.Instance.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals("pmother", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
 
