@@ -154,9 +154,13 @@ public class GcbServer {
                 passed ? "审核通过" : "审核未通过", post.getString("title") + " " + note);
     }
 
-    /** Publishes a new app version (version-ctrl/android); force marks it as a required update. */
+    /**
+     * Publishes a new app version (version-ctrl/android) with its package, which this server serves
+     * at the answer's "path"; force marks it as a required update.
+     */
     public synchronized void publishVersion(String version, boolean force, String alertText) {
         resources.version.put("version", version);
+        resources.version.put("path", resources.savePackage(version));
         resources.version.put("force_update", force);
         resources.version.put("alert_text", alertText);
         resources.version.getJSONArray("version_list").add(ResourceApi.versionEntry(version, force));

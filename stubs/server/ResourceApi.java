@@ -21,7 +21,7 @@ import java.util.Map;
  * Stand-in for the app's backend (see GcbServer): the reference data every screen loads at start
  * (api.md §2.14): areas, categories, brands and models, norms, lease categories, category
  * attributes (each with the X-E-Tag / code 20 protocol), the app config, the app icons, the app
- * version and the server time. The data is a small seed, as a real server has in its database.
+ * version (with its package, served as a file) and the server time. The data is a small seed, as a real server has in its database.
  * Trees are SelectorData {id, title, children, guidance_price}.
  */
 public class ResourceApi {
@@ -84,6 +84,7 @@ public class ResourceApi {
         version.put("force_update", false);
         version.put("version_list", list(versionEntry("4.2.3", false)));
         version.put("alert_text", "");
+        version.put("path", savePackage("4.2.3"));
         for (Object province : areas) {
             index((JSONObject) province, 0, 0);
         }
@@ -101,7 +102,11 @@ public class ResourceApi {
         server.route("GET", "resources/category_attr_value", c -> reference(c, wrap(categoryAttrs)));
         server.route("POST", "resources/app-config", c -> JSON.toJSONString(config));
         server.route("POST", "resources/app-icon", this::icons);
-        server.route("POST", "version-ctrl/android", c -> version);
+        server.route("POST", "version-ctrl/android", c -> {
+            JSONObject answer = (JSONObject) version.clone();
+            answer.put("path", server.url(version.getString("path")));
+            return answer;
+        });
         server.route("GET", "server-timestamp", this::time);
     }
 
@@ -146,6 +151,11 @@ public class ResourceApi {
         entry.put("version", version);
         entry.put("force_update", force);
         return entry;
+    }
+
+    /** Keeps the package of a version as a file this server serves; returns its path. */
+    String savePackage(String version) {
+        return server.saveFile(("GCB package " + version).getBytes(StandardCharsets.UTF_8), "gcbcz-" + version + ".apk");
     }
 
     static JSONObject wrap(Object data) {

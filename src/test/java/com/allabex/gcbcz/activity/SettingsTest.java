@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.CookieManager;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Settings (opened from the "me" tab) and my favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +114,16 @@ public class SettingsTest {
         assertEquals(setting.getString(R.string.all_way), again.updateInfo.getText().toString());
     }
 
-    static boolean updateDialogShown() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
-                && "软件更新".contentEquals(shadowOf((AlertDialog) d).getTitle()));
+    /** The update dialog on screen, or null. */
+    static AlertDialog updateDialog() {
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()
+                && "软件更新".contentEquals(shadowOf((AlertDialog) d).getTitle())).findFirst().orElse(null);
     }
 
-    /** The start's update check: the dialog shows for a newer version on the server, not for the same one. */
+    /**
+     * The start's update check: the dialog shows for a newer version on the server, not for the same
+     * one; 更新 downloads the server's package to the download folder and hands it to the installer.
+     */
     @Test
     public void updateDialogShowsOnlyWhenTheServersVersionIsNewer() throws Exception {
         String installed = App.Instance.getPackageManager().getPackageInfo(App.Instance.getPackageName(), 0).versionName;
@@ -123,10 +133,19 @@ public class SettingsTest {
             waitUntil("the update check", () -> Thread.getAllStackTraces().keySet().stream()
                     .noneMatch(t -> t.getName().equals("update-check")));
             shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(updateDialogShown());
+            assertNull(updateDialog());
             Harness.server().publishVersion("9.0.0", true, "");
-            start(ActivityMain_.class);
-            waitUntil("the update dialog", SettingsTest::updateDialogShown);
+            ActivityMain main = start(ActivityMain_.class);
+            waitUntil("the update dialog", () -> updateDialog() != null);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+            updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent[] install = new Intent[1];
+            waitUntil("the installer", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null
+                    && "application/vnd.android.package-archive".equals(install[0].getType()));
+            File apk = new File(Environment.getExternalStorageDirectory(), "download/gcbcz.apk");
+            assertEquals("file://" + apk, install[0].getDataString());
+            assertEquals("GCB package 9.0.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         } finally {
             Harness.server().publishVersion(installed, false, "");
         }
