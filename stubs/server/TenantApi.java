@@ -96,7 +96,8 @@ public class TenantApi {
         }
         view.put("can_edit", own);
         view.put("can_set_unshelved", own && open);
-        view.put("can_re_shelve", false);
+        view.put("can_re_shelve", own && (tenant.getBooleanValue("is_unshelved")
+                || tenant.getBooleanValue("is_tran_abnormal")) && !tenant.getBooleanValue("is_completed"));
         view.put("today_is_refreshed", Store.today().equals(tenant.getString("refreshed_on")));
         JSONObject owner = store.get("member", tenant.getIntValue("member_id"));
         view.put("member_character", owner.getString("member_character"));
@@ -125,7 +126,10 @@ public class TenantApi {
         return tenant;
     }
 
-    /** Creates (tenant == null) or edits a wanted post from the form; a bad field is code 5. */
+    /**
+     * Creates (tenant == null) or edits a wanted post from the form; a bad field is code 5. An edit
+     * puts a taken-down post back up.
+     */
     Object post(Call call, JSONObject tenant) {
         JSONObject member = call.login();
         int category = call.intForm("category_id");
@@ -158,12 +162,12 @@ public class TenantApi {
             tenant.put("browse_count", 0);
             tenant.put("refresh_count", 0);
             tenant.put("is_completed", false);
-            tenant.put("is_unshelved", false);
             tenant.put("is_expired", false);
-            tenant.put("is_tran_abnormal", false);
             tenant.put("call_right", "member");
             tenant.put("start_date", Store.now());
         }
+        tenant.put("is_unshelved", false);
+        tenant.put("is_tran_abnormal", false);
         int brand = call.intForm("brand_id");
         int model = call.intForm("model_id");
         String title = "求租" + server.resources.name(brand) + server.resources.name(model) + server.resources.name(category);

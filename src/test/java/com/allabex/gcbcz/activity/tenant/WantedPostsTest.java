@@ -68,13 +68,7 @@ public class WantedPostsTest {
         // edit the first one: its price
         RecyclerView list = mine.findViewById(R.id.recyclerview);
         waitUntil("my two posts", () -> titled(list, R.id.device_title, SANY) != null);
-        titled(list, R.id.device_title, SANY).findViewById(R.id.item_btn_more).performClick();
-        click(mine, R.id.my_solic_edit_view);
-        shadowOf(mine).clearNextStartedActivities();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
-        later();
-        ActivityPostInquiry_ edit = follow(mine, ActivityPostInquiry_.class);
-        waitUntil("the post in the form", () -> text(edit, R.id.rend_price).equals("1500"));
+        ActivityPostInquiry_ edit = edit(mine, SANY, R.id.my_solic_edit_view, "1500");
         type(edit, R.id.rend_price, "1800");
         sent(edit, R.id.confirm);
         mine = follow(edit, ActivityMyDeviceInquiry_.class);
@@ -91,6 +85,26 @@ public class WantedPostsTest {
         waitUntil("my two posts", () -> again.getAdapter().getItemCount() == 2 && titled(again, R.id.device_title, CAT) != null);
         assertEquals("已完成", text(titled(again, R.id.device_title, SANY), R.id.status_text));
         assertEquals("已成交", text(titled(again, R.id.device_title, CAT), R.id.status_text));
+
+        // put the taken-down one back up (上架): its edit form, saved, lists it again
+        ActivityPostInquiry_ shelve = edit(mine, SANY, R.id.my_solic_shelve_view, "1800");
+        sent(shelve, R.id.confirm);
+        RecyclerView back = follow(shelve, ActivityMyDeviceInquiry_.class).findViewById(R.id.recyclerview);
+        waitUntil("the post back up", () -> titled(back, R.id.device_title, SANY) != null
+                && text(titled(back, R.id.device_title, SANY), R.id.status_text).equals("已发布"));
+        assertTrue(page(server().getBaseUrl() + "tenant/list/v2/-1/0/11/0/1", null).contains(SANY));
+    }
+
+    /** Opens a post's edit form from its sheet's button (edit, or 上架), past the confirm dialog. */
+    static ActivityPostInquiry_ edit(Activity mine, String title, int button, String price) {
+        titled(mine.findViewById(R.id.recyclerview), R.id.device_title, title).findViewById(R.id.item_btn_more).performClick();
+        click(mine, button);
+        shadowOf(mine).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
+        later();
+        ActivityPostInquiry_ form = follow(mine, ActivityPostInquiry_.class);
+        waitUntil("the post in the form", () -> text(form, R.id.rend_price).equals(price));
+        return form;
     }
 
     @Test
