@@ -7,9 +7,9 @@ import java.util.List;
 
 /**
  * Stand-in for the app's backend (see GcbServer): subscriptions to wanted posts by category and
- * area (api.md §2.13). A subscription's messages are the open wanted posts of other members that
- * match it and were posted after it was made; listing them marks them read. The same category and
- * area twice is refused with code 22, more than MAX subscriptions with code 19.
+ * area (api.md §2.13; area 0 is 全国, any area). A subscription's messages are the open wanted posts
+ * of other members that match it and were posted after it was made; listing them marks them read.
+ * The same category and area twice is refused with code 22, more than MAX subscriptions with code 19.
  */
 public class SubscribeApi {
     static final int ERROR_RESUBSCRIBE = 22;
@@ -74,7 +74,7 @@ public class SubscribeApi {
         int me = call.login().getIntValue("id");
         int category = call.intForm("category_id");
         int area = call.intForm("area_id");
-        if (!server.resources.isCategory(category) || server.resources.area(area) == null) {
+        if (!server.resources.isCategory(category) || area != 0 && server.resources.area(area) == null) {
             throw new ApiError(ApiError.INVALID_FORM_DATA);
         }
         List<JSONObject> mine = mine(me);

@@ -55,7 +55,7 @@ public class ActivitySubscribeTest {
 
     /**
      * Adds a subscription through the add screen: group and category, then the province by its
-     * pinyin letter on the side bar, then the city.
+     * pinyin letter on the side bar, then the city (none for 全国).
      */
     static Activity subscribe(ActivitySubscribe_ list, String group, String category, String letter, String province,
                           String city) {
@@ -76,8 +76,10 @@ public class ActivitySubscribeTest {
         Harness.idle();
         row(add.findViewById(R.id.province_select_list), province).findViewById(R.id.province_item).performClick();
         Harness.idle();
-        row(add.findViewById(R.id.city_select_list), city).findViewById(R.id.city_name).performClick();
-        Harness.idle();
+        if (city != null) {
+            row(add.findViewById(R.id.city_select_list), city).findViewById(R.id.city_name).performClick();
+            Harness.idle();
+        }
         ShadowToast.reset();
         click(add, R.id.submit_view);
         waitUntil("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -93,13 +95,15 @@ public class ActivitySubscribeTest {
         assertEquals("添加订阅成功", ShadowToast.getTextOfLatestToast());
         subscribe(list, "起重机械", "汽车起重机", "S", "上海", "不限");
         assertEquals("添加订阅成功", ShadowToast.getTextOfLatestToast());
+        subscribe(list, "土方机械", "装载机", "*", "全国", null);
+        assertEquals("添加订阅成功", ShadowToast.getTextOfLatestToast());
 
         ActivitySubscribe_ again = subscriptions(main);
         View rows = again.findViewById(R.id.sub_recycler);
         waitUntil("both subscriptions", () -> texts(rows).contains("挖掘机|江苏 南京市|") && texts(rows).contains("汽车起重机|上海|"));
         row(rows, "汽车起重机").findViewById(R.id.click_view).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitUntil("the deletion", () -> !texts(rows).contains("汽车起重机"));
+        waitUntil("the deletion", () -> !texts(rows).contains("汽车起重机") && texts(rows).contains("装载机|全国|"));
 
         wanted("11", "320102");
         wanted("12", "3201");
@@ -114,8 +118,8 @@ public class ActivitySubscribeTest {
         row(inbox, "订阅消息").performClick();
         ActivitySubscribeMessage_ matches = follow(home, ActivitySubscribeMessage_.class);
         View found = matches.findViewById(R.id.sub_msg_list);
-        waitUntil("the match", () -> texts(found).contains("挖掘机"));
-        assertFalse(texts(found), texts(found).contains("装载机") || texts(found).contains("汽车起重机"));
+        waitUntil("the matches", () -> texts(found).contains("挖掘机") && texts(found).contains("装载机"));
+        assertFalse(texts(found), texts(found).contains("汽车起重机"));
         assertEquals(View.GONE, home.msgBall.getVisibility());
         row(found, "挖掘机").findViewById(R.id.click_view).performClick();
         ActivityInquiryDetail_ detail = follow(matches, ActivityInquiryDetail_.class);
