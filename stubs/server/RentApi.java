@@ -37,7 +37,7 @@ public class RentApi {
         server.route("GET", "rents-nearby/list/{categoryId}/{areaId}/{page}",
                 c -> list(c, published(c.intParam("categoryId"), cityOf(c.intParam("areaId")))));
         server.route("GET", "rents-city-nearby/list/{categoryId}/{areaId}/{page}",
-                c -> list(c, published(c.intParam("categoryId"), provinceOf(c.intParam("areaId")))));
+                c -> list(c, published(c.intParam("categoryId"), 0).and(nearby(c.intParam("areaId")))));
         server.route("GET", "home/rent/list/{page}", c -> {
             int me = c.login().getIntValue("id");
             return list(c, r -> r.getIntValue("member_id") == me);
@@ -72,6 +72,12 @@ public class RentApi {
     int provinceOf(int area) {
         JSONObject tree = server.resources.area(area);
         return tree == null ? 0 : tree.getIntValue("province_id");
+    }
+
+    /** The nearby lists' posts: in the other cities of the area's province; none without an area. */
+    Predicate<JSONObject> nearby(int area) {
+        return p -> provinceOf(area) != 0 && server.resources.inArea(p.getIntValue("area_id"), provinceOf(area))
+                && !server.resources.inArea(p.getIntValue("area_id"), cityOf(area));
     }
 
     // ---- answers

@@ -48,7 +48,7 @@ public class TenantApi {
                 open(c.intParam("categoryId"), server.rents.cityOf(c.intParam("areaId")))
                         .and(t -> !t.getBooleanValue("is_completed"))));
         server.route("GET", "tenants-city-nearby/list/{categoryId}/{areaId}/{page}", c -> list(c,
-                open(c.intParam("categoryId"), server.rents.provinceOf(c.intParam("areaId")))
+                open(c.intParam("categoryId"), 0).and(server.rents.nearby(c.intParam("areaId")))
                         .and(t -> !t.getBooleanValue("is_completed"))));
         server.route("GET", "home/tenant/list/{page}", c -> {
             int me = c.login().getIntValue("id");

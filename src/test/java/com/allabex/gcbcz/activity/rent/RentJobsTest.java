@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.allabex.gcbcz.Harness;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityImage_;
@@ -40,6 +41,7 @@ import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XRecyclerViewFragment;
 import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
 import com.allabex.gcbcz.dialog.ReleaseSuccessDialog;
+import com.allabex.gcbcz.fragment.DeviceLibFragment;
 import com.allabex.gcbcz.fragment.MyDeviceFragment;
 import com.allabex.gcbcz.dialog.SuggestedPriceDialog;
 import com.allabex.gcbcz.views.DialogCustomText;
@@ -61,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RentJobsTest.MediaScanner.class)
@@ -119,6 +122,9 @@ public class RentJobsTest {
     @Test
     public void browsesByCategoryAndAreaAndOpensADevice() throws Exception {
         postTwoDevices();
+        int suzhou = JSON.parseObject(Harness.post(member("13800100004", "nearby4", "secret4"), "rent/create",
+                "category_id=12&area_id=320508&contact=li&phone=13800100004&price=900&unit=per_machine_day"
+                        + "&images=[\"files/a.png\"]")).getIntValue("id");
         Activity main = start(ActivityMain_.class);
         click(main, R.id.main_equipment_lib);
         ActivityRentList_ rents = follow(main, ActivityRentList_.class);
@@ -135,6 +141,11 @@ public class RentJobsTest {
         assertTrue(!texts(list).contains("挖掘机"));
         assertEquals("装载机|", texts(rents.findViewById(R.id.device_category)));
         assertTrue(texts(rents.findViewById(R.id.device_choose_location)).startsWith("南京市"));
+        // below them the nearby devices (other cities of 江苏), none of the list's own again
+        DeviceLibFragment lib = (DeviceLibFragment) rents.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceLibFragment).findFirst().get();
+        waitUntil("the nearby device", () -> Arrays.stream(lib.existingData.list_data).anyMatch(d -> d.id == suzhou));
+        assertEquals(lib.existingData.list_data.length, Arrays.stream(lib.existingData.list_data).map(d -> d.id).distinct().count());
         list.getChildAt(0).performClick();
         ActivityDeviceDetail_ detail = follow(rents, ActivityDeviceDetail_.class);
         waitUntil("the device", () -> detail.description.getText().length() > 0);
