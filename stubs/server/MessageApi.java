@@ -11,7 +11,8 @@ import java.util.Map;
  * Stand-in for the app's backend (see GcbServer): private messages (api.md §2.11, the current
  * chat-message flow) and the message centre (§2.12). A private message is stored and pushed to
  * the recipient's devices as a BaseMsg of TypeId 5 whose Content is the message (PublicPm fields:
- * uid1 is the smaller member id, send tells that uid1 sent it; and PointMessage fields). Inbox messages ("member_msg" rows) come from what members do: someone
+ * uid1 is the smaller member id, send tells that uid1 sent it, mongoTime is in seconds as the app's
+ * PmTable and XTime read it; and PointMessage fields). Inbox messages ("member_msg" rows) come from what members do: someone
  * views or favourites your device, a device matching your wanted post is published (recommend_rent),
  * and the operators' review results (GcbServer.reviewPost).
  */
@@ -90,7 +91,7 @@ public class MessageApi {
         content.put("send", meFirst);
         content.put("type", 0);
         content.put("status", 0);
-        content.put("mongoTime", System.currentTimeMillis());
+        content.put("mongoTime", System.currentTimeMillis() / 1000);
         JSONObject msg = new JSONObject(true);
         msg.put("FromUserId", me.getIntValue("id"));
         msg.put("ToUserId", other.getIntValue("id"));

@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.allabex.gcbcz.PushDevice;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityNotification_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XActivity;
 import com.allabex.gcbcz.model.data.PmModel;
+import com.allabex.gcbcz.model.networkpacket.PublicPm;
 import com.allabex.gcbcz.realm.table.PmTable;
 import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
 
@@ -36,16 +38,15 @@ public class PmHistoryFragmentTest {
     }
 
     @Test
-    public void showsLatestNotificationAndConversations() {
+    public void showsLatestNotificationAndConversations() throws Exception {
         int other = newRent(OTHER).getIntValue("member_id");
         server().reviewPost("rent", newRent(ME).getIntValue("id"), true, "");
         login(ME, PASSWORD);
-        PmModel pm = new PmModel();
-        pm.fromUid = other;
-        pm.fromName = "other222";
-        pm.toUserId = App.SESSION.id;
-        pm.content = "挖掘机还在吗";
-        PmTable.AddPm(pm, false); // as the push channel stores a received message
+        try (PushDevice mine = new PushDevice(ME, PASSWORD)) {
+            send(OTHER, PASSWORD, "chat-message/send/" + App.SESSION.id, "content", "挖掘机还在吗");
+            PublicPm pm = (PublicPm) PublicPm.DecodeJson(mine.next().getString("Content"), PublicPm.class);
+            PmTable.AddPm(new PmModel(pm), false); // as the push channel stores a received message
+        }
 
         XActivity host = start(XActivity.class); // the screen it stood in is gone: any of the app's screens hosts it
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PmHistoryFragment_()).commitNow();
@@ -56,6 +57,8 @@ public class PmHistoryFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("挖掘机还在吗", ((TextView) row.findViewById(R.id.pm_content)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.count)).getText().toString());
+        String time = ((TextView) row.findViewById(R.id.time)).getText().toString();
+        assertTrue(time, time.matches(" \\d\\d:\\d\\d")); // today's: the time of day only
 
         row.performClick();
         assertEquals(other, follow(host, ActivityPointChat_.class).getIntent().getIntExtra("p_uid", 0));
