@@ -166,6 +166,11 @@ public class GcbServer {
         resources.version.getJSONArray("version_list").add(ResourceApi.versionEntry(version, force));
     }
 
+    /** The reports (举报) members left on a device ("rent") or wanted post ("tenant") through its report page. */
+    public synchronized List<com.alibaba.fastjson.JSONObject> getComplaints(String type, int id) {
+        return store.where("complaint", c -> c.getString("entity_type").equals(type) && c.getIntValue("entity_id") == id);
+    }
+
     // ---- for the areas
 
     void route(String method, String pattern, Handler handler) {

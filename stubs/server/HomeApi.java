@@ -9,11 +9,13 @@ import java.util.List;
 /**
  * Stand-in for the app's backend (see GcbServer): the home screen's content (banners, cases, news:
  * api.md §2.9), the daily check-in (§2.6), lease quotation lists (§2.16) and the web pages the
- * app opens in its WebView (§3.2). Banners, articles and projects are a small seed of the
- * operators' content. Every page defines get_share_msg(), which the app's JavaScript bridge calls.
+ * app opens in its WebView (§3.2), among them the report form (举报), whose reports it keeps.
+ * Banners, articles and projects are a small seed of the operators' content. Every page defines
+ * get_share_msg(), which the app's JavaScript bridge calls.
  */
 public class HomeApi {
     static final int SIGN_POINTS = 5;
+    static final String[] COMPLAINT_REASONS = {"信息虚假", "已成交仍在发布", "电话无法接通", "其他"};
 
     final GcbServer server;
     final Store store;
@@ -45,9 +47,8 @@ public class HomeApi {
         server.route("GET", "member-points/center", c -> page(c, "我的兵币", c.member() == null ? "<p>请先登录</p>"
                 : "<p id=\"points\">" + server.accounts.points(c.memberId()) + "</p>", ""));
         server.route("GET", "market-quotation/show", c -> page(c, "市场行情", "<p>各类设备的租赁指导价。</p>", ""));
-        server.route("GET", "complaints/{type}/{id}", c -> page(c, "举报",
-                "<p>举报 " + c.param("type") + " " + c.intParam("id") + "</p>"
-                        + "<button onclick=\"window.projectInfo.complaints_finished()\">提交</button>", ""));
+        server.route("GET", "complaints/{type}/{id}", this::complaintForm);
+        server.route("POST", "complaints/{type}/{id}", this::complaint);
         server.route("GET", "lease/list/{id}", this::leasePage);
         server.route("GET", "bid/list", this::projects);
         server.route("GET", "bid/detail/{id}", c -> {
@@ -152,6 +153,32 @@ public class HomeApi {
         JSONObject response = new JSONObject();
         response.put("data", String.valueOf(lease.getIntValue("id")));
         return response;
+    }
+
+    /** The report page (举报) of a device ("rent") or wanted post ("tenant"): a plain form that posts back here. */
+    Object complaintForm(Call call) {
+        StringBuilder form = new StringBuilder("<form method=\"post\" action=\""
+                + server.url("complaints/" + call.param("type") + "/" + call.intParam("id")) + "\">");
+        for (String reason : COMPLAINT_REASONS) {
+            form.append("<p><label><input type=\"radio\" name=\"reason\" value=\"").append(reason)
+                    .append("\" required>").append(reason).append("</label></p>");
+        }
+        return page(call, "举报", form.append("<p><textarea name=\"content\" placeholder=\"补充说明\"></textarea></p>")
+                .append("<button type=\"submit\">提交</button></form>").toString(), "");
+    }
+
+    /** Keeps the logged-in member's report of the post (the form's reason and text). */
+    Object complaint(Call call) {
+        JSONObject post = store.find(call.param("type"), call.intParam("id"));
+        JSONObject complaint = new JSONObject(true);
+        complaint.put("member_id", call.login().getIntValue("id"));
+        complaint.put("entity_type", call.param("type"));
+        complaint.put("entity_id", post.getIntValue("id"));
+        complaint.put("reason", call.form("reason"));
+        complaint.put("content", call.form("content"));
+        store.add("complaint", complaint);
+        return page(call, "举报", "<p>举报已提交，我们会尽快核实。</p>"
+                + "<button onclick=\"window.projectInfo.complaints_finished()\">完成</button>", "");
     }
 
     Object leasePage(Call call) {

@@ -214,11 +214,17 @@ public final class Harness {
 
     /** What the server answers a GET of this address (a page a WebView was given), with these cookies. */
     public static String page(String url, String cookies) {
+        return page(url, cookies, null);
+    }
+
+    /** The same for a form a page posts there (form null: a GET). */
+    public static String page(String url, String cookies, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             if (cookies != null) {
                 c.addRequestProperty("Cookie", cookies);
             }
+            write(c, form);
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
@@ -251,12 +257,7 @@ public final class Harness {
             HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
             c.setRequestMethod(method);
             cookies.getCookieStore().getCookies().forEach(k -> c.addRequestProperty("Cookie", k.toString()));
-            if (form != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                }
-            }
+            write(c, form);
             assertEquals(path, "0", c.getHeaderField("X-Gcb-Json-Code"));
             cookies.put(c.getURL().toURI(), c.getHeaderFields());
             try (InputStream in = c.getInputStream()) {
@@ -264,6 +265,16 @@ public final class Harness {
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends the form as the request's body (none when null). */
+    private static void write(HttpURLConnection c, String form) throws java.io.IOException {
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
     }
 

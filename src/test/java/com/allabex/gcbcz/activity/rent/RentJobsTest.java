@@ -26,9 +26,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.allabex.gcbcz.Harness;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityImage_;
@@ -64,6 +67,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RentJobsTest.MediaScanner.class)
@@ -219,7 +224,16 @@ public class RentJobsTest {
         click(again, R.id.pm);
         follow(again, ActivityPointChat_.class);
         click(again, R.id.inform);
-        follow(again, ActivityWebView_.class);
+        // the report page's form, posted as the page would with the session the WebView holds, is kept
+        String page = shadowOf((WebView) follow(again, ActivityWebView_.class).findViewById(R.id.webview)).getLastLoadedUrl();
+        String form = Harness.page(page, null);
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(form);
+        assertTrue(form, action.find() && form.contains("value=\"信息虚假\"") && form.contains("name=\"content\""));
+        Harness.page(action.group(1), CookieManager.getInstance().getCookie(page), "reason=" + Harness.enc("信息虚假")
+                + "&content=" + Harness.enc("设备已租出"));
+        JSONObject report = Harness.server().getComplaints("rent", id).get(0);
+        assertEquals(App.SESSION.id + " 信息虚假 设备已租出", report.getIntValue("member_id") + " " + report.getString("reason")
+                + " " + report.getString("content"));
     }
 
     @Test
