@@ -42,14 +42,14 @@ public class ResourceApi {
     final JSONArray categories = list(
             node(1, "土方机械", 0, node(11, "挖掘机", 0), node(12, "装载机", 0)),
             node(2, "起重机械", 0, node(21, "汽车起重机", 0), node(22, "履带起重机", 0)));
-    /** category → brand → model, with guidance prices per machine-day */
+    /** category → brand → model, with guidance prices per month (月租), as the post form's price tip reads them */
     final JSONArray brands = list(
-            node(11, "挖掘机", 1500,
-                    node(101, "三一", 0, node(1001, "SY215C", 1800), node(1002, "SY135C", 0)),
-                    node(102, "卡特彼勒", 1700, node(1003, "320D", 0))),
-            node(12, "装载机", 900, node(103, "柳工", 0, node(1004, "CLG856", 1000))),
-            node(21, "汽车起重机", 2000, node(104, "徐工", 0, node(1005, "QY25K", 2200))),
-            node(22, "履带起重机", 5000));
+            node(11, "挖掘机", 40000,
+                    node(101, "三一", 0, node(1001, "SY215C", 48000), node(1002, "SY135C", 0)),
+                    node(102, "卡特彼勒", 45000, node(1003, "320D", 0))),
+            node(12, "装载机", 24000, node(103, "柳工", 0, node(1004, "CLG856", 26000))),
+            node(21, "汽车起重机", 52000, node(104, "徐工", 0, node(1005, "QY25K", 58000))),
+            node(22, "履带起重机", 130000));
     /** category → norm (the spec filter of the device list) */
     final JSONArray norms = list(
             node(11, "挖掘机", 0, node(201, "20吨以下", 0), node(202, "20-30吨", 0)),

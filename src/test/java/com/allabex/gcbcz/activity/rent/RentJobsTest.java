@@ -99,12 +99,12 @@ public class RentJobsTest {
         Activity main = start(ActivityMain_.class);
         click(main, R.id.main_post_rent);
         ActivityPostRent_ post = follow(main, ActivityPostRent_.class);
-        fill(post, 0, "土方机械", "挖掘机", "三一", "SY215C");
+        fill(post, 0, "34000 - 62000", "土方机械", "挖掘机", "三一", "SY215C");
         click(post, R.id.confirm);
         mine = follow(post, ActivityMyDeviceInquiry_.class);
         dialog(ReleaseSuccessDialog.class).findViewById(R.id.ok).performClick();
         post = follow(mine, ActivityPostRent_.class);
-        fill(post, 2, "土方机械", "装载机", "柳工", "CLG856");
+        fill(post, 2, "18000 - 34000", "土方机械", "装载机", "柳工", "CLG856");
         click(post, R.id.confirm);
         mine = follow(post, ActivityMyDeviceInquiry_.class);
         RecyclerView list = mine.findViewById(R.id.recyclerview);
@@ -276,8 +276,11 @@ public class RentJobsTest {
         return all.toString();
     }
 
-    /** Photos, category, area, date, price and text of the post form, through their screens. */
-    static void fill(ActivityPostRent_ post, int province, String... category) throws Exception {
+    /**
+     * Photos, category, area, date, price and text of the post form, through their screens; the price
+     * field first shows the monthly guidance range (tip) of the category.
+     */
+    static void fill(ActivityPostRent_ post, int province, String tip, String... category) throws Exception {
         click(post, R.id.image_bar);
         click(post, R.id.i_knew);
         ActivityRentImage_ images = follow(post, ActivityRentImage_.class);
@@ -298,7 +301,7 @@ public class RentJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         post.priceBar.requestFocus();
-        assertTrue(texts(dialog(SuggestedPriceDialog.class).getWindow().getDecorView()).contains(" - "));
+        assertTrue(texts(dialog(SuggestedPriceDialog.class).getWindow().getDecorView()).contains(tip + "元/月"));
         type(post, R.id.price, "1500");
         post.priceBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PERIOD));
         assertEquals("1500", post.priceBar.getText().toString());
