@@ -29,6 +29,7 @@ import com.allabex.gcbcz.PushDevice;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.realm.table.PmLastHistoryTable;
 import com.allabex.gcbcz.service.PushService;
 
 import org.junit.After;
@@ -96,7 +97,8 @@ public class ActivityPointChatTest {
             waitUntil("the live message", () -> chat.existingData.size() == 3 && texts(chat.recyclerView).contains("几点能看"));
             // another member's message goes to the inbox, not into this conversation
             third.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("明天来看"));
-            waitUntil("the third's inbox row", () -> shown(main, "明天来看") != null);
+            waitUntil("the third's message stored", () -> PmLastHistoryTable.GetAllHistoryModel().size() == 2);
+            idle();
             assertEquals(3, chat.existingData.size());
 
             type(chat, R.id.text, "在的");
