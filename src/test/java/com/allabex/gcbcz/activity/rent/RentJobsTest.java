@@ -135,11 +135,16 @@ public class RentJobsTest {
         ActivityRentList_ rents = follow(main, ActivityRentList_.class);
         RecyclerView list = rents.findViewById(R.id.recyclerview);
         waitUntil("the devices", () -> list.getAdapter().getItemCount() >= 2);
+        DeviceLibFragment lib = (DeviceLibFragment) rents.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceLibFragment).findFirst().get();
+        // each pick reloads the list; the next comes once it is loaded, as a user's would
         click(rents, R.id.device_category);
         clickText(popup(), "土方机械");
         clickText(popup(), "装载机");
+        waitUntil("the loaders", () -> !lib.loading.get());
         click(rents, R.id.device_choose_location);
         clickText(popup(), "江苏");
+        waitUntil("the province's devices", () -> !lib.loading.get());
         clickText(popup(), "南京市");
         waitUntil("the filtered list", () -> list.getChildCount() > 0
                 && texts(list.getChildAt(0)).contains("柳工CLG856装载机"));
@@ -147,8 +152,6 @@ public class RentJobsTest {
         assertEquals("装载机|", texts(rents.findViewById(R.id.device_category)));
         assertTrue(texts(rents.findViewById(R.id.device_choose_location)).startsWith("南京市"));
         // below them the nearby devices (other cities of 江苏), none of the list's own again
-        DeviceLibFragment lib = (DeviceLibFragment) rents.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DeviceLibFragment).findFirst().get();
         waitUntil("the nearby device", () -> Arrays.stream(lib.existingData.list_data).anyMatch(d -> d.id == suzhou));
         assertEquals(lib.existingData.list_data.length, Arrays.stream(lib.existingData.list_data).map(d -> d.id).distinct().count());
         list.getChildAt(0).performClick();
