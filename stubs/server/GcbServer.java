@@ -81,13 +81,12 @@ public class GcbServer {
     final HomeApi home = new HomeApi(this);
 
     private HttpServer http;
-    private ExecutorService executor;
 
     public GcbServer() {
         route("GET", "files/{name}", this::file);
     }
 
-    // ---- public API: start, stop, where it listens, what it would have sent
+    // ---- public API: start, where it listens, what it would have sent
 
     /** Starts HTTP on 127.0.0.1:port and the push channel on any free port; port 0 = any free port. */
     public int start(int port) throws IOException {
@@ -98,7 +97,7 @@ public class GcbServer {
     public synchronized int start(int port, int pushPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         http.createContext("/", this::serve);
-        executor = Executors.newFixedThreadPool(4, task -> {
+        ExecutorService executor = Executors.newFixedThreadPool(4, task -> {
             Thread thread = new Thread(task, "gcb-server");
             thread.setDaemon(true);
             return thread;
@@ -107,16 +106,6 @@ public class GcbServer {
         http.start();
         push.start(pushPort);
         return getPort();
-    }
-
-    /** Stops both listeners (the JDK's HTTP dispatcher thread keeps a JVM alive until then). */
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            executor.shutdownNow();
-            http = null;
-        }
-        push.stop();
     }
 
     public int getPort() {

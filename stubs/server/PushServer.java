@@ -37,7 +37,6 @@ public class PushServer {
         this.server = server;
         server.route("GET", "message/device/uuid", this::newDevice);
         server.route("POST", "message/bind/{uuid}", this::bind);
-        server.route("GET", "message/bind/{uuid}", this::bind);
     }
 
     Object newDevice(Call call) {
@@ -61,26 +60,12 @@ public class PushServer {
                     device.setDaemon(true);
                     device.start();
                 } catch (IOException e) {
-                    // closed by stop()
+                    // go on listening
                 }
             }
         }, "push-accept");
         accept.setDaemon(true);
         accept.start();
-    }
-
-    void stop() {
-        try {
-            if (listener != null) {
-                listener.close();
-            }
-        } catch (IOException e) {
-            // already closed
-        }
-        for (Socket socket : devices.values()) {
-            close(socket);
-        }
-        devices.clear();
     }
 
     int getPort() {
@@ -108,10 +93,6 @@ public class PushServer {
             devices.remove(device, socket);
             close(socket);
         }
-    }
-
-    boolean isConnected(int device) {
-        return devices.containsKey(device);
     }
 
     /** Writes one frame with the BaseMsg to the device, if it is connected. */

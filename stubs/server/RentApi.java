@@ -13,7 +13,6 @@ import java.util.function.Predicate;
  * PHONE_VIEWS_PER_DAY posts (devices and wanted posts together) a day.
  */
 public class RentApi {
-    static final int INVALID_HTTP_METHOD = 1;
     static final int REACH_THE_MAX = 19;
     static final int UPLOAD_IMAGE_FAILED = 21;
     static final int PHONE_VIEWS_PER_DAY = 10;
@@ -43,8 +42,6 @@ public class RentApi {
             return list(c, r -> r.getIntValue("member_id") == me);
         });
         server.route("GET", "rent/member/list/{memberId}/{page}", c -> list(c,
-                published(0, 0).and(r -> r.getIntValue("member_id") == c.intParam("memberId"))));
-        server.route("GET", "rent/member/list/{memberId}", c -> list(c,
                 published(0, 0).and(r -> r.getIntValue("member_id") == c.intParam("memberId"))));
         server.route("GET", "rent/provider/list/{providerId}/{page}", c -> {
             int owner = store.find("provider", c.intParam("providerId")).getIntValue("creator_id");
