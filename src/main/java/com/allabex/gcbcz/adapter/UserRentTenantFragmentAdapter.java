@@ -7,14 +7,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.allabex.gcbcz.fragment.DeviceLibFragment_;
 import com.allabex.gcbcz.fragment.InquiryListFragment_;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 
 /**
  * A user's rentals and wanted posts on two pages. Both lists get the user's id as member_id and
- * load_type 2, the one member-list type between favourites (1) and the home recommendations (3).
+ * load_type LOAD_BY_MEMBER.
  */
 public class UserRentTenantFragmentAdapter extends FragmentPagerAdapter {
-    public static final int LOAD_BY_MEMBER = 2;
-
     private String[] titles;
     private int memberId;
 
@@ -27,7 +26,7 @@ public class UserRentTenantFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
-        bundle.putInt("load_type", LOAD_BY_MEMBER);
+        bundle.putInt("load_type", BaseDeviceInquiryListFragment.LOAD_BY_MEMBER);
         bundle.putInt("member_id", memberId);
         Fragment fragment = position == 0 ? new DeviceLibFragment_() : new InquiryListFragment_();
         fragment.setArguments(bundle);

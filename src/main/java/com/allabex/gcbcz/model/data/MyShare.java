@@ -25,10 +25,6 @@ public class MyShare {
         this.shareContent = shareContent;
     }
 
-    public String getShareImage() {
-        return shareImage;
-    }
-
     public void setShareImage(String shareImage) {
         this.shareImage = shareImage;
     }
