@@ -28,16 +28,8 @@ public class XRecyclerView extends RecyclerView {
     private float downY;
     private boolean downAtTop;
 
-    public XRecyclerView(Context context) {
-        super(context);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setLoadingListener(LoadingListener listener) {

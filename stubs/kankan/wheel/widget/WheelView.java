@@ -26,18 +26,8 @@ public class WheelView extends LinearLayout {
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
     private float lastY;
 
-    public WheelView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setOrientation(VERTICAL);
     }
 
