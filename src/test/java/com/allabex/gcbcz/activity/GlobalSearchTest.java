@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -108,14 +107,5 @@ public class GlobalSearchTest {
         send("13100001201", "secret1", "rent/create", "area_id", "320508", "remark", remark, "contact", "赵先生",
                 "phone", "13100001201", "category_id", "12", "brand_id", "103", "price", "900",
                 "unit", "per_machine_day", "images", "[\"files/loader.jpg\"]");
-    }
-
-    static View row(RecyclerView list, int row) {
-        waitUntil("row " + row, () -> list.findViewHolderForAdapterPosition(row) != null);
-        return list.findViewHolderForAdapterPosition(row).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -57,8 +56,8 @@ public class OlderScreensTest {
         ActivityUserProfile_ card = start(ActivityUserProfile_.class,
                 new Intent(App.Instance, ActivityUserProfile_.class).putExtra("member_id", owner));
         waitUntil("the card", () -> "owner212".contentEquals(card.username.getText()));
-        assertTrue(text(firstRow(card, DeviceLibFragment.class)).contains("柳工"));
-        assertTrue(text(firstRow(card, InquiryListFragment.class)).contains("汽车起重机"));
+        assertTrue(texts(firstRow(card, DeviceLibFragment.class)).contains("柳工"));
+        assertTrue(texts(firstRow(card, InquiryListFragment.class)).contains("汽车起重机"));
         click(card, R.id.btn);
         assertEquals(owner, follow(card, ActivityPointChat_.class).getIntent().getIntExtra("p_uid", 0));
     }
@@ -71,7 +70,7 @@ public class OlderScreensTest {
         ActivityNotification_ notes = start(ActivityNotification_.class);
         SystemNotificationFragment list = (SystemNotificationFragment) notes.getSupportFragmentManager().findFragmentById(R.id.content);
         View row = row(list.recyclerView, 0);
-        assertTrue(text(row).contains("审核通过"));
+        assertTrue(texts(row).contains("审核通过"));
         row.findViewById(R.id.chat_point_rece_text).performClick();
         Intent detail = follow(notes, ActivityDeviceDetail_.class).getIntent();
         assertEquals(rent.getIntValue("id"), JSON.parseObject(detail.getStringExtra("device_info")).getIntValue("id"));
@@ -93,21 +92,5 @@ public class OlderScreensTest {
                 .filter(list::isInstance).findFirst().orElse(null);
         waitUntil(list.getSimpleName(), () -> shown.get() != null && shown.get().getView() != null);
         return row((RecyclerView) shown.get().getView().findViewById(R.id.recyclerview), 0);
-    }
-
-    static View row(RecyclerView list, int position) {
-        waitUntil("row " + position, () -> list.getAdapter().getItemCount() > position);
-        waitUntil("row " + position + " laid out", () -> list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
-
-    /** All the texts a view shows. */
-    static String text(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

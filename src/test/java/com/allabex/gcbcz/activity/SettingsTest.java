@@ -1,6 +1,7 @@
 package com.allabex.gcbcz.activity;
 
 import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.find;
 import static com.allabex.gcbcz.Harness.follow;
 import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.type;
@@ -17,8 +18,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.allabex.gcbcz.Harness;
@@ -59,22 +58,6 @@ public class SettingsTest {
         click(main, R.id.me);
         click(main, R.id.me_setting);
         return follow(main, ActivitySetting_.class);
-    }
-
-    /** The first view under root showing a text that contains part, or null. */
-    static View showing(View root, String part) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = showing(((ViewGroup) root).getChildAt(i), part);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -170,16 +153,16 @@ public class SettingsTest {
         click(main, R.id.me_favorite);
         ActivityMyFavorite favorites = follow(main, ActivityMyFavorite_.class);
         View pages = favorites.findViewById(R.id.pager);
-        waitUntil("both favourites", () -> showing(pages, "SY215C") != null && showing(pages, "320D") != null);
+        waitUntil("both favourites", () -> find(pages, "SY215C") != null && find(pages, "320D") != null);
 
         for (String title : new String[]{"SY215C", "320D"}) {
-            View row = showing(pages, title);
+            View row = find(pages, title);
             while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
                 row = (View) row.getParent();
             }
             row.performLongClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-            waitUntil(title + " removed", () -> showing(pages, title) == null);
+            waitUntil(title + " removed", () -> find(pages, title) == null);
         }
         assertFalse(favorites.isFinishing());
     }

@@ -1,8 +1,10 @@
 package com.allabex.gcbcz.activity.chatroom;
 
 import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.clickText;
 import static com.allabex.gcbcz.Harness.follow;
 import static com.allabex.gcbcz.Harness.login;
+import static com.allabex.gcbcz.Harness.shown;
 import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.type;
 import static com.allabex.gcbcz.Harness.waitUntil;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -206,39 +207,5 @@ public class ActivityChatTest {
             }
         }
         return false;
-    }
-
-    /** The shown view whose text contains the text, or null. */
-    public static View shown(Activity screen, String text) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
-        return find(decor, text);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the nearest clickable view around the text, as a tap on it would. */
-    public static void clickText(Activity screen, String text) {
-        View view = shown(screen, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

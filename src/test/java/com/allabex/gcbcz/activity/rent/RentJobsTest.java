@@ -1,11 +1,13 @@
 package com.allabex.gcbcz.activity.rent;
 
 import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.clickText;
 import static com.allabex.gcbcz.Harness.follow;
 import static com.allabex.gcbcz.Harness.home;
 import static com.allabex.gcbcz.Harness.login;
 import static com.allabex.gcbcz.Harness.member;
 import static com.allabex.gcbcz.Harness.start;
+import static com.allabex.gcbcz.Harness.texts;
 import static com.allabex.gcbcz.Harness.type;
 import static com.allabex.gcbcz.Harness.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +27,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -266,19 +267,6 @@ public class RentJobsTest {
         return shadowOf(App.Instance).getLatestPopupWindow().getContentView();
     }
 
-    static String texts(View root) {
-        StringBuilder all = new StringBuilder();
-        if (root instanceof TextView && root.isShown()) {
-            all.append(((TextView) root).getText()).append('|');
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
     /**
      * Photos, category, area, date, price and text of the post form, through their screens; the price
      * field first shows the monthly guidance range (tip) of the category.
@@ -353,36 +341,5 @@ public class RentJobsTest {
     /** The screen comes to the front again, as when the screen it started closes. */
     static void back(Activity screen) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-    }
-
-    static void clickText(Activity screen, String text) {
-        clickText(screen.getWindow().getDecorView(), text);
-    }
-
-    static void clickText(View root, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = find(root, text);
-        assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())
-                && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
@@ -171,22 +169,9 @@ public class WantedPostsTest {
         click(mine, R.id.my_solic_unshelve_view);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(reason)).setChecked(true);
-        button(dialog.getWindow().getDecorView(), "确认").performClick();
+        clickText(dialog.getWindow().getDecorView(), "确认");
         waitUntil("the server's answer", () -> "下架成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-    }
-
-    static View button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The home screen, with its permissions granted so it asks for none. */
@@ -248,19 +233,6 @@ public class WantedPostsTest {
             }
         }
         return null;
-    }
-
-    static View row(RecyclerView list, int row) {
-        waitUntil("row " + row, () -> list.findViewHolderForAdapterPosition(row) != null);
-        return list.findViewHolderForAdapterPosition(row).itemView;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void pick(Activity screen, int list, int row) {

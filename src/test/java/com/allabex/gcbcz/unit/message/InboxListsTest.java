@@ -1,16 +1,16 @@
 package com.allabex.gcbcz.unit.message;
 
 import static com.allabex.gcbcz.Harness.click;
+import static com.allabex.gcbcz.Harness.clickText;
 import static com.allabex.gcbcz.Harness.follow;
 import static com.allabex.gcbcz.Harness.home;
 import static com.allabex.gcbcz.Harness.login;
 import static com.allabex.gcbcz.Harness.member;
 import static com.allabex.gcbcz.Harness.post;
 import static com.allabex.gcbcz.Harness.row;
+import static com.allabex.gcbcz.Harness.shown;
 import static com.allabex.gcbcz.Harness.waitUntil;
 import static com.allabex.gcbcz.Harness.enc;
-import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.clickText;
-import static com.allabex.gcbcz.activity.chatroom.ActivityChatTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
