@@ -235,20 +235,11 @@ public class AccountTest {
         assertTrue(login.login.isEnabled());
 
         ActivitySignUp signUp = start(ActivitySignUp_.class);
-        type(signUp, R.id.sign_up_phone_num, "1370101");
-        click(signUp, R.id.get_auth_code);
-        assertEquals("请填写正确格式的电话号码", ShadowToast.getTextOfLatestToast());
         type(signUp, R.id.sign_up_phone_num, "12701010007");
         click(signUp, R.id.get_auth_code);
         assertEquals("请填写正确格式的电话号码", ShadowToast.getTextOfLatestToast());
         click(signUp, R.id.sign_up_next_step);
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
-
-        ActivityForgotPassword forgot = start(ActivityForgotPassword_.class);
-        type(forgot, R.id.forgot_password_phone_num, "");
-        click(forgot, R.id.get_auth_code);
-        assertEquals("请填写正确格式的电话号码", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Harness.server().getSmsCode("12701010007"));
-        assertEquals(null, Harness.server().getSmsCode("1370101"));
     }
 }

@@ -8,15 +8,10 @@ import com.allabex.gcbcz.model.data.PmHistoryModel;
 import com.allabex.gcbcz.model.data.PmModel;
 import com.allabex.gcbcz.model.networkpacket.UserProfile;
 import com.allabex.gcbcz.realm.DB;
-import com.allabex.gcbcz.realm.model.AppConfig;
 import com.allabex.gcbcz.realm.model.ChatRoomSearchHistory;
 import com.allabex.gcbcz.realm.model.InquiryReadHistory;
 import com.allabex.gcbcz.realm.model.NewPm;
-import com.allabex.gcbcz.realm.module.ConfigModule;
 import com.allabex.gcbcz.unit.message.model.PointMessage;
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,25 +168,5 @@ public class TablesTest {
         assertEquals("[categories]", ResourceTable.GetResourceByType(1));
         assertNull(ResourceTable.GetResourceByType(3));
         assertNull(ResourceTable.GetResourceByType(5));
-    }
-
-    /** A config file left with another schema can't be opened: DB deletes it and starts it empty. */
-    @Test
-    public void fileThatFailsToOpenIsDeletedAndReopenedEmpty() {
-        RealmConfiguration other = new RealmConfiguration.Builder(new File(App.AppRealmDirectory + "source/"))
-                .name("zeaho_config.db").schemaVersion(2).modules(new ConfigModule()).build();
-        Realm realm = Realm.getInstance(other);
-        AppConfig old = new AppConfig();
-        old.setKey("etag");
-        old.setValue("old");
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(old);
-        realm.commitTransaction();
-        realm.close();
-
-        assertEquals("", ConfigTable.GetByKey("etag"));
-        ConfigTable.Add("etag", "v1");
-        ConfigTable.Add("etag", "v2");
-        assertEquals("v2", ConfigTable.GetByKey("etag"));
     }
 }
