@@ -138,14 +138,14 @@ public class RentJobsTest {
         waitUntil("the devices", () -> list.getAdapter().getItemCount() >= 2);
         DeviceLibFragment lib = (DeviceLibFragment) rents.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DeviceLibFragment).findFirst().get();
-        // each pick reloads the list; the next comes once it is loaded, as a user's would
+        // each pick reloads the list; the next comes once it shows, as a user's would
         click(rents, R.id.device_category);
         clickText(popup(), "土方机械");
         clickText(popup(), "装载机");
-        waitUntil("the loaders", () -> !lib.loading.get());
+        waitUntil("the loaders", () -> lib.existingData != null
+                && Arrays.stream(lib.existingData.list_data).allMatch(d -> d.category_id == 12));
         click(rents, R.id.device_choose_location);
         clickText(popup(), "江苏");
-        waitUntil("the province's devices", () -> !lib.loading.get());
         clickText(popup(), "南京市");
         waitUntil("the filtered list", () -> list.getChildCount() > 0
                 && texts(list.getChildAt(0)).contains("柳工CLG856装载机"));
