@@ -42,32 +42,47 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      * The SwipeRefreshLayout around a list that does not scroll itself: its pull would start a
      * refresh nobody listens to, so it is turned off and the outer page's pull takes over. It
      * sizes itself to what its parent offers, which inside a scrolling page is nothing, so after
-     * each layout it takes the list's full height as its minimum.
+     * each layout of the window the list is on it takes the list's full height as its minimum.
      */
-    public void setParent(final SwipeRefreshLayout parent) {
+    public void setParent(SwipeRefreshLayout parent) {
         if (parent != null && forbiddenScroll) {
             parent.setEnabled(false);
-            parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    if (list != null) {
-                        list.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
-                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                        if (list.getMeasuredHeight() != parent.getMinimumHeight()) {
-                            parent.setMinimumHeight(list.getMeasuredHeight());
-                        }
-                    }
-                }
-            });
+            this.parent = parent;
+            if (list != null) {
+                list.getViewTreeObserver().addOnGlobalLayoutListener(fitParent);
+            }
         }
     }
 
+    private SwipeRefreshLayout parent;
     private RecyclerView list;
 
+    private final ViewTreeObserver.OnGlobalLayoutListener fitParent = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            list.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            if (list.getMeasuredHeight() != parent.getMinimumHeight()) {
+                parent.setMinimumHeight(list.getMeasuredHeight());
+            }
+        }
+    };
+
+    /** The list's window listens for layouts only while the list is on it. */
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         list = view;
+        if (parent != null) {
+            view.getViewTreeObserver().addOnGlobalLayoutListener(fitParent);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(fitParent);
+        list = null;
     }
 
     @Override
