@@ -73,8 +73,9 @@ public class RentApi {
 
     /** The nearby lists' posts: in the other cities of the area's province; none without an area. */
     Predicate<JSONObject> nearby(int area) {
-        return p -> provinceOf(area) != 0 && server.resources.inArea(p.getIntValue("area_id"), provinceOf(area))
-                && !server.resources.inArea(p.getIntValue("area_id"), cityOf(area));
+        int province = provinceOf(area), city = cityOf(area);
+        return p -> province != 0 && server.resources.inArea(p.getIntValue("area_id"), province)
+                && !server.resources.inArea(p.getIntValue("area_id"), city);
     }
 
     // ---- answers
