@@ -166,9 +166,6 @@ public class ActivityChatTest {
 
     ActivityChat_ openRoom(String name) {
         ActivityMain_ main = start(ActivityMain_.class);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the login screen and the home screen's permission check started before
-        }
         click(main, R.id.main_chat_room);
         ActivityChatRoom_ rooms = follow(main, ActivityChatRoom_.class);
         waitUntil("the rooms", () -> shown(rooms, name) != null);

@@ -186,7 +186,7 @@ public class RentJobsTest {
         Activity main = start(ActivityMain_.class);
         click(main, R.id.me_device);
         ActivityMyDeviceInquiry_ mine = follow(main, ActivityMyDeviceInquiry_.class);
-        drain(mine);
+        shadowOf(mine).clearNextStartedActivities();
         RecyclerView list = mine.findViewById(R.id.recyclerview);
         waitUntil("my devices", () -> list.getChildCount() == 2);
         list.getChildAt(1).findViewById(R.id.item_btn_more).performClick();
@@ -194,7 +194,7 @@ public class RentJobsTest {
         dialog(DialogCustomText.class).findViewById(R.id.alert_btn_1x).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         ActivityPostRent_ edit = follow(mine, ActivityPostRent_.class);
-        drain(edit);
+        shadowOf(edit).clearNextStartedActivities();
         waitUntil("the device to edit", () -> edit.priceBar.getText().toString().equals("1500"));
         type(edit, R.id.price, "1800");
         click(edit, R.id.confirm);
@@ -221,7 +221,7 @@ public class RentJobsTest {
         waitUntil("the favourite", () -> detail.favText.getText().toString().equals("已收藏"));
         ActivityDeviceDetail_ again = start(ActivityDeviceDetail_.class, intent);
         waitUntil("the stored favourite", () -> again.favText.getText().toString().equals("已收藏"));
-        drain(again);
+        shadowOf(again).clearNextStartedActivities();
         click(again, R.id.call_phone_btn);
         waitUntil("the call", () -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("tel:" + OWNER, shadowOf(again).getNextStartedActivity().getDataString());
@@ -251,7 +251,7 @@ public class RentJobsTest {
         Activity home = start(ActivityMain_.class);
         click(home, R.id.main_post_rent);
         ActivityPostRent_ post = follow(home, ActivityPostRent_.class);
-        drain(post);
+        shadowOf(post).clearNextStartedActivities();
         type(post, R.id.price, "1500");
         type(post, R.id.description, "车况良好，随时可用");
         type(post, R.id.connect_user_name, "李师傅");
@@ -299,7 +299,7 @@ public class RentJobsTest {
         assertEquals("元/月", ((TextView) post.findViewById(R.id.unit_name)).getText().toString());
         type(post, R.id.description, "车况良好，随时可用");
         type(post, R.id.connect_user_name, "王师傅");
-        drain(post);
+        shadowOf(post).clearNextStartedActivities();
     }
 
     /** Picks a photo for a slot from the gallery or the camera, as their results come back. */
@@ -319,13 +319,6 @@ public class RentJobsTest {
         }
         shadowOf(images).receiveResult(request, Activity.RESULT_OK, result);
         waitUntil("the photo upload", () -> images.findViewById(shown).getVisibility() == View.VISIBLE);
-    }
-
-    /** Forgets the Intents started so far (permission requests nobody answers here). */
-    static void drain(Activity screen) {
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // dropped
-        }
     }
 
     /** The last dialog of this kind the app showed. */

@@ -69,9 +69,6 @@ public class ActivityPointChatTest {
     public void messagesRaiseTheBadgeAndAreReadAndAnsweredInOrder() throws Exception {
         login(ME, PASSWORD);
         ActivityMain_ main = start(ActivityMain_.class);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the login screen and the home screen's permission check started before
-        }
         try (PushDevice other = new PushDevice(OTHER, PASSWORD); PushDevice third = new PushDevice(THIRD, PASSWORD)) {
             other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("你好"));
             other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("挖掘机还在吗\uD83D\uDE00"));
