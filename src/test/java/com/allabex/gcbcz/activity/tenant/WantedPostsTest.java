@@ -21,10 +21,12 @@ import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.activity.ActivitySelector_;
 import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry_;
 import com.allabex.gcbcz.dialog.CutIntegrationDialog;
+import com.allabex.gcbcz.fragment.InquiryListFragment;
 import com.allabex.gcbcz.dialog.ReleaseSuccessDialog;
 import com.allabex.gcbcz.views.DialogCustomText;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -155,6 +157,39 @@ public class WantedPostsTest {
         sent(other, R.id.call_phone);
         waitUntil("the refusal", () -> "账户兵币不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(9, shadowOf(other).getNextStartedActivity().getIntExtra("web_view_type", 0));
+    }
+
+    @Test
+    public void aCityWithNoneShowsTheEmptyNoticeAndItsNearbyCities() {
+        member("13100001104", "renter4", "secret4");
+        send("13100001104", "secret4", "tenant/create", "area_id", "320106", "remark", "需要一台履带吊", "contact", "王先生",
+                "phone", "13100001104", "category_id", "22", "duration_day", "10", "demand_num", "1",
+                "payment_method", "cash", "price", "3000", "is_price_negotiated", "0", "unit", "per_machine_day");
+        Activity main = home();
+        click(main, R.id.main_inquiry_msg);
+        ActivityTenantList_ list = follow(main, ActivityTenantList_.class);
+        InquiryListFragment posts = (InquiryListFragment) list.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InquiryListFragment).findFirst().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        // each pick reloads the list; the next comes once it shows, as a user's would
+        waitUntil("the posts", () -> rows.getAdapter().getItemCount() > 0);
+        click(list, R.id.device_category);
+        clickText(popup(), "起重机械");
+        clickText(popup(), "履带起重机");
+        waitUntil("the crawler cranes", () -> posts.existingData != null
+                && Arrays.stream(posts.existingData.list_data).allMatch(p -> p.category_id == 22));
+        click(list, R.id.device_choose_location);
+        clickText(popup(), "江苏");
+        clickText(popup(), "苏州市");
+        waitUntil("the nearby posts", () -> rows.getAdapter().getItemCount() > 1
+                && rows.getAdapter().getItemViewType(0) == InquiryListFragment.MyRecyclerViewAdapter.TYPE_EMPTY_NEAR);
+        View header = row(rows, 0);
+        assertTrue(header.findViewById(R.id.center_empty).isShown() && header.findViewById(R.id.nearly_info).isShown());
+        assertEquals("暂无信息|以下为附近城市的求租信息|", texts(header));
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** A wanted post for a crane in Shanghai, made through the server's endpoint. */
