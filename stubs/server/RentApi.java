@@ -188,6 +188,8 @@ public class RentApi {
         int model = call.intForm("model_id");
         String title = server.resources.name(brand) + server.resources.name(model) + server.resources.name(category);
         server.resources.describe(rent, category, brand, model, area, title);
+        rent.put("norm_id", server.resources.modelNorms.getOrDefault(model, 0));
+        rent.put("norm", server.resources.name(rent.getIntValue("norm_id")));
         rent.put("remark", call.form("remark"));
         rent.put("contact", call.form("contact"));
         rent.put("phone", call.form("phone"));

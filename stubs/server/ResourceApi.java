@@ -56,6 +56,8 @@ public class ResourceApi {
             node(12, "装载机", 0, node(203, "5吨", 0)),
             node(21, "汽车起重机", 0, node(204, "25吨", 0)),
             node(22, "履带起重机", 0, node(205, "50吨", 0)));
+    /** model → the norm of its category that it belongs to */
+    final Map<Integer, Integer> modelNorms = Map.of(1001, 202, 1002, 201, 1003, 202, 1004, 203, 1005, 204);
     /** lease category → standard, with a guidance price per month */
     final JSONArray leaseCategories = list(
             node(11, "挖掘机", 0, node(301, "20吨", 30000), node(302, "30吨", 42000)),

@@ -70,6 +70,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RentJobsTest.MediaScanner.class)
@@ -131,19 +132,9 @@ public class RentJobsTest {
         int suzhou = JSON.parseObject(Harness.post(member("13800100004", "nearby4", "secret4"), "rent/create",
                 "category_id=12&area_id=320508&contact=li&phone=13800100004&price=900&unit=per_machine_day"
                         + "&images=[\"files/a.png\"]")).getIntValue("id");
-        Activity main = start(ActivityMain_.class);
-        click(main, R.id.main_equipment_lib);
-        ActivityRentList_ rents = follow(main, ActivityRentList_.class);
+        DeviceLibFragment lib = devices("装载机", 12);
+        ActivityRentList_ rents = (ActivityRentList_) lib.getActivity();
         RecyclerView list = rents.findViewById(R.id.recyclerview);
-        waitUntil("the devices", () -> list.getAdapter().getItemCount() >= 2);
-        DeviceLibFragment lib = (DeviceLibFragment) rents.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DeviceLibFragment).findFirst().get();
-        // each pick reloads the list; the next comes once it shows, as a user's would
-        click(rents, R.id.device_category);
-        clickText(popup(), "土方机械");
-        clickText(popup(), "装载机");
-        waitUntil("the loaders", () -> lib.existingData != null
-                && Arrays.stream(lib.existingData.list_data).allMatch(d -> d.category_id == 12));
         click(rents, R.id.device_choose_location);
         clickText(popup(), "江苏");
         clickText(popup(), "南京市");
@@ -166,6 +157,44 @@ public class RentJobsTest {
         ActivityImage_ photo = follow(detail, ActivityImage_.class);
         assertEquals(2, photo.mViewPager.getAdapter().getCount());
         assertTrue(photo.data.datas[0].url.startsWith(Harness.server().getBaseUrl()));
+        // a caption heads the nearby group; the empty notice shows only over an empty list
+        int header = IntStream.range(0, lib.existingData.list_data.length)
+                .filter(i -> lib.existingData.list_data[i].id < 1).findFirst().getAsInt();
+        list.scrollToPosition(header);
+        View nearby = Harness.row(list, header);
+        assertTrue(nearby.findViewById(R.id.nearly_info).isShown() && !nearby.findViewById(R.id.center_empty).isShown());
+        assertEquals("以下为附近城市的机械信息", Harness.text(nearby, R.id.nearly_info));
+    }
+
+    /** The device list, opened from the home screen and filtered to a category of 土方机械. */
+    static DeviceLibFragment devices(String category, int id) {
+        Activity main = start(ActivityMain_.class);
+        click(main, R.id.main_equipment_lib);
+        ActivityRentList_ rents = follow(main, ActivityRentList_.class);
+        RecyclerView list = rents.findViewById(R.id.recyclerview);
+        waitUntil("the devices", () -> list.getAdapter().getItemCount() >= 2);
+        DeviceLibFragment lib = (DeviceLibFragment) rents.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceLibFragment).findFirst().get();
+        // each pick reloads the list; the next comes once it shows, as a user's would
+        click(rents, R.id.device_category);
+        clickText(popup(), "土方机械");
+        clickText(popup(), category);
+        waitUntil("the category", () -> lib.existingData != null
+                && Arrays.stream(lib.existingData.list_data).allMatch(d -> d.category_id == id));
+        return lib;
+    }
+
+    @Test
+    public void theSpecFilterListsTheModelsOfThatSpec() throws Exception {
+        postTwoDevices();
+        Harness.post(member("13800100005", "spec5", "secret5"), "rent/create", "category_id=11&brand_id=101&model_id=1002"
+                + "&area_id=320508&contact=li&phone=13800100005&price=900&unit=per_machine_day&images=[\"files/a.png\"]");
+        DeviceLibFragment lib = devices("挖掘机", 11);
+        click(lib.getActivity(), R.id.device_trademark);
+        clickText(popup(), "20吨以下");
+        waitUntil("the spec's devices", () -> lib.existingData != null && lib.existingData.list_data.length > 0
+                && Arrays.stream(lib.existingData.list_data).allMatch(d -> d.model_name.equals("SY135C")));
+        assertTrue(texts(Harness.row((RecyclerView) lib.getActivity().findViewById(R.id.recyclerview), 0)).contains("20吨以下"));
     }
 
     @Test
