@@ -38,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,7 @@ public class ActivityChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSearchFindsAnEarlierMessageAndIsKept() throws Exception {
         login(ME, PASSWORD);
         try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
@@ -124,6 +126,9 @@ public class ActivityChatTest {
             ActivityChat_ chat = openRoom("北京租赁群");
             assertEquals(View.GONE, chat.btnLoginOut.getVisibility());
             assertEquals("(" + chat.getIntent().getIntExtra("online_count", -1) + " 人在线)", chat.onLineCountView.getText().toString());
+            // drawn whole in the bar: laid out at least as tall as it needs
+            shown(chat, "人在线").measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(chat.onLineCountView.getHeight() >= chat.onLineCountView.getMeasuredHeight());
             click(chat, R.id.chat_search);
             assertEquals(View.VISIBLE, chat.card_search.getVisibility());
             type(chat, R.id.edit_text_search, "汽车吊");
@@ -156,7 +161,7 @@ public class ActivityChatTest {
         start(ActivityLogin_.class);
         ActivityChat_ chat = openRoom();
         assertEquals(View.GONE, chat.findViewById(R.id.edittext_layout).getVisibility());
-        click(chat, R.id.btn_login_out);
+        clickText(chat.btnLoginOut, "登录");
         follow(chat, ActivityLogin_.class);
     }
 
