@@ -92,7 +92,7 @@ public class SubscribeApi {
         subscription.put("category_id", category);
         subscription.put("category_name", server.resources.name(category));
         subscription.put("area_id", area);
-        subscription.put("area_name", server.resources.areaName(area));
+        subscription.put("area_name", area == 0 ? "全国" : server.resources.areaName(area));
         subscription.put("is_deleted", false);
         subscription.put("after_tenant_id", last);
         subscription.put("read_up_to", last);
