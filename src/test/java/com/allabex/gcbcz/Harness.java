@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -227,6 +229,17 @@ public final class Harness {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the popup window shown last shows. */
+    public static View popup() {
+        return shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+    }
+
+    /** The screen's fragment of that class. */
+    public static <F extends Fragment> F fragment(FragmentActivity screen, Class<F> kind) {
+        return kind.cast(screen.getSupportFragmentManager().getFragments().stream()
+                .filter(kind::isInstance).findFirst().get());
     }
 
     public static void type(Activity screen, int id, String text) {

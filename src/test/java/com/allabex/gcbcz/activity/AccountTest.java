@@ -161,7 +161,7 @@ public class AccountTest {
         waitUntil("the profile", () -> "user05".contentEquals(info.userName.getText()));
 
         click(info, R.id.modify_location);
-        View wheels = shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+        View wheels = Harness.popup();
         ((WheelView) wheels.findViewById(R.id.w1)).setCurrentItem(2);
         ((WheelView) wheels.findViewById(R.id.w2)).setCurrentItem(1);
         wheels.findViewById(R.id.ok).performClick();
@@ -169,7 +169,7 @@ public class AccountTest {
 
         assertEquals("头像|", Harness.texts(info.findViewById(R.id.modify_user_info)));
         click(info, R.id.modify_user_info);
-        shadowOf(App.Instance).getLatestPopupWindow().getContentView().findViewById(R.id.choose_from_alum).performClick();
+        Harness.popup().findViewById(R.id.choose_from_alum).performClick();
         File photo = new File(App.Instance.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -3,9 +3,11 @@ package com.allabex.gcbcz.activity.rent;
 import static com.allabex.gcbcz.Harness.click;
 import static com.allabex.gcbcz.Harness.clickText;
 import static com.allabex.gcbcz.Harness.follow;
+import static com.allabex.gcbcz.Harness.fragment;
 import static com.allabex.gcbcz.Harness.home;
 import static com.allabex.gcbcz.Harness.login;
 import static com.allabex.gcbcz.Harness.member;
+import static com.allabex.gcbcz.Harness.popup;
 import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.texts;
 import static com.allabex.gcbcz.Harness.type;
@@ -173,8 +175,7 @@ public class RentJobsTest {
         ActivityRentList_ rents = follow(main, ActivityRentList_.class);
         RecyclerView list = rents.findViewById(R.id.recyclerview);
         waitUntil("the devices", () -> list.getAdapter().getItemCount() >= 2);
-        DeviceLibFragment lib = (DeviceLibFragment) rents.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DeviceLibFragment).findFirst().get();
+        DeviceLibFragment lib = fragment(rents, DeviceLibFragment.class);
         // each pick reloads the list; the next comes once it shows, as a user's would
         click(rents, R.id.device_category);
         clickText(popup(), "土方机械");
@@ -241,8 +242,7 @@ public class RentJobsTest {
         member("13800100002", "renter100002", "secret2");
         login("13800100002", "secret2");
         // one of the owner's devices (other test classes in this JVM post devices too)
-        int id = ((MyDeviceFragment) mine.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyDeviceFragment).findFirst().get()).existingData.list_data[0].id;
+        int id = fragment(mine, MyDeviceFragment.class).existingData.list_data[0].id;
         Intent intent = new Intent(App.Instance, ActivityDeviceDetail_.class).putExtra("device_id", id);
         ActivityDeviceDetail_ detail = start(ActivityDeviceDetail_.class, intent);
         waitUntil("the device", () -> detail.deviceTile.getText().length() > 0);
@@ -292,10 +292,6 @@ public class RentJobsTest {
         waitUntil("my empty list", () -> texts(mine.getWindow().getDecorView()).contains("您还没有发布设备"));
     }
 
-    static View popup() {
-        return shadowOf(App.Instance).getLatestPopupWindow().getContentView();
-    }
-
     /**
      * Photos, category, area, date, price and text of the post form, through their screens; the price
      * field first shows the monthly guidance range (tip) of the category.
@@ -314,7 +310,7 @@ public class RentJobsTest {
         }
         back(post);
         click(post, R.id.choose_working_place);
-        View wheels = shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+        View wheels = popup();
         ((WheelView) wheels.findViewById(R.id.w1)).setCurrentItem(province);
         wheels.findViewById(R.id.ok).performClick();
         click(post, R.id.buy_time);
@@ -334,7 +330,7 @@ public class RentJobsTest {
     /** Picks a photo for a slot from the gallery or the camera, as their results come back. */
     static void photo(ActivityRentImage_ images, int slot, int source, int shown) throws Exception {
         click(images, slot);
-        View sheet = shadowOf(App.Instance).getLatestPopupWindow().getContentView();
+        View sheet = popup();
         sheet.findViewById(source).performClick();
         Intent request = shadowOf(images).getNextStartedActivity();
         File file = File.createTempFile("photo", ".jpg");

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.support.v7.widget.RecyclerView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.allabex.gcbcz.Harness;
@@ -21,8 +20,8 @@ import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.activity.ActivitySelector_;
 import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry_;
 import com.allabex.gcbcz.dialog.CutIntegrationDialog;
-import com.allabex.gcbcz.fragment.InquiryListFragment;
 import com.allabex.gcbcz.dialog.ReleaseSuccessDialog;
+import com.allabex.gcbcz.fragment.InquiryListFragment;
 import com.allabex.gcbcz.views.DialogCustomText;
 
 import java.time.Duration;
@@ -118,9 +117,9 @@ public class WantedPostsTest {
         click(main, R.id.main_inquiry_msg);
         ActivityTenantList_ list = follow(main, ActivityTenantList_.class);
         click(list, R.id.device_category);
-        PopupWindow categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        row(categories.getContentView().findViewById(R.id.selector1), 2).performClick();
-        row(categories.getContentView().findViewById(R.id.selector2), 1).performClick();
+        View categories = popup();
+        row(categories.findViewById(R.id.selector1), 2).performClick();
+        row(categories.findViewById(R.id.selector2), 1).performClick();
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         waitUntil("the two cranes", () -> titled(rows, R.id.title, "求租汽车起重机") != null && titled(rows, R.id.title, "求租徐工汽车起重机") != null);
         View crane = titled(rows, R.id.title, "求租徐工汽车起重机");
@@ -168,8 +167,7 @@ public class WantedPostsTest {
         Activity main = home();
         click(main, R.id.main_inquiry_msg);
         ActivityTenantList_ list = follow(main, ActivityTenantList_.class);
-        InquiryListFragment posts = (InquiryListFragment) list.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof InquiryListFragment).findFirst().get();
+        InquiryListFragment posts = fragment(list, InquiryListFragment.class);
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         // each pick reloads the list; the next comes once it shows, as a user's would
         waitUntil("the posts", () -> rows.getAdapter().getItemCount() > 0);
@@ -186,10 +184,6 @@ public class WantedPostsTest {
         View header = row(rows, 0);
         assertTrue(header.findViewById(R.id.center_empty).isShown() && header.findViewById(R.id.nearly_info).isShown());
         assertEquals("暂无信息|以下为附近城市的求租信息|", texts(header));
-    }
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** A wanted post for a crane in Shanghai, made through the server's endpoint. */
@@ -230,8 +224,7 @@ public class WantedPostsTest {
     /** Fills the form (area through the wheel, category through the selector) and sends it. */
     static ActivityMyDeviceInquiry_ post(ActivityPostInquiry_ form, int brand, String remark) {
         click(form, R.id.choose_working_place);
-        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        wheel.getContentView().findViewById(R.id.ok).performClick();
+        popup().findViewById(R.id.ok).performClick();
         click(form, R.id.device_category);
         ActivitySelector_ selector = follow(form, ActivitySelector_.class);
         pick(selector, R.id.selector2, 0);

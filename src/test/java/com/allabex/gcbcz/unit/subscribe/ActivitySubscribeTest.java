@@ -110,8 +110,7 @@ public class ActivitySubscribeTest {
         wanted("21", "3101");
         ActivityMain_ home = Harness.start(ActivityMain_.class);
         click(home, R.id.mag_tab);
-        View inbox = home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MessageListFragment).findFirst().get().getView().findViewById(R.id.recyclerview);
+        View inbox = Harness.fragment(home, MessageListFragment.class).getView().findViewById(R.id.recyclerview);
         waitUntil("the inbox", () -> texts(inbox).contains("订阅消息"));
         assertEquals(View.VISIBLE, home.msgBall.getVisibility());
         shadowOf(home).clearNextStartedActivities();
