@@ -35,6 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -89,12 +91,34 @@ public final class Harness {
      * get no results. Delivering what is pending (as the looper would) frees it.
      */
     private static void deliverPending() {
+        ((Handler) field(EventBus.class, "mainThreadPoster", bus())).handleMessage(Message.obtain());
+    }
+
+    /**
+     * The screens of earlier tests are never destroyed and stay on the app's bus: they would answer
+     * its events (a push's inbox refresh) with requests of their own, whose tags cancel the current
+     * screens' requests. They leave the bus.
+     */
+    private static void forgetEarlierScreens() {
+        EventBus bus = bus();
+        for (Object listener : new ArrayList<>(((Map<?, ?>) field(EventBus.class, "typesBySubscriber", bus)).keySet())) {
+            Activity screen = listener instanceof Fragment ? ((Fragment) listener).getActivity()
+                    : listener instanceof Activity ? (Activity) listener : null;
+            if (screen != null && screen.getApplication() != App.Instance) {
+                bus.unregister(listener);
+            }
+        }
+    }
+
+    private static EventBus bus() {
+        return (EventBus) field(XBus.class, "bus", null);
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
         try {
-            Field bus = XBus.class.getDeclaredField("bus");
-            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-            bus.setAccessible(true);
-            poster.setAccessible(true);
-            ((Handler) poster.get(bus.get(null))).handleMessage(Message.obtain());
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -106,6 +130,7 @@ public final class Harness {
 
     public static <A extends Activity> A start(Class<A> screen, Intent intent) {
         deliverPending();
+        forgetEarlierScreens();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
