@@ -129,6 +129,10 @@ public class ActivityForgotPassword extends XActivity
                 // Minus one because the label already shows the current second, and the timer's
                 // first tick fires immediately.
                 authCodeBtnWait((int) (99 - timeDIff) - 1);
+            } else if (gotCode) {
+                authCodeBtn.setClickable(true);
+                authCodeBtn.setText(L.S(R.string.re_send));
+                authCodeBtn.setBackgroundResource(R.drawable.btn_style_orange);
             }
         }
     }
