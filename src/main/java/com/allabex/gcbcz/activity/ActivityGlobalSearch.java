@@ -231,6 +231,7 @@ public class ActivityGlobalSearch extends XBaseSearchActivity {
             App.CancelLoadingDialog();
             // 请求错误
             if (response.Error != null) {
+                XView.Hide(bodyView);
                 XView.Show(emptyView);
                 XUI.Toast("没有搜到相关信息");
                 return;
@@ -239,6 +240,7 @@ public class ActivityGlobalSearch extends XBaseSearchActivity {
             if (response.Result == null ||
                 (response.Result.rents == null || response.Result.rents.length == 0) &&
                 (response.Result.tenants == null || response.Result.tenants.length == 0)) {
+                XView.Hide(bodyView);
                 XView.Show(emptyView);
                 XUI.Toast("没有搜到相关信息");
 
