@@ -77,6 +77,7 @@ public class ActivityGlobalSearchMore extends XBaseSearchActivity {
         super.onCreate(savedInstanceState);
         searchType = getIntent().getStringExtra(FROM_SEARCH_TYPE);
         searchKey = getIntent().getStringExtra(FROM_SEARCH_KEY);
+        XBus.Register(this);
     }
 
     @Click(R.id.global_search_clear)
@@ -207,14 +208,8 @@ public class ActivityGlobalSearchMore extends XBaseSearchActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        XBus.Register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         XBus.Unregister(this);
     }
 
