@@ -295,7 +295,7 @@ public class ActivityLeaseInit extends XActivity {
                 // Dividing by 10000 expresses the total in units of 万 (ten thousand).
                 String sumP = (leaseDevice.SumPrice / 10000) + "万";
                 holder.price.setText(sumP);
-                holder.workingMonth.setText(leaseDevice.WorkingDay + "个月");
+                holder.workingMonth.setText(leaseDevice.WorkingDay + "天");
                 holder.deviceCount.setText("" + leaseDevice.DeviceCount);
             }
         }

@@ -373,7 +373,7 @@ public class ActivityLeaseInit extends XActivity {
                 // gives 12 before the 万 suffix.
                 String sumP=(leaseDevice.SumPrice/10000)+"万";
                 holder.price.setText(sumP);
-                holder.workingMonth.setText(leaseDevice.WorkingDay + "个月");
+                holder.workingMonth.setText(leaseDevice.WorkingDay + "天");
                 holder.deviceCount.setText(leaseDevice.DeviceCount+"");
             }
         }
