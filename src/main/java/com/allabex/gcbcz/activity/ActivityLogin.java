@@ -89,19 +89,14 @@ public class ActivityLogin extends XActivity {
         // Defaults to false, so a successful login goes to the main screen unless the caller asked
         // to return.
         needBack = getIntent().getBooleanExtra("need_back", false);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Bus events, including the login response, reach this screen only between onStart and
-        // onStop.
+        // Bus events, including the login response, reach this screen between onCreate and
+        // onDestroy.
         XBus.Register(this);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         XBus.Unregister(this);
     }
 
