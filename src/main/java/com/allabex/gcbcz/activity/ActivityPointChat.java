@@ -577,7 +577,7 @@ public class ActivityPointChat extends XActivity
 			baseMsg.Content = publicPm.ToJsonString();
 			String url = "https://api.chatservice.example/pm-message/receive";
 			// The PublicPm rides along as Extra so a failed post can still be matched to its row.
-			ApiRequest.POST(this, url, PmResponse.class).With(baseMsg).Extra(publicPm).RequestId(RES_POST).TagAndCancel(url).Run();
+			ApiRequest.POST(this, url, PmResponse.class).With(baseMsg).Extra(publicPm).RequestId(RES_POST).TagAndCancel(url + "/" + pm.getId()).Run();
 	}
 
 	BaseMsg baseMsg;
@@ -680,9 +680,8 @@ public class ActivityPointChat extends XActivity
 			existingData = new ArrayList<>();
 		}
 		existingData.add(pmModel);
-		dataAdapter.notifyItemInserted(dataAdapter.getItemCount() - 1);
 		dataAdapter.SetData(existingData);
-		dataAdapter.notifyItemRangeInserted(dataAdapter.getItemCount() - 1, dataAdapter.getItemCount());
+		dataAdapter.notifyItemInserted(dataAdapter.getItemCount() - 1);
 		recyclerView.scrollToPosition(dataAdapter.getItemCount() - 1);
 	}
 
