@@ -731,7 +731,7 @@ public class ActivityPostRent extends XActivity {
                     if (resultCode == RESULT_OK) {
                         Uri uri = intent.getData();
                         // For a picked image, mCurrentPhotoPath is replaced by the picked file's
-                        // real path, and the rest of this method works on that file.
+                        // real path, and the rest of this method reads from that file.
                         mCurrentPhotoPath = XFile.GetRealPathFromURI(uri);
                     }
                     break;
@@ -750,14 +750,19 @@ public class ActivityPostRent extends XActivity {
                 return;
             }
             Uri selectedUri;
-            // Downscales the image and writes it back to mCurrentPhotoPath. If the write fails,
-            // the URI returned with the result is used for the preview instead.
-            Bitmap bitmap = XImage.getSmallBitmap(mCurrentPhotoPath);
+            String sourcePath = mCurrentPhotoPath;
+            if (requestCode == SELECT_PHOTO) {
+                createImageFile();
+            }
+            // Downscales the image and writes it to mCurrentPhotoPath; a picked image gets a new
+            // file there. If the write fails, the URI returned with the result is used instead.
+            Bitmap bitmap = XImage.getSmallBitmap(sourcePath);
             boolean write = XImage.writeImage2File(bitmap, mCurrentPhotoPath);
             if (write) {
                 selectedUri = Uri.fromFile(new File(mCurrentPhotoPath));
             } else {
                 selectedUri = intent.getData();
+                mCurrentPhotoPath = sourcePath;
             }
             // Empty or missing files are dropped before anything is shown or uploaded.
             if (XFile.GetSizeFromUri(this, selectedUri) == 0) {
@@ -856,7 +861,7 @@ public class ActivityPostRent extends XActivity {
         if (response.RequesterId == UID) {
             // When posting into a chat room (type 1), the loading dialog stays up through the
             // follow-up chat-room request. It is closed in the REQUEST_SEND_CHAT_ROOM branch.
-            if (type != 1) {
+            if (type != 1 || response.RequestId != REQUEST_STRING || response.Error != null) {
                 App.CancelLoadingDialog();
             }
             if (response.RequestId == REQUEST_STRING) {
@@ -905,6 +910,10 @@ public class ActivityPostRent extends XActivity {
             } else if (response.RequestId == REQUEST_POST_IMAGE) {
                 if (response.Error != null) {
                     XUI.Toast("图片传送失败");
+                    if (imageAdapter != null && imageAdapter.datas.size() > imageUrls.size()) {
+                        imageAdapter.datas.remove(imageAdapter.datas.size() - 1);
+                        imageAdapter.notifyDataSetChanged();
+                    }
                 } else {
                     ImageUrl url = (ImageUrl) response.Result;
                     imageUrls.add(url.path);
@@ -952,8 +961,7 @@ public class ActivityPostRent extends XActivity {
             String url = "https://api.machinery.example/rent/image/upload";
             ApiRequestFile apiRequestFile = new ApiRequestFile(file);
             ApiRequest.POST(this, url, ImageUrl.class).RequestId(REQUEST_POST_IMAGE).With(apiRequestFile).TagAndCancel(url).Run();
-            // Closed when the upload response arrives, except in chat-room mode, where the
-            // chat-room response closes it.
+            // Closed when the upload response arrives.
             App.ShowLoadingDialog(this);
         }
     }

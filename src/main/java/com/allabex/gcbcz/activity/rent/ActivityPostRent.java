@@ -830,7 +830,7 @@ public class ActivityPostRent extends XActivity
     {
         if (response.RequesterId == this.UID)
         {
-            if (type != 1)
+            if (type != 1 || response.RequestId != REQUEST_STRING || response.Error != null)
             {
                 App.CancelLoadingDialog();
             }

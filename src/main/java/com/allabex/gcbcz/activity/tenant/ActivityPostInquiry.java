@@ -800,9 +800,9 @@ public class ActivityPostInquiry extends XActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VolleyResponse<Object> response) {
         if (response.RequesterId != UID) return;
-        // In chat mode the loading dialog stays up after REQUEST_STRING, through the chat post,
-        // and is closed on REQUEST_CHAT_TENANT.
-        if (type != FROM_CHAT) App.CancelLoadingDialog();
+        // In chat mode the loading dialog stays up after a successful REQUEST_STRING, through the
+        // chat post, and is closed on REQUEST_CHAT_TENANT.
+        if (type != FROM_CHAT || response.RequestId != REQUEST_STRING || response.Error != null) App.CancelLoadingDialog();
 
         if (response.RequestId == REQUEST_STRING) {
             isSending.set(false);
