@@ -46,8 +46,8 @@ import org.androidannotations.annotations.ViewById;
 public class ActivityProjectInfo extends XActivity {
     private static final String tag = ActivityProjectInfo.class.getSimpleName();
     private static final String TAG = ActivityProjectInfo.class.getSimpleName();
-    public static final String LIST_URL = "http://m.bidportal.example/bid/list";
-    public static final String COOKIE_KEY = "http://m.bidportal.example";
+    public static final String LIST_URL = "https://m.bidportal.example/bid/list";
+    public static final String COOKIE_KEY = "https://m.bidportal.example";
     static final String C_FROM = "x_zeaho_from=android";
     static final String C_VERSION = "x_zeaho_version=v2";
 
