@@ -60,6 +60,7 @@ public class ActivityShowCase extends XActivity
 				catch ( Exception e )
 				{
 					e.printStackTrace();
+					return;
 				}
 
 				runOnUiThread(new Runnable()
@@ -143,7 +144,7 @@ public class ActivityShowCase extends XActivity
 		launch = null;
 		if (launchThread != null)
 		{
-			// Interrupting ends the 2000 ms sleep early.
+			// Interrupting ends the 2000 ms sleep, and nothing is started.
 			launchThread.interrupt();
 		}
 		launchThread = null;
