@@ -166,6 +166,12 @@ public class ActivitySignUp extends XActivity
 				authCodeBtn.setText((99 - timeDIff) + "s后重新发送");
 				authCodeBtnWait(((int) (99 - timeDIff)) - 1);
 			}
+			else if (gotCode)
+			{
+				authCodeBtn.setClickable(true);
+				authCodeBtn.setText(L.S(R.string.re_send));
+				authCodeBtn.setBackgroundResource(R.drawable.btn_style_orange);
+			}
 		}
 	}
 
@@ -174,6 +180,8 @@ public class ActivitySignUp extends XActivity
 	 * means no code was sent.
 	 */
 	public static long LAST_CMS_CODE_TIME = 0;
+
+	private static String LAST_CMS_CODE_PHONE;
 
 	@AfterViews void afterLayoutReady()
 	{
@@ -202,6 +210,7 @@ public class ActivitySignUp extends XActivity
 		long timeDIff = (System.currentTimeMillis() / 1000) - LAST_CMS_CODE_TIME;
 		if (timeDIff < 99)
 		{
+			phone = LAST_CMS_CODE_PHONE;
 			authCodeBtn.setBackgroundResource(R.color.gray);
 			authCodeBtn.setClickable(false);
 			gotCode = true;
@@ -643,6 +652,7 @@ public class ActivitySignUp extends XActivity
 				gotCode = true;
 				// Recorded in epoch seconds so a reopened screen can restore the countdown.
 				LAST_CMS_CODE_TIME = System.currentTimeMillis() / 1000;
+				LAST_CMS_CODE_PHONE = phone;
 				XUI.Toast("验证码发送成功，请填写短信中的验证码");
 
 				authCodeBtn.setBackgroundResource(R.color.gray);
