@@ -165,6 +165,7 @@ public class ActivityUserProfile extends XActivity {
             finish();
             return;
         }
+        if (userProfile == null) return;
         Intent intent = new Intent(this, ActivityPointChat_.class);
         intent.putExtra("p_uid", userProfile.id);
         intent.putExtra("p_username", userProfile.username);
