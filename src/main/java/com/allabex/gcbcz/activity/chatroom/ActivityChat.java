@@ -827,8 +827,8 @@ public class ActivityChat
                             allChatDataHistory = null;
                         }
 
-                        // adapter is created only here, so mainAddItem and the scroll-back loader
-                        // need this request to have succeeded first.
+                        // adapter is created here (or by mainAddItem, for a message that comes
+                        // first), so the scroll-back loader needs this request to have succeeded.
                         adapter = new MessageAdapter(this, chatData);
                         listChatView.setAdapter(adapter);
                         if (chatData != null && chatData.size() > 0) {
@@ -922,6 +922,10 @@ public class ActivityChat
 
         chatData.add(msg);
 
+        if (adapter == null) {
+            adapter = new MessageAdapter(this, chatData);
+            listChatView.setAdapter(adapter);
+        }
         adapter.refresh(chatData);
         ResetListViewPos(listChatView, chatData.size() - 1);
     }
