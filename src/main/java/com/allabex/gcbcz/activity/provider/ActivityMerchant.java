@@ -175,6 +175,14 @@ public class ActivityMerchant extends XFragmentActivity {
         // Bus events, including all network responses, reach this activity only between onStart
         // and onStop.
         XBus.Register(this);
+        // A page request still marked in flight may have had its reply dropped while stopped, so
+        // the current page is requested again.
+        if (deviceRefresh.getAndSet(false)) {
+            RefreshDataDevice(false);
+        }
+        if (tenantRefresh.getAndSet(false)) {
+            RefreshDataTenant(false);
+        }
     }
 
     @Override
