@@ -340,7 +340,11 @@ public class ActivityPostRent extends XActivity {
             priceBar.setBackgroundResource(R.drawable.red_border_white_back);
         } else {
             // Price must be in 1–999999; both 0 and larger values mark the field.
-            price = Integer.parseInt(p);
+            try {
+                price = Integer.parseInt(p);
+            } catch (NumberFormatException e) {
+                price = Integer.MAX_VALUE;
+            }
             if (price == 0) {
                 good = false;
                 priceBar.setBackgroundResource(R.drawable.red_border_white_back);

@@ -374,7 +374,14 @@ public class ActivityPostRent extends XActivity
             }
             else
             {
-                price = Integer.parseInt(p);
+                try
+                {
+                    price = Integer.parseInt(p);
+                }
+                catch (NumberFormatException e)
+                {
+                    price = Integer.MAX_VALUE;
+                }
                 if (price == 0)
                 {
                     good = false;

@@ -580,7 +580,11 @@ public class ActivityPostInquiry extends XActivity {
         // existing inquiry. A price of 0 or below is not an error; it is sent as negotiated.
         String p = Price.getText().toString();
         if (!XString.IsEmpty(p)) {
-            price = Integer.parseInt(p.trim());
+            try {
+                price = Integer.parseInt(p.trim());
+            } catch (NumberFormatException e) {
+                price = Integer.MAX_VALUE;
+            }
         }
         if (price > 0) {
             if (price > 999999) {
