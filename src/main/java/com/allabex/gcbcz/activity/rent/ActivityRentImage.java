@@ -429,10 +429,16 @@ public class ActivityRentImage extends XActivity {
                     break;
             }
             Uri selectedUri = null;
-            // Downscales the image and writes it back over the same path. If that write fails, the
-            // Uri from the result intent is used instead; it can be null for camera results.
+            // Downscales the image and writes it back over the same path for camera shots, or to a
+            // new cache file for picked photos. If that write fails, the Uri from the result intent
+            // is used instead; it can be null for camera results.
+            String targetPath = mCurrentPhotoPath;
+            if (requestCode == SELECT_PHOTO) {
+                targetPath = File.createTempFile("JPEG_", ".jpg", getCacheDir()).getAbsolutePath();
+            }
             Bitmap imageBitmap = XImage.getSmallBitmap(mCurrentPhotoPath);
-            if (XImage.writeImage2File(imageBitmap, mCurrentPhotoPath)) {
+            if (XImage.writeImage2File(imageBitmap, targetPath)) {
+                mCurrentPhotoPath = targetPath;
                 selectedUri = Uri.fromFile(new File(mCurrentPhotoPath));
             } else {
                 if (intent != null) {
