@@ -789,7 +789,7 @@ public class ActivityPostInquiry extends XActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestBaseInquiry(VolleyResponse<BaseInquiry> response) {
         if (response.RequesterId == UID && response.RequestId == REQUEST_BASE_INQUIRY) {
-            if (type != FROM_CHAT) App.CancelLoadingDialog();
+            App.CancelLoadingDialog();
 
             // On error, the inquiry decoded from the intent is kept. afterDataReady still fills
             // the form from it, but only if its id is at least 1.
@@ -830,7 +830,8 @@ public class ActivityPostInquiry extends XActivity {
                 // posts the inquiry as a chat message. The screen closes only when that second
                 // request succeeds.
                 if (type == FROM_CHAT) {
-                    MsgInquiry msgInquiry = new MsgInquiry((BaseInquiry) response.Result);
+                    MsgInquiry msgInquiry = response.Result instanceof ModelTenant
+                            ? new MsgInquiry((ModelTenant) response.Result) : new MsgInquiry(baseInquiry);
                     postToChatRoom(msgInquiry);
                 } else {
                     XUI.Toast("发送成功");
@@ -950,8 +951,9 @@ public class ActivityPostInquiry extends XActivity {
             text += " " + categoryModel.BrandName.trim();
         }
         try {
-            // attrs is never cleared. Values from an earlier pick stay and are submitted unless
-            // the same key is picked again. Only attributes with value_id above 0 are kept.
+            // attrs is reset on each pick, so only the attributes of this category are
+            // submitted. Only attributes with value_id above 0 are kept.
+            attrs.clear();
             for (Map.Entry<String, BaseAttr> entry : categoryModel.attrs.entrySet()) {
                 BaseAttr tmp = entry.getValue();
                 if (tmp.value_id > 0) {
