@@ -157,6 +157,7 @@ public class ActivityProjectInfo extends XActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 XView.Show(retry);
                 XView.Hide(webView);
             }

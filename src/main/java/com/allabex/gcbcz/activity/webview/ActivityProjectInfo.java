@@ -1,6 +1,7 @@
 package com.allabex.gcbcz.activity.webview;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -114,7 +115,18 @@ public class ActivityProjectInfo extends XActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(App.Local(url));
+                Uri target = Uri.parse(url);
+                String host = target.getHost();
+                if (host != null && (host.equals(Uri.parse(COOKIE_KEY).getHost())
+                        || host.equals(Uri.parse(App.Local(COOKIE_KEY)).getHost()))) {
+                    view.loadUrl(App.Local(url));
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        // no app can open this link
+                    }
+                }
                 return true;
             }
 
@@ -126,8 +138,10 @@ public class ActivityProjectInfo extends XActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                XView.Show(retry);
-                XView.Hide(webView);
+                if (request.isForMainFrame()) {
+                    XView.Show(retry);
+                    XView.Hide(webView);
+                }
             }
 
         });
