@@ -162,8 +162,10 @@ public class ActivityWebView extends XActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                XView.Show(retry);
-                XView.Hide(webView);
+                if (request.isForMainFrame()) {
+                    XView.Show(retry);
+                    XView.Hide(webView);
+                }
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
