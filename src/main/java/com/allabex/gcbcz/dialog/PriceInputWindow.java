@@ -32,10 +32,9 @@ import java.util.TimerTask;
 public class PriceInputWindow extends PopupWindow {
 
     /**
-     * This is static, so every instance shares the activity passed to the latest constructor, and
-     * the reference outlives the window.
+     * The activity passed to this window's constructor.
      */
-    private static Activity activity;
+    private Activity activity;
     private View conentView;
     private RecyclerView recyclerView;
     private PopRecyclerViewAdapter adapter;
@@ -76,14 +75,16 @@ public class PriceInputWindow extends PopupWindow {
                     // field was empty.
                     HashMap<Integer, String> map = new HashMap<>();
                     price.map = map;
-                    for (int i = 0; i < adapter.vhs.size() - 1; i++) {
+                    for (int i = 0; i < adapter.vhs.size(); i++) {
                         if (TextUtils.isEmpty(adapter.vhs.get(i).et.getText().toString())) {
                             XUI.Toast("价格不能为空");
 
                         } else {
                             map.put(i, adapter.vhs.get(i).et.getText().toString());
-                            XBus.Post(price);
                         }
+                    }
+                    if (!map.isEmpty()) {
+                        XBus.Post(price);
                     }
 
                     dismiss();
