@@ -203,13 +203,16 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
 
     public BaseDevice SelectBaseDevice = null;
 
+    private boolean lastPageFailed = false;
+
     /**
      * isRefresh lets only one request run at a time, and the response handler clears it. Appending
-     * bumps the page first, while a plain refresh asks for the current page again.
+     * bumps the page first unless the last request failed, while a plain refresh asks for the
+     * current page again.
      */
     public void RefreshData(boolean add) {
         if (!isRefresh.get()) {
-            if (add) {
+            if (add && !lastPageFailed) {
                 loadingPage++;
             }
             String url = "https://api.service.example/home/rent/list/" + loadingPage;
@@ -254,6 +257,7 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
         if (response.RequesterId == UID) {
             App.CancelLoadingDialog();
             isRefresh.set(false);
+            lastPageFailed = response.Error != null;
             if (response.Error != null) {
                 XView.Show(emptyView);
             } else if (response.Result != null && response.Result.list_data != null && response.Result.list_data.length != 0) {
