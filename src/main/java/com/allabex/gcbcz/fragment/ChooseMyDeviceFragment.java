@@ -102,7 +102,7 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            if (data != null) {
+            if (data != null || position == getItemCount() - 1) {
                 ViewHolder holder = (ViewHolder) viewHolder;
                 // The footer sits at position data.length. For example, 3 devices give 4 rows, and
                 // position 3 is the footer.
@@ -143,6 +143,7 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        XBus.Unregister(this);
     }
 
     @AfterViews
@@ -177,21 +178,6 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
             }
         });
 
-    }
-
-    /**
-     * Bus events reach this fragment only between onStart and onStop.
-     */
-    @Override
-    public void onStart() {
-        super.onStart();
-        XBus.Register(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        XBus.Unregister(this);
     }
 
     public void Reset() {

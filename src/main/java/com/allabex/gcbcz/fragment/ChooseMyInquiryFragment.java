@@ -100,7 +100,7 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            if (data != null) {
+            if (data != null || position == getItemCount() - 1) {
                 ViewHolder holder = (ViewHolder) viewHolder;
                 // The footer sits at position data.length. For example, 5 inquiries give 6 rows,
                 // and position 5 is the footer.
@@ -137,10 +137,13 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
 
     public ListBaseInquiry existingData;
     RecyclerView mRecyclerView;
+    private boolean addRequested;
+    private VolleyResponse<ListBaseInquiry> pausedResponse;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        XBus.Unregister(this);
     }
 
     @AfterViews
@@ -178,19 +181,6 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
         });
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Bus events reach this fragment only between onStart and onStop.
-        XBus.Register(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        XBus.Unregister(this);
-    }
-
     public BaseInquiry SelectBaseInquiry = null;
 
     public void Reset() {
@@ -206,6 +196,7 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
      */
     public void RefreshData(boolean add) {
         if (!isRefresh.get()) {
+            addRequested = add;
             if (add) {
                 loadingPage++;
             }
@@ -241,9 +232,12 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VolleyResponse<ListBaseInquiry> response) {
-        // List responses that arrive while the fragment is paused are ignored entirely.
-        if (isPaused)
+        // List responses for this fragment that arrive while it is paused are handled on resume.
+        if (isPaused) {
+            if (response.RequesterId == UID && response.RequestId == REQUEST_LIST)
+                pausedResponse = response;
             return;
+        }
         App.CancelLoadingDialog();
         if (response.RequesterId == UID) {
             if (response.RequestId == REQUEST_LIST) {
@@ -251,6 +245,8 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
                 if (response.Error != null) {
                     // An error empties the shown list. existingData is kept, so a later page still
                     // appends to it.
+                    if (addRequested)
+                        loadingPage--;
                     XView.Show(emptyView);
                     dataAdapter.SetData(null);
                     dataAdapter.NotifyDataChanged();
@@ -305,5 +301,10 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart(TAG);
+        if (pausedResponse != null) {
+            VolleyResponse<ListBaseInquiry> pending = pausedResponse;
+            pausedResponse = null;
+            onEventMainThread(pending);
+        }
     }
 }
