@@ -82,6 +82,8 @@ public class DeviceHorizontalListFragment extends XRecyclerFragment {
     public void onStop() {
         super.onStop();
         XBus.Unregister(this);
+        // A response arriving while unregistered is dropped, so the pending flag is cleared here.
+        isRefresh.set(false);
     }
 
     @Override
