@@ -243,7 +243,7 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
             BaseDevice[] newDatas = null;
             App.CancelLoadingDialog();
             if (message.Error == null) {
-                Log.e("xht", " neayly " + message.Result.list_data.length);
+                Log.e("xht", " neayly " + (message.Result == null || message.Result.list_data == null ? 0 : message.Result.list_data.length));
 
                 // Any exception here is printed and swallowed, leaving the list as it was.
                 try {
