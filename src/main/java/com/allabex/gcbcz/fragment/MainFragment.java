@@ -393,7 +393,7 @@ public class MainFragment extends XFragment
 			Log.e("index-case", "get case failed");
 		} else{
 			ListBaseArticle result = v.Result;
-			Log.e("index-case", "get case success:" + result.list_data.length + JSON
+			Log.e("index-case", "get case success:" + (result.list_data == null ? 0 : result.list_data.length) + JSON
 					.toJSONString(v.Result));
 			setCase(result.list_data);
 		}
