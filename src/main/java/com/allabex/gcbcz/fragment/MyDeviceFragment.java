@@ -319,11 +319,17 @@ public class MyDeviceFragment extends XRecyclerViewFragment {
                             }
                         });
                         if(v.baseDevice.IsChecking()){
+                            v.wornImage.setImageDrawable(null);
                             v.wornImage.setBackgroundResource(R.color.checking);
                             v.deviceStatus.setText("审核中");
                         } else if(v.baseDevice.IsPublished()){
+                            v.wornImage.setBackgroundResource(0);
                             v.wornImage.setImageResource(R.color.pub);
                             v.deviceStatus.setText("已发布");
+                        } else {
+                            v.wornImage.setBackgroundResource(0);
+                            v.wornImage.setImageDrawable(null);
+                            v.deviceStatus.setText("");
                         }
 
                         // Sharing is offered only for published devices.
