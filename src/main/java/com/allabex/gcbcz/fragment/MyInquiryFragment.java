@@ -303,7 +303,7 @@ public class MyInquiryFragment extends XRecyclerViewFragment
     {
         // Every subscribed fragment receives every response, so only responses issued by this
         // instance are handled.
-        if (response.RequesterId == UID)
+        if (response.RequesterId == UID && response.RequestId == REQUEST_LIST)
         {
             // Called before the error check so the loading state ends on failure as well as on
             // success.
