@@ -102,6 +102,8 @@ public class SystemNotificationFragment extends BaseRecyclerFragment {
 
     boolean dropRefresh = false;
 
+    private boolean pageAdded = false;
+
 
     void RefreshData(boolean add) {
         if (isRefresh.get()) {
@@ -113,6 +115,7 @@ public class SystemNotificationFragment extends BaseRecyclerFragment {
         isRefresh.set(true);
         if (!dropRefresh)
             App.ShowLoadingDialog(getActivity());
+        pageAdded = add;
         if (add)
             loadingPage++;
         String u = "https://api.service.example/notify/list/" + loadingPage;
@@ -247,6 +250,8 @@ public class SystemNotificationFragment extends BaseRecyclerFragment {
             case LIST_REQUEST:
                 isRefresh.set(false);
                 if (response.Error != null) {
+                    if (pageAdded)
+                        loadingPage--;
                     XView.Show(retry);
                 } else {
                     ListNotification l = ((ListNotification) response.Result);
@@ -259,7 +264,7 @@ public class SystemNotificationFragment extends BaseRecyclerFragment {
                                 existingData.add(l.notify_list[i]);
                             }
                         } else {
-                            for (int i = l.notify_list.length - 1; i >= 0; i--) {
+                            for (int i = 0; i < l.notify_list.length; i++) {
                                 BaseNotification v = l.notify_list[i];
                                 existingData.addFirst(v);
                             }
