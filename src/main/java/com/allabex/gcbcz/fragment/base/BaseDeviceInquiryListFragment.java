@@ -354,7 +354,9 @@ public class BaseDeviceInquiryListFragment extends XRecyclerViewFragment {
                             XUI.Toast("该机械类型暂无规格选择1");
                             break;
                         }
-                        for (SelectorData selectorData : data) {
+                        SelectorData[] categories = data;
+                        data = null;
+                        for (SelectorData selectorData : categories) {
                             if (selectorData.id == categoryId) {
                                 // Only the matching category's children are used as the spec
                                 // choices.
