@@ -147,7 +147,15 @@ public class PushController {
 					}
 
 					byte[] content = pool.getBytes();
-					readSize = in.read(content, 0, bLength);
+					int total = 0;
+					while (total < bLength) {
+						readSize = in.read(content, total, bLength - total);
+						if (readSize == -1) {
+							throw new RuntimeException("socket failed");
+						}
+						total += readSize;
+					}
+					readSize = total;
 					if (readSize != bLength) {
 						Log.e(TAG, "get error msg protocol of content");
 					}
@@ -271,7 +279,7 @@ public class PushController {
 			PendingIntent resultPendingIntent =
 					PendingIntent.getActivity(
 							pushService,
-							0,
+							nId,
 							intent,
 							PendingIntent.FLAG_UPDATE_CURRENT
 					);
