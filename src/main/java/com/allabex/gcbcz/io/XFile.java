@@ -13,6 +13,7 @@ import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.util.Closer;
 import com.allabex.gcbcz.util.XString;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -81,14 +82,19 @@ public class XFile {
         // Any failure while opening returns null, and a failed read also gives null.
         try {
             inputStream = context.getContentResolver().openInputStream(uri);
-            bufferBytes = new byte[inputStream.available()];
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
 
         try {
-            inputStream.read(bufferBytes);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buff = new byte[8096];
+            int length = 0;
+            while ((length = inputStream.read(buff)) != -1) {
+                outputStream.write(buff, 0, length);
+            }
+            bufferBytes = outputStream.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
             bufferBytes = null;
