@@ -42,7 +42,7 @@ public class ChatRoomQuitManager
      * This check also removes the match, so a true result dequeues that room's quit notice.
      * Calling it twice for the same room returns false the second time.
      */
-    public boolean IsInQueue(GoChatRoom data)
+    public synchronized boolean IsInQueue(GoChatRoom data)
     {
         if (data == null || data.RoomID < 1)
             return false;
@@ -78,7 +78,7 @@ public class ChatRoomQuitManager
      * Requires a RoomID of at least 1 and a socketPosition. If the room is already queued, the
      * first queued entry is kept and the new data is ignored.
      */
-    public void addQuiteData(QuitChatRoom data)
+    public synchronized void addQuiteData(QuitChatRoom data)
     {
         if (data != null && data.RoomID >= 1 && data.socketPosition != null)
         {
@@ -145,15 +145,18 @@ public class ChatRoomQuitManager
         @Override
         public void run()
         {
-            if (quitChatRooms != null && quitChatRooms.isEmpty() == Boolean.FALSE)
+            synchronized (ChatRoomQuitManager.this)
             {
-                for (QuitChatRoom quitChatRoom : quitChatRooms)
+                if (quitChatRooms != null && quitChatRooms.isEmpty() == Boolean.FALSE)
                 {
-                    quit(quitChatRoom);
+                    for (QuitChatRoom quitChatRoom : quitChatRooms)
+                    {
+                        quit(quitChatRoom);
+                    }
+                    // The queue is cleared only after every entry has been passed to quit, so each
+                    // queued room is posted once per flush.
+                    quitChatRooms.clear();
                 }
-                // The queue is cleared only after every entry has been passed to quit, so each
-                // queued room is posted once per flush.
-                quitChatRooms.clear();
             }
         }
     };
