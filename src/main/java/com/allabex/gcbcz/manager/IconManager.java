@@ -96,9 +96,11 @@ public class IconManager implements HasUniqueId
     public static void LoadImage(String key, int holder, ImageView imageView)
     {
         String url = ConfigTable.GetByKey(key);
-        // With no stored URL, the holder drawable is shown directly and Glide is not involved.
+        // With no stored URL, any pending Glide load into this view is cancelled and the holder
+        // drawable is shown directly.
         if (XString.IsEmpty(url))
         {
+            Glide.clear(imageView);
             imageView.setImageResource(holder);
         }
         else
