@@ -55,6 +55,8 @@ public class UmengUpdate {
     private static final int DOWNLOAD_SDCARD_NO = 3;
     // 空间不足
     private static final int DOWNLOAD_SDCARD_NO_ENOUGH = 4;
+    // 下载失败
+    private static final int DOWNLOAD_FAILED = 5;
 
     /* 进度条 */
     private ProgressBar mProgress;
@@ -238,6 +240,8 @@ public class UmengUpdate {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(mSavePath, "gcbcz.apk").delete();
+                mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
             }
             // 取消下载对话框显示
             mDownloadDialog.dismiss();
@@ -349,6 +353,24 @@ public class UmengUpdate {
                     };
                     ToastDialog.showDialog(mContext, dialogNO_ENOUGH,
                             "SDCard剩余大小不足下载，请整理SDCard后升级", ListenerNO_ENOUGH);
+                    break;
+                case DOWNLOAD_FAILED:
+                    final Dialog dialogFailed = new Dialog(mContext, R.style.task_dialog);
+                    dialogFailed.setCancelable(false);
+                    dialogFailed.setCanceledOnTouchOutside(false);
+                    View.OnClickListener ListenerFailed = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View arg0) {
+                            if (App.Instance.VERSION_UPDATE != null
+                                    && App.Instance.VERSION_UPDATE.ForceUpdate()) {
+                                android.os.Process.killProcess(android.os.Process
+                                        .myPid());
+                            }
+                            dialogFailed.dismiss();
+                        }
+                    };
+                    ToastDialog.showDialog(mContext, dialogFailed,
+                            "下载失败，请检查网络后重试", ListenerFailed);
                     break;
             }
         }
