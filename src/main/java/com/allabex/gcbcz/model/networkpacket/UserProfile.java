@@ -140,12 +140,12 @@ public class UserProfile extends BasePacket {
     }
 
     /**
-     * App.SESSION must be non-null here. The profile travels either as "provider_profile" or as
-     * "user_profile", never both.
+     * The provider is sent when this profile has one. The profile travels either as
+     * "provider_profile" or as "user_profile", never both.
      */
     public Intent GetMerchantIntent() {
         Intent intent = new Intent(App.Instance.getAliveLastActivity(), ActivityMerchant_.class);
-        if (App.SESSION.provider != null) {
+        if (provider != null) {
             intent.putExtra("provider_profile", provider.ToJsonString());
         } else {
             intent.putExtra("user_profile", ToJsonString());
