@@ -2,8 +2,8 @@
 // Realm's runtime is native and Android-only, so it can't run on a JVM or under Robolectric).
 // A small working in-memory replacement: one store per database file (directory + name) that
 // lives as long as the process. The store holds managed copies of the objects written to it, so
-// what the code sets on a managed object stays. Writes apply at once; the code never cancels a
-// transaction, so begin/commit have nothing to roll back.
+// what the code sets on a managed object stays. Writes apply at once: the code cancels a
+// transaction only after a write was refused, which changed nothing, so a cancel just ends it.
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
@@ -22,6 +22,7 @@ public class Realm {
 
     private final Store store;
     private boolean closed;
+    private boolean inTransaction;
 
     private Realm(Store store) {
         this.store = store;
@@ -70,9 +71,19 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        inTransaction = true;
     }
 
     public void commitTransaction() {
+        inTransaction = false;
+    }
+
+    public void cancelTransaction() {
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
     }
 
     /** Stores a managed copy of the object and returns it. A row with the same primary key is refused. */

@@ -51,8 +51,8 @@ public class ChatRoomSearchHistoryTable {
     }
 
     /**
-     * Null is ignored. An item not stored in this realm makes deleteFromRealm throw, which is only
-     * printed.
+     * Null is ignored. An item not stored in this realm makes deleteFromRealm throw; the error is
+     * printed and the write cancelled.
      */
     public static void Delete(ChatRoomSearchHistory chatRoomSearchHistory) {
         if (chatRoomSearchHistory == null) return;
@@ -63,6 +63,7 @@ public class ChatRoomSearchHistoryTable {
             r.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            if (r.isInTransaction()) r.cancelTransaction();
         }
     }
 
