@@ -135,11 +135,14 @@ public class PmTable {
         pm.setContent(pmModel.content);
         try {
             db.beginTransaction();
-            // copyToRealm inserts rather than updates. A clash on a primary key throws, and that
-            // is only printed.
+            // copyToRealm inserts rather than updates. A clash on a primary key throws; the write
+            // is then cancelled and the error printed.
             db.copyToRealm(pm);
             db.commitTransaction();
         } catch (Exception e) {
+            if (db.isInTransaction()) {
+                db.cancelTransaction();
+            }
             e.printStackTrace();
         }
         Log.e("xht", "pm after  id:" + getLastId() + " pm id:" + pm.getId());
