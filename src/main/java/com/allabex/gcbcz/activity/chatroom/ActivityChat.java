@@ -772,7 +772,7 @@ public class ActivityChat
                 .POST(this, url, String.class)
                 .With(baseMsg)
                 .RequestId(CHART_SEND_TEXT_ID)
-                .TagAndCancel(url)
+                .TagAndCancel(baseMsg)
                 .Extra(baseMsg)
                 .Run();
     }

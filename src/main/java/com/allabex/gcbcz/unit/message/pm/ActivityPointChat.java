@@ -389,7 +389,7 @@ public class ActivityPointChat extends XRecyclerViewActivity implements Emojicon
         // Only the content is posted; the recipient is in the URL. The message travels in Extra so
         // resPost can find its row and its shown entry.
         params.put("content", newPmInfo.content);
-        ApiRequest.POST(this, REQUEST_URL, String.class).With(params).Extra(newPmInfo).RequestId(RES_POST).TagAndCancel(REQUEST_URL).Run();
+        ApiRequest.POST(this, REQUEST_URL, String.class).With(params).Extra(newPmInfo).RequestId(RES_POST).TagAndCancel(REQUEST_URL + "#" + newPmInfo.local_id).Run();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -414,9 +414,11 @@ public class ActivityPointChat extends XRecyclerViewActivity implements Emojicon
             for (PointMessage message : existingData) {
                 if (message.local_id == bid.local_id) {
                     message.status = targetStatus;
-                    // A local_id of -1 detaches the entry from its table row, so later matches by
-                    // local_id skip it.
-                    message.local_id = -1;
+                    // On success, a local_id of -1 detaches the entry from its deleted table row,
+                    // so later matches by local_id skip it.
+                    if (targetStatus == 2) {
+                        message.local_id = -1;
+                    }
                 }
             }
             dataAdapter.notifyDataSetChanged();
@@ -454,9 +456,8 @@ public class ActivityPointChat extends XRecyclerViewActivity implements Emojicon
 
         existingData.add(msg);
         if (dataAdapter != null) {
-            dataAdapter.notifyItemInserted(dataAdapter.getItemCount() - 1);
             dataAdapter.SetData(existingData);
-            dataAdapter.notifyItemRangeInserted(dataAdapter.getItemCount() - 1, dataAdapter.getItemCount());
+            dataAdapter.notifyItemInserted(dataAdapter.getItemCount() - 1);
             recyclerView.scrollToPosition(dataAdapter.getItemCount() - 1);
         }
     }
