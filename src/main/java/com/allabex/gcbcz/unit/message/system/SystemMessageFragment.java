@@ -152,7 +152,7 @@ public class SystemMessageFragment extends XRecyclerViewFragment {
             intent = new Intent(Parent, ActivityInquiryDetail_.class);
             intent.putExtra("inquiry_info", inquiry.ToJsonString());
         }
-        startActivity(intent);
+        if (intent != null) startActivity(intent);
     }
 
     @Override
