@@ -108,7 +108,7 @@ public class ActivitySubscribe extends XActivity {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VolleyResponse<Subscribe> response) {
-        if (response.RequesterId == UID) {
+        if (response.RequesterId == UID && response.RequestId == REQUEST_GET_ID) {
             if (response.Error != null) {
                 XUI.Toast("获取数据失败");
             } else {
