@@ -133,6 +133,10 @@ public class ActivitySubscribeMessage extends XRecyclerViewActivity {
             /* 计算总页数 */
             maxPage = allData.getPage_count();
             /* 将数据添加到列表中 */
+            // Reminder mode's address carries no page, so every answer is the first page again.
+            if (subscribeId == 0) {
+                dataList.clear();
+            }
             dataList.addAll(allData.getList_data());
             // The empty-state view follows this page's size, not the accumulated list.
             if (allData.getList_data().size() == 0) {
