@@ -35,19 +35,25 @@ public class ActivityApplink extends Activity {
             } else {
                 Intent intent = new Intent();
 
-                if (data.contains("rent")) {
-                    int id = Integer.parseInt(data.substring(6, data.length()));
-                    intent.putExtra("device_id", id);
-                    intent.setClass(this, ActivityDeviceDetail_.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (data.contains("tenant")) {
-                    int id = Integer.parseInt(data.substring(8, data.length()));
-                    intent.putExtra("device_id", id);
-                    intent.setClass(this, ActivityInquiryDetail_.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else {
+                try {
+                    if (data.contains("rent")) {
+                        int id = Integer.parseInt(data.substring(6, data.length()));
+                        intent.putExtra("device_id", id);
+                        intent.setClass(this, ActivityDeviceDetail_.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (data.contains("tenant")) {
+                        int id = Integer.parseInt(data.substring(8, data.length()));
+                        intent.putExtra("device_id", id);
+                        intent.setClass(this, ActivityInquiryDetail_.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else {
+                        startMain();
+                    }
+                } catch (NumberFormatException e) {
+                    startMain();
+                } catch (IndexOutOfBoundsException e) {
                     startMain();
                 }
             }
