@@ -2,7 +2,9 @@ package com.allabex.gcbcz.activity;
 
 import static com.allabex.gcbcz.Harness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
@@ -60,6 +63,17 @@ public class OlderScreensTest {
         assertTrue(texts(firstRow(card, InquiryListFragment.class)).contains("汽车起重机"));
         click(card, R.id.btn);
         assertEquals(owner, follow(card, ActivityPointChat_.class).getIntent().getIntExtra("p_uid", 0));
+    }
+
+    /** A card whose member the server doesn't know: its button opens no chat. */
+    @Test
+    public void userProfileThatFailedToLoadOpensNoChat() {
+        login(VIEWER, PASSWORD);
+        ActivityUserProfile_ card = start(ActivityUserProfile_.class,
+                new Intent(App.Instance, ActivityUserProfile_.class).putExtra("member_id", 99999));
+        waitUntil("the failed load", () -> "访问失败请重新操作".equals(ShadowToast.getTextOfLatestToast()));
+        click(card, R.id.btn);
+        assertNull(shadowOf(card).getNextStartedActivity());
     }
 
     /** The official notifications: a review result, whose row opens the device it is about. */
