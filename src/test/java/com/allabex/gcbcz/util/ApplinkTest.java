@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
 import com.allabex.gcbcz.activity.tenant.ActivityInquiryDetail_;
 import com.allabex.gcbcz.activity.webview.ActivityWebView;
@@ -68,6 +69,12 @@ public class ApplinkTest {
         assertTrue(report.isFinishing());
         ActivityInquiryDetail_ inquiry = follow(link("/tenant/" + tenant), ActivityInquiryDetail_.class);
         assertInfo(inquiry, R.id.project_info, "项目信息", "2");
+    }
+
+    /** A link whose device id is followed by a slash opens the home screen. */
+    @Test
+    public void linkWithATrailingSlashOpensHome() {
+        follow(link("/rent/12/"), ActivityMain_.class);
     }
 
     /** Android starting the link screen from outside (screens started before are forgotten). */
