@@ -16,6 +16,9 @@ import com.allabex.gcbcz.Harness;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
 import com.allabex.gcbcz.activity.tenant.ActivityInquiryDetail_;
+import com.allabex.gcbcz.app.App;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 
@@ -82,6 +85,21 @@ public class GlobalSearchTest {
         assertEquals(View.GONE, search.bodyView.getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.center_empty).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user leaves the "more" page while a search runs: its results still come in. */
+    @Test
+    public void morePageLeftWhileSearchingShowsTheResults() {
+        member("13100001203", "loader3", "secret3");
+        send("13100001203", "secret3", "rent/create", "area_id", "320508", "remark", "隧道掘进用装载机", "contact", "钱先生",
+                "phone", "13100001203", "category_id", "12", "brand_id", "103", "price", "900",
+                "unit", "per_machine_day", "images", "[\"files/loader.jpg\"]");
+        ActivityGlobalSearchMore_ more = start(ActivityGlobalSearchMore_.class, new Intent(App.Instance, ActivityGlobalSearchMore_.class)
+                .putExtra(ActivityGlobalSearchMore.FROM_SEARCH_KEY, "隧道掘进").putExtra(ActivityGlobalSearchMore.FROM_SEARCH_TYPE, "r"));
+        waitUntil("the results", () -> more.xRecyclerView.getAdapter().getItemCount() == 1);
+        more.mSearchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(more);
+        waitUntil("the results again", () -> more.xRecyclerView.getAdapter().getItemCount() == 1);
     }
 
     static ActivityGlobalSearch_ searchFromHome() {
