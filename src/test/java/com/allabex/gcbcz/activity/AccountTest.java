@@ -22,6 +22,8 @@ import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.util.SPManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -221,6 +223,19 @@ public class AccountTest {
         click(modify, R.id.done);
         follow(modify, ActivityMain_.class);
         Harness.login("13701010006", "newpass06");
+    }
+
+    /** The user leaves the app while the login is on its way: the login still goes through. */
+    @Test
+    public void loginFinishesWhileTheUserIsAway() {
+        Harness.member("13701010008", "user08", "pass08");
+        ActivityLogin login = start(ActivityLogin_.class);
+        type(login, R.id.login_user_name, "13701010008");
+        type(login, R.id.login_password, "pass08");
+        click(login, R.id.login);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(login);
+        waitUntil("the session", () -> App.SESSION != null);
+        follow(login, ActivityMain_.class);
     }
 
     /** Empty fields and a bad phone number are refused on the screen: a message, nothing sent. */
