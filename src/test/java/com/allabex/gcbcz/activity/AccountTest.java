@@ -238,6 +238,20 @@ public class AccountTest {
         follow(login, ActivityMain_.class);
     }
 
+    /** The sign-up screen closed after the code was sent and opened again: the code sent before still passes. */
+    @Test
+    public void signUpReopenedAfterTheCodeWasSent() {
+        ActivitySignUp signUp = start(ActivitySignUp_.class);
+        type(signUp, R.id.sign_up_phone_num, "13701010009");
+        click(signUp, R.id.get_auth_code);
+        waitToast("验证码发送成功，请填写短信中的验证码");
+        signUp.finish();
+        ActivitySignUp again = start(ActivitySignUp_.class);
+        type(again, R.id.sign_up_auth_code, Harness.server().getSmsCode("13701010009"));
+        click(again, R.id.sign_up_next_step);
+        waitUntil("step two", () -> again.stepTwo.getVisibility() == View.VISIBLE);
+    }
+
     /** Empty fields and a bad phone number are refused on the screen: a message, nothing sent. */
     @Test
     public void emptyFieldsAndBadPhonesSendNothing() {
