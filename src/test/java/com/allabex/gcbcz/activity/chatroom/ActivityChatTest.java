@@ -27,6 +27,7 @@ import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.activity.ActivityPostChoose_;
 import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
 import com.allabex.gcbcz.activity.tenant.ActivityInquiryDetail_;
+import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.model.networkpacket.message.BaseMsg;
 import com.allabex.gcbcz.service.PushService;
 
@@ -42,6 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import java.net.ServerSocket;
 
 /** Chat rooms from the home tile: two members, one on the app, the other a PushDevice. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,30 @@ public class ActivityChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.edittext_layout).getVisibility());
         clickText(chat.btnLoginOut, "登录");
         follow(chat, ActivityLogin_.class);
+    }
+
+    @Test
+    public void aMessageAfterTheHistoryFailedIsShown() throws Exception {
+        login(ME, PASSWORD);
+        try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+            ActivityMain_ main = start(ActivityMain_.class);
+            click(main, R.id.main_chat_room);
+            ActivityChatRoom_ rooms = follow(main, ActivityChatRoom_.class);
+            waitUntil("the rooms", () -> shown(rooms, ROOM) != null);
+            clickText(rooms, ROOM);
+            waitUntil("the room joined", () -> shadowOf(rooms).peekNextStartedActivity() != null);
+            ActivityChat_ chat;
+            try (ServerSocket down = new ServerSocket(0)) {
+                System.setProperty(App.SERVER, "http://127.0.0.1:" + down.getLocalPort() + "/?push=9");
+                chat = follow(rooms, ActivityChat_.class);
+                // the history request reaches a server that drops it
+                down.accept().close();
+            } finally {
+                Harness.server();
+            }
+            other.room(chat.getIntent().getIntExtra("room_id", 0), 0, "下午有空吗");
+            waitUntil("the other's message", () -> chat.listChatView.getAdapter() != null && listed(chat, "下午有空吗"));
+        }
     }
 
     ActivityChat_ openRoom() {
