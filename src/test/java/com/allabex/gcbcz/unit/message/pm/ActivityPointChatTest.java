@@ -15,8 +15,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPointChatTest {
     static final String ME = "13400000001", OTHER = "13400000002", THIRD = "13400000003", PASSWORD = "secret1";
+    static final String ME2 = "13400000004", OTHER2 = "13400000005", THIRD2 = "13400000006";
 
     private ServiceController<PushService> push;
 
@@ -53,6 +56,9 @@ public class ActivityPointChatTest {
         Harness.member(ME, "pmme", PASSWORD);
         Harness.member(OTHER, "pmother", PASSWORD);
         Harness.member(THIRD, "pmthird", PASSWORD);
+        Harness.member(ME2, "pmme2", PASSWORD);
+        Harness.member(OTHER2, "pmother2", PASSWORD);
+        Harness.member(THIRD2, "pmthird2", PASSWORD);
     }
 
     @Before
@@ -112,5 +118,33 @@ public class ActivityPointChatTest {
             assertEquals("1", main.count.getText().toString());
             assertEquals("1", ((TextView) ((View) shown(main, "明天来看").getParent().getParent()).findViewById(R.id.count)).getText().toString());
         }
+    }
+
+    @Test
+    public void eachNotificationOpensItsSendersConversation() throws Exception {
+        login(ME2, PASSWORD);
+        start(ActivityMain_.class);
+        try (PushDevice other = new PushDevice(OTHER2, PASSWORD); PushDevice third = new PushDevice(THIRD2, PASSWORD)) {
+            other.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("有吊车吗"));
+            third.call("POST", "chat-message/send/" + App.SESSION.id, "content=" + enc("有叉车吗"));
+            NotificationManager notifications = (NotificationManager) App.Instance.getSystemService(Context.NOTIFICATION_SERVICE);
+            waitUntil("both notifications", () -> opened(notifications, "pmother2") != null && opened(notifications, "pmthird2") != null);
+            assertEquals(id(other), opened(notifications, "pmother2").getIntExtra(ActivityPointChat.PASS_UID, 0));
+            assertEquals(id(third), opened(notifications, "pmthird2").getIntExtra(ActivityPointChat.PASS_UID, 0));
+        }
+    }
+
+    /** What the notification with this title opens, or null. */
+    static Intent opened(NotificationManager notifications, String title) {
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (title.equals(n.extras.getString("android.title"))) {
+                return shadowOf(n.contentIntent).getSavedIntent();
+            }
+        }
+        return null;
+    }
+
+    static int id(PushDevice member) {
+        return JSONObject.parseObject(member.call("GET", "home/get-profile", null)).getIntValue("id");
     }
 }
