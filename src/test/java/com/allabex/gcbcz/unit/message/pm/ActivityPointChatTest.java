@@ -5,6 +5,7 @@ import static com.allabex.gcbcz.Harness.clickText;
 import static com.allabex.gcbcz.Harness.follow;
 import static com.allabex.gcbcz.Harness.idle;
 import static com.allabex.gcbcz.Harness.login;
+import static com.allabex.gcbcz.Harness.row;
 import static com.allabex.gcbcz.Harness.shown;
 import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.texts;
@@ -132,6 +133,33 @@ public class ActivityPointChatTest {
             assertEquals(id(other), opened(notifications, "pmother2").getIntExtra(ActivityPointChat.PASS_UID, 0));
             assertEquals(id(third), opened(notifications, "pmthird2").getIntExtra(ActivityPointChat.PASS_UID, 0));
         }
+    }
+
+    @Test
+    public void aFailedMessageSentAgainIsListedOnce() throws Exception {
+        login(ME2, PASSWORD);
+        try (PushDevice other = new PushDevice(OTHER2, PASSWORD)) {
+            ActivityPointChat_ chat = conversation(id(other));
+            System.setProperty(App.SERVER, "http://127.0.0.1:9/?push=9");
+            try {
+                type(chat, R.id.text, "下午到");
+                click(chat, R.id.send);
+                waitUntil("the failed send", () -> chat.existingData.get(chat.existingData.size() - 1).status == 1);
+            } finally {
+                Harness.server();
+            }
+            int sent = chat.existingData.size() - 1;
+            row(chat.recyclerView, sent).findViewById(R.id.chat_point_msg_status).performClick();
+            waitUntil("the send again", () -> chat.existingData.get(sent).status == 2);
+            ActivityPointChat_ again = conversation(id(other));
+            assertEquals(1, again.existingData.stream().filter(m -> m.content.equals("下午到")).count());
+        }
+    }
+
+    static ActivityPointChat_ conversation(int with) {
+        ActivityPointChat_ chat = start(ActivityPointChat_.class, new Intent(App.Instance, ActivityPointChat_.class).putExtra(ActivityPointChat.PASS_UID, with));
+        waitUntil("the conversation", () -> chat.maxPage > 0);
+        return chat;
     }
 
     /** What the notification with this title opens, or null. */
