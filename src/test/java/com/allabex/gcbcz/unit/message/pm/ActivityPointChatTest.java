@@ -43,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.ServerSocket;
+
 /** Private messages: the other member (a PushDevice) writes, the app's member reads and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPointChatTest {
@@ -153,6 +155,26 @@ public class ActivityPointChatTest {
             waitUntil("the send again", () -> chat.existingData.get(sent).status == 2);
             ActivityPointChat_ again = conversation(id(other));
             assertEquals(1, again.existingData.stream().filter(m -> m.content.equals("下午到")).count());
+        }
+    }
+
+    @Test
+    public void aMessageSentWhileTheOneBeforeIsOnItsWayLeavesThatOneItsAnswer() throws Exception {
+        login(ME2, PASSWORD);
+        try (PushDevice other = new PushDevice(OTHER2, PASSWORD); ServerSocket slow = new ServerSocket(0)) {
+            ActivityPointChat_ chat = conversation(id(other));
+            // a server that takes the sends and answers none until it goes away
+            System.setProperty(App.SERVER, "http://127.0.0.1:" + slow.getLocalPort() + "/?push=9");
+            try {
+                type(chat, R.id.text, "几台");
+                click(chat, R.id.send);
+                type(chat, R.id.text, "什么价");
+                click(chat, R.id.send);
+                slow.close();
+                waitUntil("both answers", () -> chat.existingData.stream().noneMatch(m -> m.status == 0));
+            } finally {
+                Harness.server();
+            }
         }
     }
 
