@@ -12,6 +12,7 @@ import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.texts;
 import static com.allabex.gcbcz.Harness.type;
 import static com.allabex.gcbcz.Harness.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
@@ -292,6 +293,16 @@ public class RentJobsTest {
         waitUntil("my empty list", () -> texts(mine.getWindow().getDecorView()).contains("您还没有发布设备"));
     }
 
+    @Test
+    public void aPhotoPickedFromTheGalleryStaysAsItWas() throws Exception {
+        member("13800100006", "picker6", "secret6");
+        login("13800100006", "secret6");
+        File picked = photo(start(ActivityRentImage_.class), R.id.image1, R.id.choose_from_alum, R.id.delete1);
+        File same = File.createTempFile("photo", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, 1), "jpg", same);
+        assertArrayEquals(Files.readAllBytes(same.toPath()), Files.readAllBytes(picked.toPath()));
+    }
+
     /**
      * Photos, category, area, date, price and text of the post form, through their screens; the price
      * field first shows the monthly guidance range (tip) of the category.
@@ -327,8 +338,8 @@ public class RentJobsTest {
         shadowOf(post).clearNextStartedActivities();
     }
 
-    /** Picks a photo for a slot from the gallery or the camera, as their results come back. */
-    static void photo(ActivityRentImage_ images, int slot, int source, int shown) throws Exception {
+    /** Picks a photo for a slot from the gallery or the camera, as their results come back; returns its file. */
+    static File photo(ActivityRentImage_ images, int slot, int source, int shown) throws Exception {
         click(images, slot);
         View sheet = popup();
         sheet.findViewById(source).performClick();
@@ -344,6 +355,7 @@ public class RentJobsTest {
         }
         shadowOf(images).receiveResult(request, Activity.RESULT_OK, result);
         waitUntil("the photo upload", () -> images.findViewById(shown).getVisibility() == View.VISIBLE);
+        return file;
     }
 
     /** The last dialog of this kind the app showed. */
