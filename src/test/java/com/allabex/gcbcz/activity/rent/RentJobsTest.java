@@ -303,6 +303,18 @@ public class RentJobsTest {
         assertArrayEquals(Files.readAllBytes(same.toPath()), Files.readAllBytes(picked.toPath()));
     }
 
+    @Test
+    public void aPriceTooLongForANumberShowsTheRange() throws Exception {
+        member("13800100007", "pricer7", "secret7");
+        login("13800100007", "secret7");
+        ActivityPostRent_ post = start(ActivityPostRent_.class);
+        fill(post, 0, "34000 - 62000", "土方机械", "挖掘机", "三一", "SY215C");
+        type(post, R.id.price, "9999999999");
+        click(post, R.id.confirm);
+        assertEquals("价格区间是1-999999", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(post).getNextStartedActivity());
+    }
+
     /**
      * Photos, category, area, date, price and text of the post form, through their screens; the price
      * field first shows the monthly guidance range (tip) of the category.
