@@ -4,6 +4,7 @@ import static com.allabex.gcbcz.Harness.click;
 import static com.allabex.gcbcz.Harness.clickText;
 import static com.allabex.gcbcz.Harness.follow;
 import static com.allabex.gcbcz.Harness.login;
+import static com.allabex.gcbcz.Harness.popup;
 import static com.allabex.gcbcz.Harness.shown;
 import static com.allabex.gcbcz.Harness.start;
 import static com.allabex.gcbcz.Harness.type;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,8 +27,10 @@ import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.activity.ActivityMain_;
 import com.allabex.gcbcz.activity.ActivityPostChoose_;
+import com.allabex.gcbcz.activity.ActivitySelector_;
 import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
 import com.allabex.gcbcz.activity.tenant.ActivityInquiryDetail_;
+import com.allabex.gcbcz.activity.tenant.ActivityPostInquiry_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.model.networkpacket.message.BaseMsg;
 import com.allabex.gcbcz.service.PushService;
@@ -116,6 +120,35 @@ public class ActivityChatTest {
             assertEquals(2, other.next().getIntValue("TypeId"));
             clickText(chat, "求租徐工QY25K汽车起重机");
             follow(chat, ActivityInquiryDetail_.class);
+        }
+    }
+
+    @Test
+    public void aWantedPostWrittenForTheRoomIsSentAsItsCard() throws Exception {
+        login(ME, PASSWORD);
+        try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
+            int room = openRoom().getIntent().getIntExtra("room_id", 0);
+            other.room(room, 4, null);
+            // as the room's post chooser opens it for a new post
+            ActivityPostInquiry_ form = start(ActivityPostInquiry_.class, new Intent(App.Instance, ActivityPostInquiry_.class)
+                    .putExtra("add_from_type", 1).putExtra("room_id", room));
+            click(form, R.id.choose_working_place);
+            popup().findViewById(R.id.ok).performClick();
+            click(form, R.id.device_category);
+            ActivitySelector_ selector = follow(form, ActivitySelector_.class);
+            for (int list : new int[] {R.id.selector2, R.id.selector1, R.id.selector1, R.id.selector1}) {
+                Harness.row(selector.findViewById(list), 0).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            type(form, R.id.machine_num, "1");
+            type(form, R.id.working_day, "10");
+            type(form, R.id.description, "工地急用一台挖掘机");
+            type(form, R.id.connect_user_name, "王工");
+            click(form, R.id.confirm);
+            waitUntil("the post in the room", form::isFinishing);
+            JSONObject card = other.next();
+            assertEquals(2, card.getIntValue("TypeId"));
+            assertTrue(card.getString("Content"), JSONObject.parseObject(card.getString("Content")).getIntValue("TenantId") > 0);
         }
     }
 
