@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,6 +45,7 @@ public class ActivitySubscribeTest {
         Harness.member("13100001601", "subscriber", "pass1601");
         Harness.member("13100001603", "twice", "pass1603");
         poster = Harness.member("13100001602", "poster", "pass1602");
+        post(Harness.member("13100001604", "reminded", "pass1604"), "subscribe/create/tenant", "category_id=22&area_id=110105");
     }
 
     /** Opens "my subscriptions" from the me tab of the main screen. */
@@ -123,6 +125,21 @@ public class ActivitySubscribeTest {
         row(found, "挖掘机").findViewById(R.id.click_view).performClick();
         ActivityInquiryDetail_ detail = follow(matches, ActivityInquiryDetail_.class);
         waitUntil("the wanted post", () -> texts(detail.getWindow().getDecorView()).contains("工地急用一台"));
+    }
+
+    /** Reminders past one page: pulling the list down shows each match once, not twice. */
+    @Test
+    public void pullingTheRemindersDownDoesNotRepeatThem() {
+        for (int i = 0; i < 11; i++) {
+            wanted("22", "110105");
+        }
+        Harness.login("13100001604", "pass1604");
+        ActivitySubscribeMessage_ reminders = Harness.start(ActivitySubscribeMessage_.class);
+        RecyclerView list = reminders.findViewById(R.id.sub_msg_list);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 10);
+        reminders.pullRefresh();
+        waitUntil("the reload", () -> !reminders.loading.get());
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 
     /** Another member's wanted post, made through the server's endpoint. */
