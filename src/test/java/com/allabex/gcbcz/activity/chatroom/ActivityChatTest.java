@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.allabex.gcbcz.PushDevice;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.activity.ActivityMain_;
+import com.allabex.gcbcz.activity.ActivityPostChoose;
 import com.allabex.gcbcz.activity.ActivityPostChoose_;
 import com.allabex.gcbcz.activity.ActivitySelector_;
 import com.allabex.gcbcz.activity.rent.ActivityDeviceDetail_;
@@ -53,7 +55,7 @@ import java.net.ServerSocket;
 /** Chat rooms from the home tile: two members, one on the app, the other a PushDevice. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChatTest {
-    static final String ME = "13300000001", OTHER = "13300000002", PASSWORD = "secret1", ROOM = "全国设备租赁交流群";
+    static final String ME = "13300000001", OTHER = "13300000002", NEW = "13300000003", PASSWORD = "secret1", ROOM = "全国设备租赁交流群";
 
     private ServiceController<PushService> push;
 
@@ -62,6 +64,7 @@ public class ActivityChatTest {
         Harness.server();
         Harness.member(ME, "roomme", PASSWORD);
         Harness.member(OTHER, "roomother", PASSWORD);
+        Harness.member(NEW, "roomnew", PASSWORD);
     }
 
     @Before
@@ -121,6 +124,26 @@ public class ActivityChatTest {
             clickText(chat, "求租徐工QY25K汽车起重机");
             follow(chat, ActivityInquiryDetail_.class);
         }
+    }
+
+    /** Leaving the device chooser while its retry loads and coming back finds the answer shown. */
+    @Test
+    public void theChooserTakesAnAnswerThatCameWhileAway() {
+        login(NEW, PASSWORD);
+        ActivityPostChoose_ choose = start(ActivityPostChoose_.class, new Intent(App.Instance, ActivityPostChoose_.class)
+                .putExtra("my_activity_type", ActivityPostChoose.DEVICE).putExtra("room_id", 1));
+        View retry = choose.findViewById(R.id.btn_retry);
+        waitUntil("no devices yet", retry::isShown);
+        retry.performClick();
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(choose);
+        android.callActivityOnStop(choose);
+        long back = System.currentTimeMillis() + 1000;
+        waitUntil("a second away", () -> System.currentTimeMillis() > back);
+        android.callActivityOnRestart(choose);
+        android.callActivityOnStart(choose);
+        android.callActivityOnResume(choose);
+        waitUntil("the answer", retry::isShown);
     }
 
     @Test
