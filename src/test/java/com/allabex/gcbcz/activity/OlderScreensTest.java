@@ -1,15 +1,18 @@
 package com.allabex.gcbcz.activity;
 
 import static com.allabex.gcbcz.Harness.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CookieManager;
+import java.time.Duration;
 import java.util.function.Supplier;
+import java.util.stream.IntStream;
 
 /** The older screens without a twin, each opened from the Intent Android would start it with. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +94,28 @@ public class OlderScreensTest {
         row.findViewById(R.id.chat_point_rece_text).performClick();
         Intent detail = follow(notes, ActivityDeviceDetail_.class).getIntent();
         assertEquals(rent.getIntValue("id"), JSON.parseObject(detail.getStringExtra("device_info")).getIntValue("id"));
+    }
+
+    /** More than a page of notifications: pulling the list down puts the earlier page above, oldest first. */
+    @Test
+    public void anEarlierPageOfNotificationsGoesAboveInOrder() {
+        CookieManager reviewed = member("13700000213", "reviewed213", PASSWORD);
+        for (int i = 0; i < 12; i++) {
+            server().reviewPost("rent", JSON.parseObject(post(reviewed, "rent/create", "category_id=22&area_id=320508&contact=赵工"
+                    + "&phone=13700000213&price=900&unit=per_machine_day&images=" + enc("[\"files/1-supply.png\"]"))).getIntValue("id"), true, "");
+        }
+        login("13700000213", PASSWORD);
+        ActivityNotification_ notes = start(ActivityNotification_.class);
+        SystemNotificationFragment list = (SystemNotificationFragment) notes.getSupportFragmentManager().findFragmentById(R.id.content);
+        waitUntil("the first page", () -> list.existingData != null && list.existingData.size() == 10);
+        list.recyclerView.scrollToPosition(0);
+        idle();
+        list.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        list.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, list.recyclerView.getHeight(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the earlier page", () -> list.existingData.size() == 12);
+        int[] ids = list.existingData.stream().mapToInt(n -> n.entity_id).toArray();
+        assertArrayEquals(IntStream.of(ids).sorted().toArray(), ids);
     }
 
     /** The old device library host lists the devices; a row opens the device. */
