@@ -150,11 +150,14 @@ public class ActivityChatTest {
     public void aWantedPostWrittenForTheRoomIsSentAsItsCard() throws Exception {
         login(ME, PASSWORD);
         try (PushDevice other = new PushDevice(OTHER, PASSWORD)) {
-            int room = openRoom().getIntent().getIntExtra("room_id", 0);
-            other.room(room, 4, null);
-            // as the room's post chooser opens it for a new post
-            ActivityPostInquiry_ form = start(ActivityPostInquiry_.class, new Intent(App.Instance, ActivityPostInquiry_.class)
-                    .putExtra("add_from_type", 1).putExtra("room_id", room));
+            ActivityChat_ chat = openRoom();
+            other.room(chat.getIntent().getIntExtra("room_id", 0), 4, null);
+            click(chat, R.id.btn_set_mode_voice);
+            click(chat, R.id.inquiry_card_icon);
+            ActivityPostChoose_ choose = follow(chat, ActivityPostChoose_.class);
+            waitUntil("the row for a new post", () -> shown(choose, "＋") != null);
+            clickText(choose, "＋");
+            ActivityPostInquiry_ form = follow(choose, ActivityPostInquiry_.class);
             click(form, R.id.choose_working_place);
             popup().findViewById(R.id.ok).performClick();
             click(form, R.id.device_category);
