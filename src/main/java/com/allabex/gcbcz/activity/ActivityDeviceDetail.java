@@ -194,7 +194,7 @@ public class ActivityDeviceDetail extends XFragmentActivity {
         String url = "https://api.rentapp.example/rent/" + baseDevice.id;
         ApiRequest.GET(this, url, BaseDevice.class).RequestId(REQUEST_BASE_DEVICE).TagAndCancel(url).Run();
         // show the guide mask once, on the first opening of this screen
-        if(!SPManager.isFirstOpenDetail()){
+        if(!SPManager.hasOpenedDetail()){
         	new Runnable() {
 				@Override
 				public void run() {

@@ -316,9 +316,9 @@ public class ActivityInquiryDetail extends XFragmentActivity {
             }
         }
 
-        // The tip mask appears only when isFirstOpenInquery() returns false, and the stored status
+        // The tip mask appears only while hasOpenedInquery() is false, and the stored status
         // is then updated. The Runnable runs synchronously on the current thread.
-        if (!SPManager.isFirstOpenInquery()) {
+        if (!SPManager.hasOpenedInquery()) {
             new Runnable() {
                 @Override
                 public void run() {

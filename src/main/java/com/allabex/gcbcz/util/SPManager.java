@@ -74,21 +74,21 @@ public final class SPManager {
     private static final String SHOW_MAIN = "show_main";
 
     //获取首页是否第一次打开
-    public static boolean isFirstOpenMain() {
+    public static boolean hasOpenedMain() {
         return getSharedPreferences(SP_NAME).getBoolean(SHOW_MAIN, false);
     }
 
     private static final String SHOW_INQUERY = "show_inquery";
 
     //获取设备需求页是否第一次打开
-    public static boolean isFirstOpenInquery() {
+    public static boolean hasOpenedInquery() {
         return getSharedPreferences(SP_NAME).getBoolean(SHOW_INQUERY, false);
     }
 
     private static final String SHOW_DETAIL = "show_detail";
 
     //获取设备详情页是否第一次打开
-    public static boolean isFirstOpenDetail() {
+    public static boolean hasOpenedDetail() {
         return getSharedPreferences(SP_NAME).getBoolean(SHOW_DETAIL, false);
     }
 
