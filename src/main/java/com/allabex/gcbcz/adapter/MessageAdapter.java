@@ -938,15 +938,15 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
         // Elapsed time is rounded up to whole hours. For example, 90 minutes is 5,400,000 ms,
         // which is 1500 after the two integer divisions, then 1.5 after dividing by 1000.0f, and 2
         // after ceil.
-        long mill = (long) Math.ceil(time / 60 / 60 / 1000.0f);// 小时数
+        long hours = (long) Math.ceil(time / 60 / 60 / 1000.0f);// 小时数
 
         // Timestamps less than about an hour old, or in the future (negative elapsed time), show
         // only "HH:mm".
-        if ((mill - 1) > 0) {
-            if (mill >= 25) {
+        if ((hours - 1) > 0) {
+            if (hours >= 25) {
                 // 25 hours or more: the full date and time without the seconds.
                 sb.append(timestamp.substring(0, timestamp.length() - 3));
-            } else if (mill >= 24) {
+            } else if (hours >= 24) {
                 sb.append("昨天 ");
                 // The last eight characters are "HH:mm:ss"; dropping the final three leaves
                 // "HH:mm".
