@@ -524,7 +524,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
 
 
             //这里用于分类逻辑 ，两边显示
-            if (FormUs(msg.FromUserId * 1)) {
+            if (FormUs(msg.FromUserId)) {
             /*自己发的消息 */
                 XView.Show(holder.chatSendMsg);
                 // Own message: the received bubble is hidden and one of the send-side views is
@@ -648,7 +648,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
      * matching TypeId.
      */
     private void MountData(BaseMsg msg, ViewHolder holder) {
-        if (FormUs(msg.FromUserId * 1)) {
+        if (FormUs(msg.FromUserId)) {
             holder.sendUserName.setText(msg.FromUserName);
             holder.sendUserRole.setText(compareName(msg));
             // Clearing first cancels any pending load for this recycled ImageView, so an image
@@ -978,7 +978,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                 intent = new Intent(App.Instance.getAliveLastActivity(), ActivityMerchant_.class);
                 // For one's own message the screen shows the session's provider profile if there
                 // is one, otherwise the session user.
-                if (msg.FromUserId * 1 == App.SESSION.id) {
+                if (msg.FromUserId == App.SESSION.id) {
                     if (App.SESSION.provider != null) {
                         intent.putExtra("provider_profile", App.SESSION.provider.ToJsonString());
                     } else {
@@ -991,7 +991,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                         // With no provider data, a minimal profile is built from the id, name and
                         // avatar in the message.
                         UserProfile OtherUser = new UserProfile();
-                        OtherUser.id = msg.FromUserId * 1;
+                        OtherUser.id = msg.FromUserId;
                         OtherUser.username = msg.FromUserName;
                         OtherUser.avatar_url = msg.FromUserIconUrl;
                         intent.putExtra("user_profile", OtherUser.ToJsonString());

@@ -272,7 +272,7 @@ public class ActivityChat
     void clickInquiryCard(){
         // Cleared before leaving for the post picker; onStart sets needQuit again on return.
         needQuit = false;
-        Intent sendIntent = new Intent(new Intent(this, ActivityPostChoose_.class));
+        Intent sendIntent = new Intent(this, ActivityPostChoose_.class);
         // my_activity_type tells the picker which card this is, 2 here and 1 for the rent card;
         // the room ID goes along too.
         sendIntent.putExtra("my_activity_type", 2);
@@ -284,7 +284,7 @@ public class ActivityChat
     @Click(R.id.rent_card_icon)
     void clickRentCard(){
         needQuit = false;
-        Intent sendIntent = new Intent(new Intent(this, ActivityPostChoose_.class));
+        Intent sendIntent = new Intent(this, ActivityPostChoose_.class);
         sendIntent.putExtra("my_activity_type", 1);
         sendIntent.putExtra("room_id", roomId);
         startActivity(sendIntent);

@@ -45,7 +45,6 @@ public class ActivityRentList extends XFragmentActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent();
         Bundle bundle = new Bundle();
         fragmentContent = new DeviceLibFragment_();
         // The fragment reads load_type from its arguments. This screen always passes 0.
