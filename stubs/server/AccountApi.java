@@ -55,7 +55,7 @@ public class AccountApi {
 
     /** The member as the app's UserProfile, with the counts of their posts. */
     JSONObject profile(JSONObject member) {
-        JSONObject profile = (JSONObject) member.clone();
+        JSONObject profile = member.clone();
         int id = member.getIntValue("id");
         profile.put("rent_count", String.valueOf(store.where("rent", r -> r.getIntValue("member_id") == id).size()));
         profile.put("tenant_count", String.valueOf(store.where("tenant", t -> t.getIntValue("member_id") == id).size()));

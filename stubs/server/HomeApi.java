@@ -95,7 +95,7 @@ public class HomeApi {
     Object banners(Call call) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject banner : store.all("banner")) {
-            JSONObject row = (JSONObject) banner.clone();
+            JSONObject row = banner.clone();
             row.put("page_url", server.url(row.remove("page").toString()));
             row.put("image_url", server.url(row.remove("image").toString()));
             rows.add(row);
@@ -106,7 +106,7 @@ public class HomeApi {
     Object articles(String kind) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject article : Store.newestFirst(store.where("article", a -> a.getString("kind").equals(kind)))) {
-            JSONObject row = (JSONObject) article.clone();
+            JSONObject row = article.clone();
             row.put("main_img_path", server.url(article.getString("main_img_path")));
             row.put("detail_url", server.url("article/" + article.getIntValue("id")));
             rows.add(row);

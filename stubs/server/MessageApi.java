@@ -62,7 +62,7 @@ public class MessageApi {
     static List<JSONObject> pmCopies(List<JSONObject> rows) {
         List<JSONObject> copies = new ArrayList<>();
         for (JSONObject m : rows) {
-            copies.add((JSONObject) m.clone());
+            copies.add(m.clone());
         }
         return copies;
     }
@@ -81,7 +81,7 @@ public class MessageApi {
         store.add("pm", pm);
 
         boolean meFirst = me.getIntValue("id") < other.getIntValue("id");
-        JSONObject content = (JSONObject) pm.clone();
+        JSONObject content = pm.clone();
         content.put("uid1", Math.min(me.getIntValue("id"), other.getIntValue("id")));
         content.put("uid2", Math.max(me.getIntValue("id"), other.getIntValue("id")));
         content.put("uid1Name", displayName(meFirst ? me : other));
@@ -127,7 +127,7 @@ public class MessageApi {
                 m -> m.getIntValue("from_id") == me || m.getIntValue("to_id") == me))) {
             int other = m.getIntValue("from_id") == me ? m.getIntValue("to_id") : m.getIntValue("from_id");
             if (!last.containsKey(other)) {
-                JSONObject row = (JSONObject) m.clone();
+                JSONObject row = m.clone();
                 row.put("is_read", m.getBooleanValue("is_read") ? 1 : 0);
                 row.put("member", server.accounts.profile(store.get("member", other)));
                 row.put("unread_count", between(me, other).stream()
@@ -166,7 +166,7 @@ public class MessageApi {
         int me = call.login().getIntValue("id");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject m : messages(me, typePrefix)) {
-            JSONObject row = (JSONObject) m.clone();
+            JSONObject row = m.clone();
             if (m.getIntValue("actor_id") != 0) {
                 row.put("member", server.accounts.profile(store.get("member", m.getIntValue("actor_id"))));
             }

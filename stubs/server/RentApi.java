@@ -96,7 +96,7 @@ public class RentApi {
 
     /** The device as the viewer sees it: favourite mark, revealed phone, owner's provider. */
     JSONObject view(JSONObject rent, int viewer) {
-        JSONObject view = (JSONObject) rent.clone();
+        JSONObject view = rent.clone();
         int id = rent.getIntValue("id");
         boolean own = viewer == rent.getIntValue("member_id");
         boolean revealed = phoneViewed(viewer, "rent", id);
@@ -215,7 +215,7 @@ public class RentApi {
 
     /** The reply to rent/create: ModelRent, whose area_tree is an object and price a string. */
     static JSONObject modelRent(JSONObject rent) {
-        JSONObject model = (JSONObject) rent.clone();
+        JSONObject model = rent.clone();
         model.put("area_tree", JSONObject.parseObject(rent.getString("area_tree")));
         model.put("is_busy", rent.getIntValue("is_busy") == 1);
         model.put("price", rent.getString("price"));

@@ -105,7 +105,7 @@ public class ResourceApi {
         server.route("POST", "resources/app-config", c -> JSON.toJSONString(config));
         server.route("POST", "resources/app-icon", this::icons);
         server.route("POST", "version-ctrl/android", c -> {
-            JSONObject answer = (JSONObject) version.clone();
+            JSONObject answer = version.clone();
             answer.put("path", server.url(version.getString("path")));
             return answer;
         });
@@ -268,7 +268,7 @@ public class ResourceApi {
 
     JSONObject areaTree(int id) {
         JSONObject tree = areaTrees.get(id);
-        return tree == null ? new JSONObject() : (JSONObject) tree.clone();
+        return tree == null ? new JSONObject() : tree.clone();
     }
 
     /** True when area lies in (or is) the filter area; filter 0 means any. */

@@ -60,7 +60,7 @@ public class SubscribeApi {
     Object list(Call call) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject subscription : mine(call.login().getIntValue("id"))) {
-            JSONObject row = (JSONObject) subscription.clone();
+            JSONObject row = subscription.clone();
             row.put("unread_msg_count", unread(subscription));
             rows.add(row);
         }

@@ -84,7 +84,7 @@ public class TenantApi {
 
     /** The post as the viewer sees it: favourite, paid contact, what the owner may do. */
     JSONObject view(JSONObject tenant, int viewer) {
-        JSONObject view = (JSONObject) tenant.clone();
+        JSONObject view = tenant.clone();
         int id = tenant.getIntValue("id");
         boolean own = viewer == tenant.getIntValue("member_id");
         boolean open = "published".equals(tenant.getString("check_status"))
@@ -192,7 +192,7 @@ public class TenantApi {
         tenant.put("code", String.format("T%06d", tenant.getIntValue("id")));
         tenant.put("mobile_share_url", server.url("m/tenant/" + tenant.getIntValue("id")));
         server.messages.recommendRents(tenant);
-        JSONObject reply = (JSONObject) tenant.clone();
+        JSONObject reply = tenant.clone();
         reply.put("area_tree", JSONObject.parseObject(tenant.getString("area_tree")));
         reply.put("demand_num", call.intForm("demand_num"));
         reply.put("is_price_negotiated", negotiated);

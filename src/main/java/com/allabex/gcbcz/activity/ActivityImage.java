@@ -81,7 +81,7 @@ public class ActivityImage extends XActivity {
         String datas = intent.getStringExtra("Images");
         int postion = intent.getIntExtra("IMAGE_POSITION", 0);
         if (!XString.IsEmpty(datas)) {
-            data = (ListImageData) ListImageData.DecodeJson(datas, ListImageData.class);
+            data = ListImageData.DecodeJson(datas, ListImageData.class);
             DevicePagerAdapter adapter = new DevicePagerAdapter(this);
             adapter.SetData(data.datas);
             mViewPager.setAdapter(adapter);

@@ -95,15 +95,15 @@ public class SearchAdapter extends BaseAdapter{
         case 1:
             // Content holds JSON. The decoded result is cast to the class passed in, so the TypeId
             // must match the payload.
-            MsgDevice msgRent = (MsgDevice) MsgInquiry.DecodeJson(baseMsg.Content, MsgDevice.class);
+            MsgDevice msgRent = MsgInquiry.DecodeJson(baseMsg.Content, MsgDevice.class);
             holder.chatSearchContent.setText(msgRent.GetTitle() + "  " + msgRent.Phone);
             break;
         case 2:
-            MsgInquiry msgInquiry = (MsgInquiry) MsgInquiry.DecodeJson(baseMsg.Content, MsgInquiry.class);
+            MsgInquiry msgInquiry = MsgInquiry.DecodeJson(baseMsg.Content, MsgInquiry.class);
             holder.chatSearchContent.setText(msgInquiry.GetTitle() + "  " + msgInquiry.Phone);
             break;
         case 3:
-            MsgUserInfo msgCard = (MsgUserInfo) MsgInquiry.DecodeJson(baseMsg.Content, MsgUserInfo.class);
+            MsgUserInfo msgCard = MsgInquiry.DecodeJson(baseMsg.Content, MsgUserInfo.class);
             // Name and company come from the message itself. Only the phone comes from the decoded
             // card.
             holder.chatSearchContent.setText("[名片] " + baseMsg.FromUserName + " " + baseMsg.FromUserCompanyName + " " + msgCard.Phone);

@@ -178,7 +178,7 @@ public class PushController {
 					byte[] json = new byte[realLength];
 					System.arraycopy(content, HEAD_LENGTH * 2, json, 0, realLength);
 
-					BaseMsg baseMsg = (BaseMsg) BasePacket.DecodeJson(json, BaseMsg.class);
+					BaseMsg baseMsg = BasePacket.DecodeJson(json, BaseMsg.class);
 					if (baseMsg == null) {
 						Log.e(TAG, "base msg decode failed");
 						throw new RuntimeException("socket failed");
@@ -300,7 +300,7 @@ public class PushController {
 				if (App.SESSION != null && App.SESSION.id >= 1
 						&& baseMsg.TypeId == 5
 						&& !XString.IsEmpty(baseMsg.Content)) {
-					PublicPm publicPm = (PublicPm) PublicPm.DecodeJson(baseMsg.Content, PublicPm.class);
+					PublicPm publicPm = PublicPm.DecodeJson(baseMsg.Content, PublicPm.class);
 					//add to database.
 					PmTable.AddPm(new PmModel(publicPm), false);
 					// the inbox reloads now, so its rows and the unread badge show the message

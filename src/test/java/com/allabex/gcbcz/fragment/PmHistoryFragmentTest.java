@@ -44,7 +44,7 @@ public class PmHistoryFragmentTest {
         login(ME, PASSWORD);
         try (PushDevice mine = new PushDevice(ME, PASSWORD)) {
             send(OTHER, PASSWORD, "chat-message/send/" + App.SESSION.id, "content", "挖掘机还在吗");
-            PublicPm pm = (PublicPm) PublicPm.DecodeJson(mine.next().getString("Content"), PublicPm.class);
+            PublicPm pm = PublicPm.DecodeJson(mine.next().getString("Content"), PublicPm.class);
             PmTable.AddPm(new PmModel(pm), false); // as the push channel stores a received message
         }
 

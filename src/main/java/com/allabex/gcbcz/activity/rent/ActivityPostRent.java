@@ -195,7 +195,7 @@ public class ActivityPostRent extends XActivity
         String json = intent.getStringExtra("device_info");
         if (!XString.IsEmpty(json))
         {
-            baseDevice = (BaseDevice) BaseDevice.DecodeJson(json, BaseDevice.class);
+            baseDevice = BaseDevice.DecodeJson(json, BaseDevice.class);
         }
         continuePost = intent.getBooleanExtra("continue_post", false);
         type = intent.getIntExtra("add_from_type", 0);

@@ -169,7 +169,7 @@ public class ActivityPostInquiry extends XActivity {
         Intent intent = getIntent();
         String json = intent.getStringExtra("inquiry_info");
         if (!XString.IsEmpty(json)) {
-            baseInquiry = (BaseInquiry) BaseInquiry.DecodeJson(json, BaseInquiry.class);
+            baseInquiry = BaseInquiry.DecodeJson(json, BaseInquiry.class);
         }
 
         continuePost = intent.getBooleanExtra("continue_post", false);

@@ -315,7 +315,7 @@ public class ActivityProjectInfo extends XActivity {
             }
             final ActivityProjectInfo activity = getActivity();
             if (activity != null) {
-                final BaseShareData shareData = (BaseShareData) BasePacket.DecodeJson(json, BaseShareData.class);
+                final BaseShareData shareData = BasePacket.DecodeJson(json, BaseShareData.class);
                 if (shareData != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -74,7 +74,7 @@ public class BaseDevice extends BasePacket{
      * Returns null for an empty area_tree; otherwise the JSON text is decoded into an AreaTree.
      */
     public AreaTree getAreaTree(){
-        return XString.IsEmpty(this.area_tree) ? null : (AreaTree) DecodeJson(this.area_tree, AreaTree.class);
+        return XString.IsEmpty(this.area_tree) ? null : DecodeJson(this.area_tree, AreaTree.class);
     }
 
     /**

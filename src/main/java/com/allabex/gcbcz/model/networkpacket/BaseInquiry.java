@@ -114,7 +114,7 @@ public class BaseInquiry extends BasePacket{
      * Null when area_tree is empty, otherwise the decoded AreaTree.
      */
     public AreaTree getAreaTree(){
-        return XString.IsEmpty(this.area_tree) ? null : (AreaTree) DecodeJson(this.area_tree, AreaTree.class);
+        return XString.IsEmpty(this.area_tree) ? null : DecodeJson(this.area_tree, AreaTree.class);
     }
 
     /**

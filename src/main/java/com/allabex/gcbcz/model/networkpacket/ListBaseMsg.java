@@ -15,7 +15,7 @@ public class ListBaseMsg {
         }
         Result = new ArrayList<BaseMsg>();
         for (String Json : list_data) {
-            BaseMsg Msg = (BaseMsg) BaseMsg.DecodeJson(Json, BaseMsg.class);
+            BaseMsg Msg = BaseMsg.DecodeJson(Json, BaseMsg.class);
             Result.add(Msg);
         }
         return Result;

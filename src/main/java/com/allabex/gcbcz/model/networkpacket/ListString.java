@@ -13,7 +13,7 @@ public class ListString {
 
         PmList = new ArrayList<PublicPm>();
         for (String Json : list_data) {
-            PublicPm Pm = (PublicPm) PublicPm.DecodeJson(Json, PublicPm.class);
+            PublicPm Pm = PublicPm.DecodeJson(Json, PublicPm.class);
             PmList.add(Pm);
         }
         return PmList;

@@ -86,7 +86,7 @@ public class UserProfile extends BasePacket {
         if (XString.IsEmpty(json)) {
             App.SESSION = null;
         } else {
-            App.SESSION = (UserProfile) DecodeJson(json, UserProfile.class);
+            App.SESSION = DecodeJson(json, UserProfile.class);
         }
     }
 
@@ -96,7 +96,7 @@ public class UserProfile extends BasePacket {
         if (XString.IsEmpty(area_tree) || area_tree.equals("[]")) {
             return null;
         }
-        return (AreaTree) BasePacket.DecodeJson(area_tree, AreaTree.class);
+        return BasePacket.DecodeJson(area_tree, AreaTree.class);
     }
 
     /**

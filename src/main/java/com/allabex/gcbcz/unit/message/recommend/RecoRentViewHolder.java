@@ -59,7 +59,7 @@ public class RecoRentViewHolder extends RecyclerView.ViewHolder {
         this.devicePrice = (TextView) v.findViewById(R.id.device_price);
         this.devicePriceInfo = (TextView) v.findViewById(R.id.device_price_info);
         this.deviceArea = (TextView) v.findViewById(R.id.device_area);
-        this.line1 = (View) v.findViewById(R.id.line1);
+        this.line1 = v.findViewById(R.id.line1);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
