@@ -58,7 +58,7 @@ public class ResourceApi {
             node(22, "履带起重机", 0, node(205, "50吨", 0)));
     /** model → the norm of its category that it belongs to */
     final Map<Integer, Integer> modelNorms = Map.of(1001, 202, 1002, 201, 1003, 202, 1004, 203, 1005, 204);
-    /** lease category → standard, with a guidance price per month */
+    /** lease category → standard, with a guidance price per machine and day (the lease form multiplies it by count and days) */
     final JSONArray leaseCategories = list(
             node(11, "挖掘机", 0, node(301, "20吨", 30000), node(302, "30吨", 42000)),
             node(21, "汽车起重机", 0, node(303, "25吨", 36000)));

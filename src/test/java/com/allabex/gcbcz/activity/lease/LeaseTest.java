@@ -29,7 +29,7 @@ public class LeaseTest {
         server();
     }
 
-    /** Home tile → lease form; two machines from the selector with count and months; the quotation page. */
+    /** Home tile → lease form; two machines from the selector with count and days; the quotation page. */
     @Test
     public void leaseListOfTwoMachinesGivesQuotationPage() {
         Activity main = home();
@@ -62,8 +62,8 @@ public class LeaseTest {
         assertTrue(page, page.contains("挖掘机 20吨 × 2") && page.contains("汽车起重机 25吨 × 1") && !page.contains("× 5"));
     }
 
-    /** Picks category row `category` in the selector, its first standard, then count and months. */
-    static void addMachine(Activity lease, int category, String count, String months) {
+    /** Picks category row `category` in the selector, its first standard, then count and days. */
+    static void addMachine(Activity lease, int category, String count, String days) {
         click(lease, R.id.add_device);
         ActivitySelector_ selector = follow(lease, ActivitySelector_.class);
         selector.select1.findViewHolderForAdapterPosition(category).itemView.performClick();
@@ -71,7 +71,7 @@ public class LeaseTest {
         selector.select2.findViewHolderForAdapterPosition(0).itemView.performClick();
         ActivityLeaseDevice_ device = follow(selector, ActivityLeaseDevice_.class);
         type(device, R.id.machine_num, count);
-        type(device, R.id.working_day, months);
+        type(device, R.id.working_day, days);
         click(device, R.id.lease_submit);
         assertTrue(device.isFinishing() && selector.isFinishing());
     }
