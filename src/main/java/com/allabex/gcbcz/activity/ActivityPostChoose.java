@@ -232,7 +232,7 @@ public class ActivityPostChoose extends XFragmentActivity {
         BaseMsg msg = new BaseMsg();
         msg.GroupId = roomId;
         // TypeId 1 has the same value as DEVICE.
-        msg.TypeId = 1;
+        msg.TypeId = BaseMsg.TYPE_DEVICE;
         msg.FromDeviceId = App.UUID;
         msg.FromUserCharacter = App.SESSION.member_character;
         msg.FromUserCompanyName = App.SESSION.company_name;
@@ -277,7 +277,7 @@ public class ActivityPostChoose extends XFragmentActivity {
         BaseMsg msg = new BaseMsg();
         msg.GroupId = roomId;
         // TypeId 2 has the same value as INQUIRY.
-        msg.TypeId = 2;
+        msg.TypeId = BaseMsg.TYPE_INQUIRY;
         msg.FromDeviceId = App.UUID;
         msg.FromUserCharacter = App.SESSION.member_character;
         msg.FromUserCompanyName = App.SESSION.company_name;

@@ -388,7 +388,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
 
                         // Only an admin-sent inquiry (TypeId 2, AdminId at least 1) with a
                         // positive TenantId opens the inquiry detail screen.
-                        if (msg.TypeId == 2&&msg.AdminId>=1) {
+                        if (msg.TypeId == BaseMsg.TYPE_INQUIRY&&msg.AdminId>=1) {
                             MsgInquiry msgInquiry = BasePacket.DecodeJson(msg.Content, MsgInquiry.class);
                             if (msgInquiry.TenantId > 0) {
                                 Intent intent = new Intent(App.Instance, ActivityInquiryDetail_.class);
@@ -531,28 +531,28 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                 // shown by TypeId.
                 XView.Hide(holder.chatReceMsg);
                 switch (msg.TypeId) {
-                    case 0:
+                    case BaseMsg.TYPE_TEXT:
                         XView.Show(holder.sendChatText);
                         XView.Hide(holder.chatSendCardRent);
                         XView.Hide(holder.chatSendCardInquiry);
                         XView.Hide(holder.chatSendCardUser);
                         XView.Hide(holder.chatSendCardMerchant);
                         break;
-                    case 1:
+                    case BaseMsg.TYPE_DEVICE:
                         XView.Show(holder.chatSendCardRent);
                         XView.Hide(holder.sendChatText);
                         XView.Hide(holder.chatSendCardInquiry);
                         XView.Hide(holder.chatSendCardUser);
                         XView.Hide(holder.chatSendCardMerchant);
                         break;
-                    case 2:
+                    case BaseMsg.TYPE_INQUIRY:
                         XView.Show(holder.chatSendCardInquiry);
                         XView.Hide(holder.chatSendCardRent);
                         XView.Hide(holder.sendChatText);
                         XView.Hide(holder.chatSendCardUser);
                         XView.Hide(holder.chatSendCardMerchant);
                         break;
-                    case 3:
+                    case BaseMsg.TYPE_USER_PROFILE:
                         // Types 3 and 6 both use the merchant card layout. MountData decides
                         // whether it is filled from user info or from provider data.
                         XView.Show(holder.chatSendCardMerchant);
@@ -562,7 +562,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                         XView.Hide(holder.chatSendCardUser);
                         break;
 
-                    case 6:
+                    case BaseMsg.TYPE_PROVIDER_PROFILE:
                         XView.Show(holder.chatSendCardMerchant);
                         XView.Hide(holder.sendChatText);
                         XView.Hide(holder.chatSendCardRent);
@@ -587,7 +587,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                 }
 
                 switch (msg.TypeId) {
-                    case 0:
+                    case BaseMsg.TYPE_TEXT:
                         XView.Show(holder.receChatText);
                         XView.Hide(holder.chatReceCardRent);
                         XView.Hide(holder.chatReceCardInquiry);
@@ -595,7 +595,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                         XView.Hide(holder.chatReceCardUser);
                         XView.Hide(holder.chatReceCardMerchant);
                         break;
-                    case 1:
+                    case BaseMsg.TYPE_DEVICE:
                         XView.Show(holder.chatReceCardRent);
                         XView.Hide(holder.receChatText);
                         XView.Hide(holder.chatReceCardInquiry);
@@ -603,7 +603,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                         XView.Hide(holder.chatReceCardUser);
                         XView.Hide(holder.chatReceCardMerchant);
                         break;
-                    case 2:
+                    case BaseMsg.TYPE_INQUIRY:
                         MsgInquiry msgInquiry=MsgInquiry.DecodeJson(msg.Content, MsgInquiry.class);
                         // This condition must match the one in MountData case 2. Otherwise the
                         // inquiry text is written into the card that is hidden.
@@ -620,7 +620,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                         XView.Hide(holder.chatReceCardUser);
                         XView.Hide(holder.chatReceCardMerchant);
                         break;
-                    case 3:
+                    case BaseMsg.TYPE_USER_PROFILE:
                         XView.Show(holder.chatReceCardMerchant);
                         XView.Hide(holder.receChatText);
                         XView.Hide(holder.chatReceCardRent);
@@ -629,7 +629,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                         XView.Hide(holder.chatReceCardUser);
                         break;
 
-                    case 6:
+                    case BaseMsg.TYPE_PROVIDER_PROFILE:
                         XView.Show(holder.chatReceCardMerchant);
                         XView.Hide(holder.receChatText);
                         XView.Hide(holder.chatReceCardRent);
@@ -656,10 +656,10 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
             Glide.clear(holder.sendUserIcon);
             Glide.with(App.Instance).load(msg.FromUserIconUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.pic_my_head).into(holder.sendUserIcon);
             switch (msg.TypeId) {
-                case 0:
+                case BaseMsg.TYPE_TEXT:
                     holder.sendChatText.setText(msg.Content);
                     break;
-                case 1:
+                case BaseMsg.TYPE_DEVICE:
                     MsgDevice msgRent = MsgInquiry.DecodeJson(msg.Content, MsgDevice.class);
                     holder.sendChatCardRentContet.setText(msgRent.GetTitle());
                     holder.sendChatCardRentType.setText(msgRent.Category);
@@ -667,14 +667,14 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                     holder.sendChatCardRentLocal.setText((XString.IsEmpty(msgRent.CityName) ? msgRent.City : msgRent.CityName));
                     XGlide.LoadChatDeviceImage(msgRent.ImageUrl, holder.sendChatCardRentIcon);
                     break;
-                case 2:
+                case BaseMsg.TYPE_INQUIRY:
                     MsgInquiry msgInquiry = MsgInquiry.DecodeJson(msg.Content, MsgInquiry.class);
                     holder.sendChatCardInquiryContet.setText(msgInquiry.GetTitle());
                     holder.sendChatCardInquiryType.setText(msgInquiry.Category);
                     holder.sendChatCardInquiryLocal.setText((XString.IsEmpty(msgInquiry.CityName) ? msgInquiry.City : msgInquiry.CityName));
                     break;
 
-                case 3:
+                case BaseMsg.TYPE_USER_PROFILE:
                     // A user card reuses the merchant layout, with the supplier badge, vip badge,
                     // tags and divider hidden.
                     MsgUserInfo msgUserInfo=MsgUserInfo.DecodeJson(msg.Content, MsgUserInfo.class);
@@ -689,7 +689,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
 
                     break;
 
-                case 6:
+                case BaseMsg.TYPE_PROVIDER_PROFILE:
                     BaseProvider provider=BaseProvider.DecodeJson(msg.Content, BaseProvider.class);
                     // Supplier and vip badges appear only for a provider with a positive id.
                     // Levels 0 to 2 each load their own vip icon; other levels load none.
@@ -768,17 +768,17 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                 Glide.with(App.Instance).load(msg.FromUserIconUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.pic_my_head).into(holder.receUserIcon);
             }
             switch (msg.TypeId) {
-                case 0:
+                case BaseMsg.TYPE_TEXT:
                     holder.receChatText.setText(msg.Content);
                     break;
-                case 1:
+                case BaseMsg.TYPE_DEVICE:
                     MsgDevice msgRent = MsgInquiry.DecodeJson(msg.Content, MsgDevice.class);
                     holder.receChatCardRentContet.setText(msgRent.GetTitle());
                     holder.receChatCardRentLocal.setText(XString.IsEmpty(msgRent.CityName) ? msgRent.City : msgRent.CityName);
                     holder.receChatCardRentType.setText(msgRent.Category);
                     XGlide.LoadChatDeviceImage(msgRent.ImageUrl, holder.receChatCardRentIcon);
                     break;
-                case 2:
+                case BaseMsg.TYPE_INQUIRY:
                     MsgInquiry msgInquiry = MsgInquiry.DecodeJson(msg.Content, MsgInquiry.class);
                     // Same condition as in switchView case 2, so the text goes into whichever of
                     // the two cards is visible.
@@ -793,7 +793,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
                         holder.receChatCardInquiryType.setText(msgInquiry.Category);
                     }
                     break;
-                case 3:
+                case BaseMsg.TYPE_USER_PROFILE:
                     MsgUserInfo msgUserInfo=MsgUserInfo.DecodeJson(msg.Content, MsgUserInfo.class);
                     XView.Hide(holder.rSupplier);
                     XView.Hide(holder.rVip);
@@ -806,7 +806,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
 
                     break;
 
-                case 6:
+                case BaseMsg.TYPE_PROVIDER_PROFILE:
                     BaseProvider provider=BaseProvider.DecodeJson(msg.Content, BaseProvider.class);
                     if (provider.id>0){
                         XView.Show(holder.rSupplier);
@@ -966,7 +966,7 @@ public class MessageAdapter extends BaseAdapter implements HasUniqueId {
      */
     void ShowUseProfile(BaseMsg msg) {
         BaseProvider provider=null;
-        if (msg.TypeId==6){
+        if (msg.TypeId==BaseMsg.TYPE_PROVIDER_PROFILE){
             provider= BaseProvider.DecodeJson(msg.Content, BaseProvider.class);
         }
 

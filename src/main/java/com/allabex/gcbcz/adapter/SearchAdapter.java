@@ -89,20 +89,20 @@ public class SearchAdapter extends BaseAdapter{
         holder.chatSearchTime.setText(baseMsg.SendTime.substring(5, 16));
         //处理type
         switch (baseMsg.TypeId) {
-        case 0:
+        case BaseMsg.TYPE_TEXT:
             holder.chatSearchContent.setText(baseMsg.Content);
             break;
-        case 1:
+        case BaseMsg.TYPE_DEVICE:
             // Content holds JSON. The decoded result is cast to the class passed in, so the TypeId
             // must match the payload.
             MsgDevice msgRent = MsgInquiry.DecodeJson(baseMsg.Content, MsgDevice.class);
             holder.chatSearchContent.setText(msgRent.GetTitle() + "  " + msgRent.Phone);
             break;
-        case 2:
+        case BaseMsg.TYPE_INQUIRY:
             MsgInquiry msgInquiry = MsgInquiry.DecodeJson(baseMsg.Content, MsgInquiry.class);
             holder.chatSearchContent.setText(msgInquiry.GetTitle() + "  " + msgInquiry.Phone);
             break;
-        case 3:
+        case BaseMsg.TYPE_USER_PROFILE:
             MsgUserInfo msgCard = MsgInquiry.DecodeJson(baseMsg.Content, MsgUserInfo.class);
             // Name and company come from the message itself. Only the phone comes from the decoded
             // card.

@@ -130,22 +130,22 @@ public class ChatRoomListFragment extends XRecyclerFragment {
                         switch (baseMsg.TypeId) {
                             // 0 is plain text, 1 and 2 hold nested JSON, and 3 and 6 show a card
                             // marker. Any other TypeId leaves "name : " with nothing after it.
-                            case 0:
+                            case BaseMsg.TYPE_TEXT:
                                 rowText += baseMsg.Content;
                                 break;
-                            case 1:
+                            case BaseMsg.TYPE_DEVICE:
                                 MsgDevice msgDevice = MsgDevice.DecodeJson(baseMsg.Content, MsgDevice.class);
                                 if (msgDevice != null)
                                     rowText += msgDevice.GetTitle();
                                 break;
-                            case 2:
+                            case BaseMsg.TYPE_INQUIRY:
                                 MsgInquiry msgInquiry = MsgInquiry.DecodeJson(baseMsg.Content, MsgInquiry.class);
                                 if (msgInquiry != null)
                                     rowText += msgInquiry.GetTitle();
                                 break;
                             //名片类型
-                            case 3:
-                            case 6:
+                            case BaseMsg.TYPE_USER_PROFILE:
+                            case BaseMsg.TYPE_PROVIDER_PROFILE:
                                 rowText += "[名片]";
                                 break;
                         }
@@ -428,7 +428,7 @@ public class ChatRoomListFragment extends XRecyclerFragment {
         baseMsg.GroupId = chatRoomInfo.RoomId;
         baseMsg.ToUserId = 0;
         // Content is a SocketPosition with Add true and Remove false for this room.
-        baseMsg.TypeId = 4;
+        baseMsg.TypeId = BaseMsg.TYPE_SOCKET_POSITION;
         SocketPosition socketPosition = new SocketPosition();
         socketPosition.UserId = App.UUID;
         socketPosition.GroupId = chatRoomInfo.RoomId;

@@ -185,7 +185,7 @@ public class PushController {
 					}
 					Log.e(TAG, "get baseMsg:" + baseMsg.ToJsonString());
 					//make sure I'm not from me, and skip type 4 messages.
-					if (baseMsg.FromDeviceId != App.UUID && baseMsg.TypeId != 4) {
+					if (baseMsg.FromDeviceId != App.UUID && baseMsg.TypeId != BaseMsg.TYPE_SOCKET_POSITION) {
 						XBus.Post(baseMsg);
 						handlerPm(baseMsg);
 					}
@@ -298,7 +298,7 @@ public class PushController {
 				// Only type 5 messages with content are handled, and only while a session with id
 				// >= 1 exists.
 				if (App.SESSION != null && App.SESSION.id >= 1
-						&& baseMsg.TypeId == 5
+						&& baseMsg.TypeId == BaseMsg.TYPE_PM
 						&& !XString.IsEmpty(baseMsg.Content)) {
 					PublicPm publicPm = PublicPm.DecodeJson(baseMsg.Content, PublicPm.class);
 					//add to database.

@@ -129,7 +129,7 @@ public class ChatRoomQuitManager
             baseMsg.SendTime = XString.GetTime();
             baseMsg.GroupId = data.RoomID;
             baseMsg.ToUserId = 0;
-            baseMsg.TypeId = 4;
+            baseMsg.TypeId = BaseMsg.TYPE_SOCKET_POSITION;
             baseMsg.Content = data.socketPosition.ToJsonString();
 
             String url = "https://api.appserver.example/message/receive";

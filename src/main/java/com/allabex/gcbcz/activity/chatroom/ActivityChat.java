@@ -248,7 +248,7 @@ public class ActivityChat
         final String msg = mEditTextContent.getText().toString();
 
         if (!XString.IsEmpty(msg)) {
-            sendMsg(msg, 0);
+            sendMsg(msg, BaseMsg.TYPE_TEXT);
         }
     }
 
@@ -493,7 +493,7 @@ public class ActivityChat
             MsgUserInfo msgUserInfo = new MsgUserInfo();
             msgUserInfo.Phone = App.SESSION.phone;
             msgUserInfo.AreaName = App.SESSION.AreaName();
-            sendMsg(msgUserInfo, 3);
+            sendMsg(msgUserInfo, BaseMsg.TYPE_USER_PROFILE);
         } else {
             final BackDialog dialog = new BackDialog(this);
             dialog.SetContent("您的个人资料还没有完善，请先完善个人资料");
@@ -513,7 +513,7 @@ public class ActivityChat
     void sendProviderProfile(){
         // Same profile requirement as sendUserProfile.
         if (!XString.IsEmpty(App.SESSION.real_name) && App.SESSION.area_id >= 1) {
-            sendMsg(App.SESSION.GetProvider(), 6);
+            sendMsg(App.SESSION.GetProvider(), BaseMsg.TYPE_PROVIDER_PROFILE);
         } else {
             final BackDialog dialog = new BackDialog(this);
             dialog.SetContent("您的个人资料还没有完善，请先完善个人资料");
@@ -893,7 +893,7 @@ public class ActivityChat
         if (msg == null) return;
         if (msg.GroupId == roomId) {
             // Messages for other rooms are ignored, and type 4 is never shown.
-            if (msg.TypeId == 4) {
+            if (msg.TypeId == BaseMsg.TYPE_SOCKET_POSITION) {
                 return;
             }
             mainAddItem(msg);

@@ -947,7 +947,7 @@ public class ActivityPostRent extends XActivity
                 lastSendTime = System.currentTimeMillis() / 1000;
                 BaseMsg baseMsg = new BaseMsg();
                 baseMsg.GroupId = roomId;
-                baseMsg.TypeId = 1;
+                baseMsg.TypeId = BaseMsg.TYPE_DEVICE;
                 baseMsg.FromDeviceId = App.UUID;
                 baseMsg.FromUserCharacter = App.SESSION.member_character;
                 baseMsg.FromUserCompanyName = App.SESSION.company_name;

@@ -906,7 +906,7 @@ public class ActivityPostInquiry extends XActivity {
 
         BaseMsg baseMsg = new BaseMsg();
         baseMsg.GroupId = roomId;
-        baseMsg.TypeId = 2;
+        baseMsg.TypeId = BaseMsg.TYPE_INQUIRY;
 
         baseMsg.FromDeviceId = App.UUID;
         baseMsg.FromUserCharacter = App.SESSION.member_character;
