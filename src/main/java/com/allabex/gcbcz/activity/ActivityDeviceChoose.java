@@ -16,6 +16,7 @@ import com.allabex.gcbcz.fragment.DeviceLibFragment_;
 import com.allabex.gcbcz.fragment.InquiryListFragment_;
 import com.allabex.gcbcz.activity.rent.ActivityPostRent_;
 import com.allabex.gcbcz.activity.tenant.ActivityPostInquiry_;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 import com.allabex.gcbcz.ui.XUI;
 import com.allabex.gcbcz.ui.XView;
 import com.allabex.gcbcz.util.L;
@@ -84,11 +85,11 @@ public class ActivityDeviceChoose extends XFragmentActivity {
                 fragmentContent = new DeviceLibFragment_();
                 // load_type goes to the fragment as an argument. It is 0 for the device and plain
                 // inquiry lists and 6 for the high-quality inquiry list.
-                b.putInt("load_type", 0);
+                b.putInt("load_type", BaseDeviceInquiryListFragment.LOAD_BY_HOME);
                 break;
             case INQUIRY:
                 fragmentContent = new InquiryListFragment_();
-                b.putInt("load_type", 0);
+                b.putInt("load_type", BaseDeviceInquiryListFragment.LOAD_BY_HOME);
                 break;
             case INQUIRY_HIGH:
                 fragmentContent = new InquiryListFragment_();

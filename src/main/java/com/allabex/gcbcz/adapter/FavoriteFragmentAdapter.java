@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.allabex.gcbcz.fragment.DeviceLibFragment_;
 import com.allabex.gcbcz.fragment.InquiryListFragment_;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 
 /**
  * Two fixed pages. Titles are read by position, so the array must hold at least two entries.
@@ -24,7 +25,7 @@ public class FavoriteFragmentAdapter extends FragmentPagerAdapter{
         Fragment fragment = null;
         Bundle bundle = new Bundle();
         // Both pages get load_type 1 in their arguments.
-        bundle.putInt("load_type", 1);
+        bundle.putInt("load_type", BaseDeviceInquiryListFragment.LOAD_BY_FAV);
         switch (position) {
         case 0:
             fragment = new InquiryListFragment_();

@@ -117,11 +117,11 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
         // The URL is chosen by LoaderType. Types 0, 1, 2 and 4 are paged. Type 3 is a single request.
         // Any other value ends loading and reports false without a request.
         switch (LoaderType) {
-            case 0: {
+            case LOAD_BY_HOME: {
                 url = "https://api.rental-app.example/rent/list/v2/" + categoryId + "/" + areaId + "/" + normId+ "/" + loadingPage;
                 break;
             }
-            case 1: {
+            case LOAD_BY_FAV: {
                 url = "https://api.rental-app.example/home/favorite/rent/list/" + loadingPage;
                 break;
             }
@@ -129,11 +129,11 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
                 url = "https://api.rental-app.example/rent/member/list/" + memberId + "/" + loadingPage;
                 break;
             }
-            case 3: {
+            case LOAD_BY_MAIN_RECOMMEND_RENT: {
                 url = "https://api.rental-app.example/index/recommend/rent";
                 break;
             }
-            case 4: {
+            case LOAD_BY_NEAR_DEVICE: {
                 url = "https://api.rental-app.example/rents-nearby/list/" + categoryId + "/" + areaId + "/" + loadingPage;
                 break;
             }
@@ -205,7 +205,7 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
                     // show the empty view. Otherwise the rows already held are shown again.
                     if(existingData == null) {
                         dataAdapter.SetData(null);
-                        if(LoaderType == 0){
+                        if(LoaderType == LOAD_BY_HOME){
                             GetNearlyData();
                         } else {
                             XView.Show(emptyView);
@@ -293,7 +293,7 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
         boolean isSkip = false;
         // Type 3 is a single unpaged request, so each result replaces the list instead of being
         // appended.
-        if(LoaderType == 3) {
+        if(LoaderType == LOAD_BY_MAIN_RECOMMEND_RENT) {
             existingData = deviceList;
         } else if(existingData == null){
             existingData = deviceList;
@@ -309,12 +309,12 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
 
         // Nearby-city data is fetched only for type 0, when the server reports a single page and
         // that page is the one just loaded.
-        if(LoaderType == 0 && existingData.page_count < 2) {
+        if(LoaderType == LOAD_BY_HOME && existingData.page_count < 2) {
             if(loadingPage == existingData.page_count)
                 GetNearlyData();//请求推荐数据
         }
 
-        if(isSkip && (LoaderType == 1 || LoaderType == 0)) {
+        if(isSkip && (LoaderType == LOAD_BY_FAV || LoaderType == LOAD_BY_HOME)) {
             // This scrolls to the first newly appended row. For example, 20 old rows plus 10 new
             // gives 30, so the position is 20.
             recyclerView.scrollToPosition(existingData.list_data.length -  deviceList.list_data.length);
@@ -334,7 +334,7 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
     }
 
     void GetNearlyData() {
-        if(LoaderType != 0)
+        if(LoaderType != LOAD_BY_HOME)
             return;
         // The nearby-city list is always requested at page 1.
         String url = "https://api.rental-app.example/rents-city-nearby/list/" + categoryId+"/"+areaId+"/" + 1;
@@ -437,7 +437,7 @@ public class DeviceLibFragment extends BaseDeviceInquiryListFragment {
                                 if (fragment != null) {
                                     // Long press deletes only in the favorites list (type 1).
                                     // Elsewhere it returns false and does not consume the press.
-                                    if(fragment.LoaderType == 1) {
+                                    if(fragment.LoaderType == LOAD_BY_FAV) {
                                         fragment.deleteFav(viewHolder.Id);
                                         return true;
                                     }

@@ -123,19 +123,19 @@ public class InquiryListFragment extends BaseDeviceInquiryListFragment {
         if(super.RefreshData(add)) {
             String url;
             switch (LoaderType) {
-                case 0:
+                case LOAD_BY_HOME:
                     // Type 0 pages through status, category and area. Type 1 pages favorites. Type
                     // 5 always asks for page 1.
                     url = "https://api.app.example/tenant/list/v2/" + status + "/0/" + categoryId + "/" +
                             areaId + "/" + loadingPage;
                     break;
-                case 1://收藏
+                case LOAD_BY_FAV://收藏
                     url = "https://api.app.example/home/favorite/tenant/list/" + loadingPage;
                     break;
                 case LOAD_BY_MEMBER:
                     url = "https://api.app.example/tenant/member/list/" + memberId + "/" + loadingPage;
                     break;
-                case 5://猜你喜欢
+                case LOAD_BY_NEAR_INQUIRY://猜你喜欢
                     url = "https://api.app.example/tenant-guess-favorite/list/" + categoryId + "/" +
                             areaId + "/" + 1;
                     break;
@@ -205,7 +205,7 @@ public class InquiryListFragment extends BaseDeviceInquiryListFragment {
                         }else {
                             if (existingData == null) {
                                 dataAdapter.SetData(null);
-                                if(LoaderType == 0)
+                                if(LoaderType == LOAD_BY_HOME)
                                     GetNearlyData();
                                 else
                                     XView.Show(emptyView);
@@ -346,7 +346,7 @@ public class InquiryListFragment extends BaseDeviceInquiryListFragment {
 
         // The nearby-city list is requested only for LoaderType 0, and only when the whole result
         // fits in one page and that page is the one just loaded (page_count 1, loadingPage 1).
-        if(LoaderType == 0 &&
+        if(LoaderType == LOAD_BY_HOME &&
                 existingData.page_count<2 && loadingPage == existingData.page_count){
             GetNearlyData();
         }
@@ -354,7 +354,7 @@ public class InquiryListFragment extends BaseDeviceInquiryListFragment {
         dataAdapter.NotifyDataChanged();
         Log.e("xht", " request list quiry  success >>>>>>>>>>" + existingData.list_data.length);
 
-        if (needSkip && (LoaderType == 1 || LoaderType == 0)) {
+        if (needSkip && (LoaderType == LOAD_BY_FAV || LoaderType == LOAD_BY_HOME)) {
             // Scrolls to the first item of the page just appended. For example, 40 - 20 puts it at
             // position 20.
             recyclerView.scrollToPosition(existingData.list_data.length - listBaseInquiry.list_data.length);
@@ -378,7 +378,7 @@ public class InquiryListFragment extends BaseDeviceInquiryListFragment {
 
 
     void GetNearlyData(){
-        if (LoaderType == 0) {
+        if (LoaderType == LOAD_BY_HOME) {
             //请求附近城市数据
             String url = "https://api.app.example/tenants-city-nearby/list/" + categoryId + "/" + areaId + "/" + 1;
             ApiRequest.GET(this, url, ListBaseInquiry.class).RequestId(REQUEST_LIST_NEARLY).TagAndCancel(url).Run();
@@ -608,7 +608,7 @@ public class InquiryListFragment extends BaseDeviceInquiryListFragment {
                     if (f == null) return false;
                     // Long press deletes only in the favorites list (type 1). Elsewhere the event
                     // is not consumed.
-                    if (f.LoaderType == 1) {
+                    if (f.LoaderType == LOAD_BY_FAV) {
                         //收藏列表中长按删除
                         f.deleteFav(Id);
                         return true;

@@ -30,6 +30,7 @@ import com.allabex.gcbcz.activity.webview.ActivityProjectInfo_;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XFragment;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 import com.allabex.gcbcz.manager.ResourceManager;
 import com.allabex.gcbcz.model.eventpacket.NotifyMainUpdate;
 import com.allabex.gcbcz.model.networkpacket.BaseArticle;
@@ -230,7 +231,7 @@ public class MainFragment extends XFragment
 		getCaseData();
 		DeviceLibFragment DeviceFragment = new DeviceLibFragment_ ();
 		Bundle  bundle = new Bundle();
-		bundle.putInt("load_type",3);
+		bundle.putInt("load_type",BaseDeviceInquiryListFragment.LOAD_BY_MAIN_RECOMMEND_RENT);
 		DeviceFragment.setArguments(bundle);
 		NewsFragment NewsFragment = new NewsFragment_();
 		try

@@ -31,6 +31,7 @@ import com.allabex.gcbcz.fragment.InfoShowFragment;
 import com.allabex.gcbcz.fragment.InfoShowFragment_;
 import com.allabex.gcbcz.fragment.ShopInfoFragment;
 import com.allabex.gcbcz.fragment.ShopInfoFragment_;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 import com.allabex.gcbcz.manager.IconManager;
 import com.allabex.gcbcz.model.base.BasePacket;
 import com.allabex.gcbcz.model.data.ImageData;
@@ -170,7 +171,7 @@ public class ActivityDeviceDetail extends XFragmentActivity {
         //List
         DeviceLibFragment fragment = new DeviceLibFragment_();
         Bundle args = new Bundle();
-        args.putInt("load_type", 4);
+        args.putInt("load_type", BaseDeviceInquiryListFragment.LOAD_BY_NEAR_DEVICE);
         args.putInt("category_id", baseDevice.category_id);
         args.putInt("area_id", baseDevice.area_id);
         fragment.setArguments(args);

@@ -11,6 +11,7 @@ import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityGlobalSearch_;
 import com.allabex.gcbcz.base.XFragmentActivity;
 import com.allabex.gcbcz.fragment.DeviceLibFragment_;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 import com.allabex.gcbcz.ui.XView;
 import com.allabex.gcbcz.util.L;
 
@@ -48,7 +49,7 @@ public class ActivityRentList extends XFragmentActivity {
         Bundle bundle = new Bundle();
         fragmentContent = new DeviceLibFragment_();
         // The fragment reads load_type from its arguments. This screen always passes 0.
-        bundle.putInt("load_type", 0);
+        bundle.putInt("load_type", BaseDeviceInquiryListFragment.LOAD_BY_HOME);
         fragmentContent.setArguments(bundle);
         FM.beginTransaction().replace(R.id.content, fragmentContent).commit();
     }

@@ -29,6 +29,7 @@ import com.allabex.gcbcz.fragment.InquiryListFragment;
 import com.allabex.gcbcz.fragment.InquiryListFragment_;
 import com.allabex.gcbcz.fragment.ShopInfoFragment;
 import com.allabex.gcbcz.fragment.ShopInfoFragment_;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 import com.allabex.gcbcz.manager.IconManager;
 import com.allabex.gcbcz.model.base.BasePacket;
 import com.allabex.gcbcz.model.data.MyShare;
@@ -150,7 +151,7 @@ import org.greenrobot.eventbus.ThreadMode;
     public void initFragments(){
         InquiryListFragment nearbyList = new InquiryListFragment_();
         Bundle nearbyListBundle = new Bundle();
-        nearbyListBundle.putInt("load_type" , 5);
+        nearbyListBundle.putInt("load_type" , BaseDeviceInquiryListFragment.LOAD_BY_NEAR_INQUIRY);
         nearbyListBundle.putInt("category_id",baseInquiry.category_id);
         nearbyListBundle.putInt("area_id",baseInquiry.area_id);
         nearbyList.setArguments(nearbyListBundle);

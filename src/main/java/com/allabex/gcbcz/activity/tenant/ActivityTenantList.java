@@ -11,6 +11,7 @@ import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityGlobalSearch_;
 import com.allabex.gcbcz.base.XFragmentActivity;
 import com.allabex.gcbcz.fragment.InquiryListFragment_;
+import com.allabex.gcbcz.fragment.base.BaseDeviceInquiryListFragment;
 import com.allabex.gcbcz.ui.XView;
 import com.allabex.gcbcz.util.L;
 
@@ -48,7 +49,7 @@ public class ActivityTenantList extends XFragmentActivity {
         super.onCreate(savedInstanceState);
         Bundle b = new Bundle();
         fragmentContent = new InquiryListFragment_();
-        b.putInt("load_type", 0);
+        b.putInt("load_type", BaseDeviceInquiryListFragment.LOAD_BY_HOME);
         fragmentContent.setArguments(b);
         FM.beginTransaction().replace(R.id.content, fragmentContent).commit();
     }
