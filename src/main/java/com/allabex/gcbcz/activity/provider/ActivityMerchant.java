@@ -802,7 +802,7 @@ public class ActivityMerchant extends XFragmentActivity {
                     ShopInfoFragment shop = new ShopInfoFragment_();
 
                     Bundle bShop = new Bundle();
-                    bShop.putInt("load_type", 3);
+                    bShop.putInt("load_type", ShopInfoFragment.MERCHANT);
                     bShop.putString("shop_info", new ShopInfo(
                                     baseProvider.contact,
                                     baseProvider.contact_phone,

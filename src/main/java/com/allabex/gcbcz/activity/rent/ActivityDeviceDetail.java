@@ -179,14 +179,14 @@ public class ActivityDeviceDetail extends XFragmentActivity {
         //Detail
         InfoShowFragment detail = new InfoShowFragment_();
         Bundle bDetail = new Bundle();
-        bDetail.putInt("load_type", 1);
+        bDetail.putInt("load_type", InfoShowFragment.RENT);
         bDetail.putString(InfoShowFragment.VALUES, BasePacket.EncodeJsonString(baseDevice.show_info));
         detail.setArguments(bDetail);
 
         //shop info
         ShopInfoFragment shop = new ShopInfoFragment_();
         Bundle bShop = new Bundle();
-        bShop.putInt("load_type", 1);
+        bShop.putInt("load_type", ShopInfoFragment.RENT);
         bShop.putString("shop_info", new ShopInfo(baseDevice.contact, baseDevice.phone, baseDevice.provider, true, baseDevice.member_id).ToJsonString());
         shop.setArguments(bShop);
 

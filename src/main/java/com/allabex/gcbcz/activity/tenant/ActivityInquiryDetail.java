@@ -158,13 +158,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
         InfoShowFragment infoShowFragment = new InfoShowFragment_();
         Bundle infoShowBundle = new Bundle();
-        infoShowBundle.putInt("load_type" , 2);
+        infoShowBundle.putInt("load_type" , InfoShowFragment.TENANT);
         infoShowBundle.putString(InfoShowFragment.VALUES, BasePacket.EncodeJsonString(baseInquiry.show_info));
         infoShowFragment.setArguments(infoShowBundle);
 
         ShopInfoFragment shopInfoFragment = new ShopInfoFragment_();
         Bundle shopInfoBundle = new Bundle();
-        shopInfoBundle.putInt("load_type" , 2);
+        shopInfoBundle.putInt("load_type" , ShopInfoFragment.TENANT);
 
         if(baseInquiry.IsSupplierUse()){
             shopInfoBundle.putBoolean("shop_info_hint", true);
