@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XActivity;
@@ -104,7 +105,7 @@ public class ActivitySetting extends XActivity {
     @Click(R.id.service)
     void serviceClick() {
         Intent intent = new Intent(this, ActivityWebView_.class);
-        intent.putExtra("web_view_type", 1);
+        intent.putExtra("web_view_type", ActivityWebView.SERVICE_TERMS);
         startActivity(intent);
     }
 

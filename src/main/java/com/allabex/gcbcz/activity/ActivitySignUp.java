@@ -18,6 +18,7 @@ import com.android.volley.VolleyResponse;
 import com.android.volley.http.ApiRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XActivity;
@@ -573,7 +574,7 @@ public class ActivitySignUp extends XActivity
 	@Click(R.id.agreement) void agreementClick()
 	{
 		Intent intent = new Intent(this, ActivityWebView_.class);
-		intent.putExtra("web_view_type", 1);
+		intent.putExtra("web_view_type", ActivityWebView.SERVICE_TERMS);
 		startActivity(intent);
 	}
 

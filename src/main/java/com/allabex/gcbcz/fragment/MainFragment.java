@@ -27,6 +27,7 @@ import com.allabex.gcbcz.activity.rent.ActivityRentList_;
 import com.allabex.gcbcz.activity.tenant.ActivityPostInquiry_;
 import com.allabex.gcbcz.activity.tenant.ActivityTenantList_;
 import com.allabex.gcbcz.activity.webview.ActivityProjectInfo_;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XFragment;
@@ -127,7 +128,7 @@ public class MainFragment extends XFragment
 	void OnClickEntrust()
 	{
 		Intent intent = new Intent(Parent,ActivityWebView_.class);
-		intent.putExtra("web_view_type",8);
+		intent.putExtra("web_view_type",ActivityWebView.TYPE_ENTRUST);
 		startActivity(intent);
 	}
 
@@ -186,7 +187,7 @@ public class MainFragment extends XFragment
 	@Click(R.id.main_market)
 	void OnClickMarket(){
 		Intent intent = new Intent(Parent,ActivityWebView_.class);
-		intent.putExtra("web_view_type",10);
+		intent.putExtra("web_view_type",ActivityWebView.TYPE_QUOTATION);
 		startActivity(intent);
 	}
 	/**
@@ -416,7 +417,7 @@ public class MainFragment extends XFragment
 				return;
 			}
 			Intent intent = new Intent(Parent,ActivityWebView_.class);
-			intent.putExtra("web_view_type",9);
+			intent.putExtra("web_view_type",ActivityWebView.TYPE_INTEGRATION);
 			startActivity(intent);
 		}
 
@@ -520,7 +521,7 @@ public class MainFragment extends XFragment
 		// When XString.IsEmpty reports the URL empty, the click does nothing.
 		if (!XString.IsEmpty(caseUrl)){
 			Intent intent = new Intent(Parent, ActivityWebView_.class);
-			intent.putExtra("web_view_type", 4);
+			intent.putExtra("web_view_type", ActivityWebView.TYPE_CASE);
 			intent.putExtra("web_view_url", caseUrl);
 			startActivity(intent);
 		}

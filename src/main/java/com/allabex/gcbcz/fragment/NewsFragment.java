@@ -14,6 +14,7 @@ import com.android.volley.http.ApiRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.adapter.base.BaseRecyclerViewAdapter;
 import com.allabex.gcbcz.app.App;
@@ -85,7 +86,7 @@ public class NewsFragment extends XRecyclerFragment {
 
     void GotoDetail(String url){
         Intent intent=new Intent(Parent, ActivityWebView_.class);
-        intent.putExtra("web_view_type",5);
+        intent.putExtra("web_view_type",ActivityWebView.TYPE_NEWS);
         intent.putExtra("web_view_url",url);
         startActivity(intent);
     }

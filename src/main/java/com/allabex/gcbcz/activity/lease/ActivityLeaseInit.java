@@ -20,6 +20,7 @@ import com.android.volley.http.ApiRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivitySelector_;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.adapter.base.BaseRecyclerViewAdapter;
 import com.allabex.gcbcz.app.App;
@@ -260,7 +261,7 @@ public class ActivityLeaseInit extends XActivity {
                 // view, and this form closes.
                 String url="https://m.lease-app.example/lease/list/"+response.Result.data;
                 Intent intent=new Intent(Parent,ActivityWebView_.class);
-                intent.putExtra("web_view_type",7);
+                intent.putExtra("web_view_type",ActivityWebView.TYPE_LEASE);
                 intent.putExtra("web_view_url",url);
                 startActivity(intent);
                 finish();

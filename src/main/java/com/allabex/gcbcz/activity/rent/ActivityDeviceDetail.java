@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityImage_;
 import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XFragmentActivity;
@@ -506,7 +507,7 @@ public class ActivityDeviceDetail extends XFragmentActivity {
         } else {
             String url = "https://m.rental.example/complaints/rent/" + baseDevice.id;
             Intent intent = new Intent(this, ActivityWebView_.class);
-            intent.putExtra("web_view_type", 6);
+            intent.putExtra("web_view_type", ActivityWebView.TYPE_INFORM);
             intent.putExtra("web_view_url", url);
             startActivity(intent);
         }

@@ -16,6 +16,7 @@ import com.android.volley.http.ApiRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.activity.webview.ActivityWebView;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XFragmentActivity;
@@ -541,7 +542,7 @@ import org.greenrobot.eventbus.ThreadMode;
         }
         String url = "https://m.machinery-rental.example/complaints/tenant/" +baseInquiry.id;
         Intent intent=new Intent(this , ActivityWebView_.class );
-        intent.putExtra("web_view_type", 6);
+        intent.putExtra("web_view_type", ActivityWebView.TYPE_INFORM);
         intent.putExtra("web_view_url", url);
         startActivity(intent);
     }
@@ -638,7 +639,7 @@ import org.greenrobot.eventbus.ThreadMode;
     public void scoreLack(){
         XUI.Toast("账户兵币不足");
         Intent intent = new Intent(Parent , ActivityWebView_.class);
-        intent.putExtra("web_view_type", 9);
+        intent.putExtra("web_view_type", ActivityWebView.TYPE_INTEGRATION);
         startActivity(intent);
     }
     public void showNotFound(){

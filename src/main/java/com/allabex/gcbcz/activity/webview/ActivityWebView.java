@@ -119,7 +119,7 @@ public class ActivityWebView extends XActivity {
         title = intent.getStringExtra("web_view_title");
         Log.e("dev", "webView url:" + url);
         if (!XString.IsEmpty(url) && url.endsWith("entrust")) {
-            type = 8;
+            type = TYPE_ENTRUST;
         }
         if (type == 0 && XString.IsEmpty(url)) {
             finish();
