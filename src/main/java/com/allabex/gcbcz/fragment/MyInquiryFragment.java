@@ -188,13 +188,13 @@ public class MyInquiryFragment extends XRecyclerViewFragment
                 // posted.
                 if (platformFinish.isChecked())
                 {
-                    XBus.Post(new MyInquiryAction(6, data));
+                    XBus.Post(new MyInquiryAction(MyInquiryAction.PLATFORM_FINISH, data));
                 } else if (downlineFinish.isChecked())
                 {
-                    XBus.Post(new MyInquiryAction(7, data));
+                    XBus.Post(new MyInquiryAction(MyInquiryAction.OFFLINE_FINISH, data));
                 } else if (dealCancel.isChecked())
                 {
-                    XBus.Post(new MyInquiryAction(5, data));
+                    XBus.Post(new MyInquiryAction(MyInquiryAction.CANCEL, data));
                 }
 
             }
@@ -479,7 +479,7 @@ public class MyInquiryFragment extends XRecyclerViewFragment
         {
             switch (myInquiryAction.Action)
             {
-                case 2:
+                case MyInquiryAction.EDIT:
                 {
                     Intent intent = new Intent(getActivity(),ActivityPostInquiry_.class);
                     // The edit screen receives the inquiry as JSON under "inquiry_info", the same
@@ -488,7 +488,7 @@ public class MyInquiryFragment extends XRecyclerViewFragment
                     startActivity(intent);
                 }
                     break;
-                case 4:
+                case MyInquiryAction.REFRESH:
                 {
                     App.ShowLoadingDialog(getActivity());
                     final String url = "https://api.rental.example/tenant/refresh/" + myInquiryAction.data.id;
@@ -497,21 +497,21 @@ public class MyInquiryFragment extends XRecyclerViewFragment
                     ApiRequest.POST(MyInquiryFragment.this,url,String.class).RequestId(REQUEST_REFRESH).TagAndCancel(url).Run();
                 }
                     break;
-                case 5:
+                case MyInquiryAction.CANCEL:
                 {
                     App.ShowLoadingDialog(getActivity());
                     final String urlClose = "https://api.rental.example/tenant/cancel/" + myInquiryAction.data.id;
                     ApiRequest.POST(MyInquiryFragment.this,urlClose,String.class).RequestId(REQUEST_CANCEL).TagAndCancel(urlClose).Run();
                 }
                     break;
-                case 6:
+                case MyInquiryAction.PLATFORM_FINISH:
                 {
                     App.ShowLoadingDialog(getActivity());
                     final String urlPlatformFinish = "https://api.rental.example/tenant/complete/1/" + myInquiryAction.data.id;
                     ApiRequest.POST(MyInquiryFragment.this,urlPlatformFinish,String.class).RequestId(REQUEST_FINISH).TagAndCancel(urlPlatformFinish).Run();
                 }
                     break;
-                case 7:
+                case MyInquiryAction.OFFLINE_FINISH:
                 {
                     App.ShowLoadingDialog(getActivity());
                     final String urlOfflineFinish = "https://api.rental.example/tenant/complete/0/" + myInquiryAction.data.id;
