@@ -74,7 +74,7 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
                 public void onClick(View view) {
                     // Type 2 marks the device footer. Only the device list acts on type 2, so
                     // other subscribers on the bus pass it over.
-                    XBus.Post(new GoPostInquiry0rDevice(2));
+                    XBus.Post(new GoPostInquiry0rDevice(GoPostInquiry0rDevice.DEVICE));
                 }
             });
         }
@@ -216,7 +216,7 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GoPostInquiry0rDevice data) {
-        if (data.Type == 2) {
+        if (data.Type == GoPostInquiry0rDevice.DEVICE) {
             // The host must be ActivityPostChoose, whose roomId is passed on to the post-rent
             // screen.
             Intent intent = new Intent(Parent, ActivityPostRent_.class);

@@ -71,7 +71,7 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
                 public void onClick(View view) {
                     // Type 1 marks the inquiry footer. Only the inquiry list acts on type 1, so
                     // other subscribers on the bus pass it over.
-                    XBus.Post(new GoPostInquiry0rDevice(1));
+                    XBus.Post(new GoPostInquiry0rDevice(GoPostInquiry0rDevice.INQUIRY));
                 }
             });
         }
@@ -212,7 +212,7 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GoPostInquiry0rDevice data) {
-        if (data.Type == 1) {
+        if (data.Type == GoPostInquiry0rDevice.INQUIRY) {
             Intent intent = new Intent(Parent, ActivityPostInquiry_.class);
             intent.putExtra("add_from_type", 1);
             // The host must be ActivityPostChoose, whose roomId is passed on to the post-inquiry
