@@ -38,6 +38,7 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityLogin_;
+import com.allabex.gcbcz.activity.ActivityPostChoose;
 import com.allabex.gcbcz.activity.ActivityPostChoose_;
 import com.allabex.gcbcz.activity.ActivityUserInfo_;
 import com.allabex.gcbcz.adapter.LogQuickSearchAdapter;
@@ -275,7 +276,7 @@ public class ActivityChat
         Intent sendIntent = new Intent(this, ActivityPostChoose_.class);
         // my_activity_type tells the picker which card this is, 2 here and 1 for the rent card;
         // the room ID goes along too.
-        sendIntent.putExtra("my_activity_type", 2);
+        sendIntent.putExtra("my_activity_type", ActivityPostChoose.INQUIRY);
         sendIntent.putExtra("room_id", roomId);
         startActivity(sendIntent);
     }
@@ -285,7 +286,7 @@ public class ActivityChat
     void clickRentCard(){
         needQuit = false;
         Intent sendIntent = new Intent(this, ActivityPostChoose_.class);
-        sendIntent.putExtra("my_activity_type", 1);
+        sendIntent.putExtra("my_activity_type", ActivityPostChoose.DEVICE);
         sendIntent.putExtra("room_id", roomId);
         startActivity(sendIntent);
     }

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.common.message.Log;
 import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry;
 import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry_;
 import com.allabex.gcbcz.activity.ActivitySelector_;
 import com.allabex.gcbcz.app.App;
@@ -883,7 +884,7 @@ public class ActivityPostRent extends XActivity
                         App.CancelLoadingDialog();
                         XUI.Toast("发送成功");
                         Intent intent = new Intent(this, ActivityMyDeviceInquiry_.class);
-                        intent.putExtra("my_activity_type", 1);
+                        intent.putExtra("my_activity_type", ActivityMyDeviceInquiry.DEVICE);
                         intent.putExtra("release_success", true);
                         startActivity(intent);
                         finish();

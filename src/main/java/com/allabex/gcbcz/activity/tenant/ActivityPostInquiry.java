@@ -17,6 +17,7 @@ import com.android.volley.VolleyResponse;
 import com.android.volley.http.ApiRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
+import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry;
 import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry_;
 import com.allabex.gcbcz.activity.ActivitySelector_;
 import com.allabex.gcbcz.app.App;
@@ -837,7 +838,7 @@ public class ActivityPostInquiry extends XActivity {
                     XUI.Toast("发送成功");
                     App.CancelLoadingDialog();
                     Intent intent = new Intent(this, ActivityMyDeviceInquiry_.class);
-                    intent.putExtra("my_activity_type", 2);
+                    intent.putExtra("my_activity_type", ActivityMyDeviceInquiry.INQUIRY);
                     intent.putExtra("release_success", true);
                     startActivity(intent);
                     finish();

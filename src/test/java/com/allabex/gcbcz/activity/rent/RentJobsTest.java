@@ -41,6 +41,7 @@ import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityImage_;
 import com.allabex.gcbcz.activity.ActivityLogin_;
 import com.allabex.gcbcz.activity.ActivityMain_;
+import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry;
 import com.allabex.gcbcz.activity.ActivityMyDeviceInquiry_;
 import com.allabex.gcbcz.activity.ActivitySelector_;
 import com.allabex.gcbcz.activity.webview.ActivityWebView_;
@@ -288,7 +289,7 @@ public class RentJobsTest {
         click(post, R.id.confirm);
         assertEquals("请把照片填写完整", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(post).getNextStartedActivity());
-        Intent intent = new Intent(App.Instance, ActivityMyDeviceInquiry_.class).putExtra("my_activity_type", 1);
+        Intent intent = new Intent(App.Instance, ActivityMyDeviceInquiry_.class).putExtra("my_activity_type", ActivityMyDeviceInquiry.DEVICE);
         ActivityMyDeviceInquiry_ mine = start(ActivityMyDeviceInquiry_.class, intent);
         waitUntil("my empty list", () -> texts(mine.getWindow().getDecorView()).contains("您还没有发布设备"));
     }
