@@ -430,11 +430,11 @@ public class ActivityForgotPassword extends XActivity
             {
                 switch (response.Error.ErrorCode)
                 {
-                    case 3:XUI.Toast("请输入填写正确格式的电话号码");break;
-                    case 8:XUI.Toast("电话号码已注册");break;
-                    case 9:XUI.Toast("电话号码不存在");break;
-                    case 11:XUI.Toast("验证失败");break;
-                    case -1:XUI.Toast("网络请求失败，请稍后重试");break;
+                    case ApiRequest.INVALID_DATA:XUI.Toast("请输入填写正确格式的电话号码");break;
+                    case ApiRequest.PHONE_EXISTS:XUI.Toast("电话号码已注册");break;
+                    case ApiRequest.PHONE_NOT_EXISTS:XUI.Toast("电话号码不存在");break;
+                    case ApiRequest.WRONG_VERIFY_CODE:XUI.Toast("验证失败");break;
+                    case ApiRequest.NET_WORK_ERROR:XUI.Toast("网络请求失败，请稍后重试");break;
                     default:XUI.Toast("网络请求失败，请稍后重试");
                 }
                 // After a failed send, step two is blocked and the button is usable again.
@@ -464,13 +464,13 @@ public class ActivityForgotPassword extends XActivity
             {
                 switch (response.Error.ErrorCode)
                 {
-                    case 9:
+                    case ApiRequest.PHONE_NOT_EXISTS:
                     {
                         XUI.Toast("电话号码不存在");
                         phoneNum.setBackgroundResource(R.drawable.red_border_white_back);
                     }
                     break;
-                    case 11:
+                    case ApiRequest.WRONG_VERIFY_CODE:
                     {
                         XUI.Toast("验证码错误");
                         authCode.setBackgroundResource(R.drawable.red_border_white_back);

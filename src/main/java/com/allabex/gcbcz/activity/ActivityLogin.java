@@ -229,10 +229,10 @@ public class ActivityLogin extends XActivity {
             // message.
             if (response.Error != null) {
                 switch (response.Error.ErrorCode) {
-                    case -1:
+                    case ApiRequest.NET_WORK_ERROR:
                         XUI.Toast("网络连接失败，请稍后重试");
                         break;
-                    case 7:
+                    case ApiRequest.USER_LOGIN_FAILED:
                         XUI.Toast("用户名或密码错误");
                         break;
                     default:

@@ -376,7 +376,7 @@ public class ActivityModifyUser extends XActivity {
 				switch (event.Error.ErrorCode) {
 				// Error code 5 is reported as invalid characters in the real name. Every other
 				// error is reported as a network failure. Success closes the screen.
-				case 5:
+				case ApiRequest.INVALID_FORM_DATA:
 					XUI.Toast("真实姓名不能包含特殊字符");
 					break;
 

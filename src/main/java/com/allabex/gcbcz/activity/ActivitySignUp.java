@@ -595,7 +595,7 @@ public class ActivitySignUp extends XActivity
 					case 11:
 						XUI.Toast("验证码过期，请重新注册");
 						break;
-					case 5:
+					case ApiRequest.INVALID_FORM_DATA:
 						XUI.Toast("用户名已存在或者密码格式不对");
 						break;
 					default:
@@ -629,16 +629,16 @@ public class ActivitySignUp extends XActivity
 				{
 					switch ( response.Error.ErrorCode )
 					{
-						case 3:
+						case ApiRequest.INVALID_DATA:
 							XUI.Toast("请输入填写正确格式的电话号码");
 							break;
-						case 8:
+						case ApiRequest.PHONE_EXISTS:
 							XUI.Toast("电话号码已注册，请换一个注册");
 							break;
-						case 9:
+						case ApiRequest.PHONE_NOT_EXISTS:
 							XUI.Toast("电话号码不存在，请换一个注册");
 							break;
-						case 11:
+						case ApiRequest.WRONG_VERIFY_CODE:
 							XUI.Toast("验证失败");
 							break;
 						default:
@@ -666,12 +666,12 @@ public class ActivitySignUp extends XActivity
 				if (response.Error != null)
 				{
 					// Other error codes only mark the field red, without a toast.
-					if (response.Error.ErrorCode == -1)
+					if (response.Error.ErrorCode == ApiRequest.NET_WORK_ERROR)
 					{
 						XUI.Toast("网络请求失败，请稍后重试");
 					}
 
-					if (response.Error.ErrorCode == 11)
+					if (response.Error.ErrorCode == ApiRequest.WRONG_VERIFY_CODE)
 					{
 						XUI.Toast("验证码错误");
 					}

@@ -371,8 +371,8 @@ public class ActivityUserInfo extends XActivity {
                         // Error codes 2 and 16 only close the loading dialog, with no retry
                         // prompt. Any other code offers a retry.
                         switch (response.Error.ErrorCode) {
-                            case 2:
-                            case 16:
+                            case ApiRequest.PERMISSION_DENIED:
+                            case ApiRequest.USER_OFFLINE_STATE:
                                 break;
                             default: {
                                 RetryDialog dialog = new RetryDialog(this);

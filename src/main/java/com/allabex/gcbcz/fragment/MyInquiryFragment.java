@@ -375,10 +375,10 @@ public class MyInquiryFragment extends XRecyclerViewFragment
                     {
                         switch (response.Error.ErrorCode)
                         {
-                            case 2:
+                            case ApiRequest.PERMISSION_DENIED:
                                 XUI.Toast("您没有权限");
                                 break;
-                            case 3:
+                            case ApiRequest.INVALID_DATA:
                                 XUI.Toast("数据不正确");
                                 break;
                             default:
@@ -399,7 +399,7 @@ public class MyInquiryFragment extends XRecyclerViewFragment
                     {
                         switch (response.Error.ErrorCode)
                         {
-                            case 2:
+                            case ApiRequest.PERMISSION_DENIED:
                                 XUI.Toast("没有权限");
                                 break;
                             default:
@@ -419,7 +419,7 @@ public class MyInquiryFragment extends XRecyclerViewFragment
                     {
                         switch (response.Error.ErrorCode)
                         {
-                            case 2:
+                            case ApiRequest.PERMISSION_DENIED:
                                 XUI.Toast("没有权限");
                                 break;
                             default:
@@ -437,7 +437,7 @@ public class MyInquiryFragment extends XRecyclerViewFragment
                     {
                         switch (response.Error.ErrorCode)
                         {
-                            case 2:
+                            case ApiRequest.PERMISSION_DENIED:
                                 XUI.Toast("没有权限");
                                 break;
                             default:

@@ -337,7 +337,7 @@ public class ResourceManager implements HasUniqueId {
         }
         if (response.Error != null) {
             Log.e("xht", " attr request failed~~~~~~~~~~~~~~~~~");
-            if (response.Error.ErrorCode == 20) {
+            if (response.Error.ErrorCode == ApiRequest.RES_NOT_MODIFIED) {
                 if (ATTR_SELECT == null) {
                     setDataFromDB(response.RequestId);
                 }
@@ -385,7 +385,7 @@ public class ResourceManager implements HasUniqueId {
         if (response.Error != null) {
             // For error code 20 the list is refilled from the database only while memory is still
             // empty. Any other error leaves memory and the stored ETag as they are.
-            if (response.Error.ErrorCode == 20) {
+            if (response.Error.ErrorCode == ApiRequest.RES_NOT_MODIFIED) {
                 if (CATEGORY_SELECT == null) {
                     setDataFromDB(response.RequestId);
                 }
@@ -418,7 +418,7 @@ public class ResourceManager implements HasUniqueId {
             return;
         }
         if (response.Error != null) {
-            if (response.Error.ErrorCode == 20) {
+            if (response.Error.ErrorCode == ApiRequest.RES_NOT_MODIFIED) {
                 if (AREA_SELECT == null) {
                     setDataFromDB(response.RequestId);
                 }
@@ -445,7 +445,7 @@ public class ResourceManager implements HasUniqueId {
             return;
         }
         if (response.Error != null) {
-            if (response.Error.ErrorCode == 20) {
+            if (response.Error.ErrorCode == ApiRequest.RES_NOT_MODIFIED) {
                 if (LEASE_SELECT == null) {
                     setDataFromDB(response.RequestId);
                 }
@@ -472,7 +472,7 @@ public class ResourceManager implements HasUniqueId {
             return;
         }
         if (response.Error != null) {
-            if (response.Error.ErrorCode == 20) {
+            if (response.Error.ErrorCode == ApiRequest.RES_NOT_MODIFIED) {
                 if (BRAND_SELECT == null) {
                     setDataFromDB(response.RequestId);
                 }
@@ -499,7 +499,7 @@ public class ResourceManager implements HasUniqueId {
             return;
         }
         if (response.Error != null) {
-            if (response.Error.ErrorCode == 20) {
+            if (response.Error.ErrorCode == ApiRequest.RES_NOT_MODIFIED) {
                 if (NORM_SELECT == null) {
                     setDataFromDB(response.RequestId);
                 }

@@ -387,7 +387,7 @@ public class ActivityDeviceDetail extends XFragmentActivity {
                 // Error code 19 gets its own message. Every other error code falls back to the
                 // generic network message.
                 switch (response.Error.ErrorCode) {
-                    case 19:
+                    case ApiRequest.REACH_THE_MAX:
                         XUI.Toast("您今日查看电话号码已超过限制条数");
                         break;
                     default:

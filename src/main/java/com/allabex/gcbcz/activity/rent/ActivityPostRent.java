@@ -854,12 +854,12 @@ public class ActivityPostRent extends XActivity
                             XUI.Toast("发送失败");
                             break;
                         }
-                        case 2:
+                        case ApiRequest.PERMISSION_DENIED:
                         {
                             XUI.Toast("没有权限");
                             break;
                         }
-                        case 5:
+                        case ApiRequest.INVALID_FORM_DATA:
                         {
                             XUI.Toast("您填写的数据有误，请重新检查");
                             break;

@@ -379,7 +379,7 @@ import org.greenrobot.eventbus.ThreadMode;
             // Error code 19 is the daily limit on viewing phone numbers, as the toast states.
             // Every other error is shown as a network failure.
             switch (resp.Error.ErrorCode){
-                case 19:
+                case ApiRequest.REACH_THE_MAX:
                     XUI.Toast("您今日查看电话号码已超过限制条数");
                     break;
                 default:

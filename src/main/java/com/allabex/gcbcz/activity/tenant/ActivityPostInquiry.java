@@ -818,7 +818,7 @@ public class ActivityPostInquiry extends XActivity {
                         XUI.Toast("发送失败");
                     }
                     break;
-                    case 5: {
+                    case ApiRequest.INVALID_FORM_DATA: {
                         XUI.Toast("您填写的数据有误，请重新检查");
                     }
                     break;

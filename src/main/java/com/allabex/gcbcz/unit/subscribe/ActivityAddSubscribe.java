@@ -197,7 +197,7 @@ public class ActivityAddSubscribe extends XActivity {
             return;
         if (json.Error != null) {
             // Error code 22 is shown as the already-subscribed message.
-            if (json.Error.ErrorCode == 22) {
+            if (json.Error.ErrorCode == ApiRequest.ERROR_RESUBSCRIB) {
                 XUI.Toast("您已订阅此类求租，请重新选择");
             } else
                 XUI.Toast("添加订阅失败");
