@@ -224,7 +224,7 @@ public class AccountApi {
         call.login();
         byte[] file = call.file("upload_file");
         if (file == null || file.length == 0) {
-            throw new ApiError(21);
+            throw new ApiError(RentApi.UPLOAD_IMAGE_FAILED);
         }
         JSONObject avatar = new JSONObject();
         avatar.put("avatar_url", server.url(server.saveFile(file, call.fileName("upload_file"))));
