@@ -56,7 +56,7 @@ public class PushController {
 	public PushController(PushService pushService) {
 		PushController.pushService = pushService;
 		// The handshake sent on each connect is 8 bytes. Only the first 4 are filled here.
-		System.arraycopy(XUtil.IntToByte(HEAD_LENGTH, App.UUID), 0, AUTH_DATA, 0, 4);
+		System.arraycopy(XUtil.IntToByte(HEAD_LENGTH, App.UUID), 0, AUTH_DATA, 0, HEAD_LENGTH);
 	}
 
 	public void Start() {
