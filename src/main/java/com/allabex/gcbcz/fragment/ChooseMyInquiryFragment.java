@@ -17,6 +17,7 @@ import com.android.volley.http.ApiRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.activity.ActivityPostChoose;
+import com.allabex.gcbcz.activity.tenant.ActivityPostInquiry;
 import com.allabex.gcbcz.activity.tenant.ActivityPostInquiry_;
 import com.allabex.gcbcz.adapter.base.BaseRecyclerViewAdapter;
 import com.allabex.gcbcz.app.App;
@@ -214,7 +215,7 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
     public void onEventMainThread(GoPostInquiry0rDevice data) {
         if (data.Type == GoPostInquiry0rDevice.INQUIRY) {
             Intent intent = new Intent(Parent, ActivityPostInquiry_.class);
-            intent.putExtra("add_from_type", 1);
+            intent.putExtra("add_from_type", ActivityPostInquiry.FROM_CHAT);
             // The host must be ActivityPostChoose, whose roomId is passed on to the post-inquiry
             // screen.
             intent.putExtra("room_id", ((ActivityPostChoose) Parent).roomId);
