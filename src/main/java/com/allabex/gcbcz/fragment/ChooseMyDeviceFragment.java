@@ -22,7 +22,7 @@ import com.allabex.gcbcz.adapter.base.BaseRecyclerViewAdapter;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XRecyclerFragment;
 import com.allabex.gcbcz.io.XGlide;
-import com.allabex.gcbcz.model.eventpacket.GoPostInquiry0rDevice;
+import com.allabex.gcbcz.model.eventpacket.GoPostInquiryOrDevice;
 import com.allabex.gcbcz.model.networkpacket.BaseDevice;
 import com.allabex.gcbcz.model.networkpacket.ListBaseDevice;
 import com.allabex.gcbcz.ui.XView;
@@ -74,7 +74,7 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
                 public void onClick(View view) {
                     // Type 2 marks the device footer. Only the device list acts on type 2, so
                     // other subscribers on the bus pass it over.
-                    XBus.Post(new GoPostInquiry0rDevice(GoPostInquiry0rDevice.DEVICE));
+                    XBus.Post(new GoPostInquiryOrDevice(GoPostInquiryOrDevice.DEVICE));
                 }
             });
         }
@@ -215,8 +215,8 @@ public class ChooseMyDeviceFragment extends XRecyclerFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GoPostInquiry0rDevice data) {
-        if (data.Type == GoPostInquiry0rDevice.DEVICE) {
+    public void onEventMainThread(GoPostInquiryOrDevice data) {
+        if (data.Type == GoPostInquiryOrDevice.DEVICE) {
             // The host must be ActivityPostChoose, whose roomId is passed on to the post-rent
             // screen.
             Intent intent = new Intent(Parent, ActivityPostRent_.class);

@@ -22,7 +22,7 @@ import com.allabex.gcbcz.activity.tenant.ActivityPostInquiry_;
 import com.allabex.gcbcz.adapter.base.BaseRecyclerViewAdapter;
 import com.allabex.gcbcz.app.App;
 import com.allabex.gcbcz.base.XRecyclerFragment;
-import com.allabex.gcbcz.model.eventpacket.GoPostInquiry0rDevice;
+import com.allabex.gcbcz.model.eventpacket.GoPostInquiryOrDevice;
 import com.allabex.gcbcz.model.networkpacket.BaseInquiry;
 import com.allabex.gcbcz.model.networkpacket.ListBaseInquiry;
 import com.allabex.gcbcz.ui.XView;
@@ -72,7 +72,7 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
                 public void onClick(View view) {
                     // Type 1 marks the inquiry footer. Only the inquiry list acts on type 1, so
                     // other subscribers on the bus pass it over.
-                    XBus.Post(new GoPostInquiry0rDevice(GoPostInquiry0rDevice.INQUIRY));
+                    XBus.Post(new GoPostInquiryOrDevice(GoPostInquiryOrDevice.INQUIRY));
                 }
             });
         }
@@ -212,8 +212,8 @@ public class ChooseMyInquiryFragment extends XRecyclerFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GoPostInquiry0rDevice data) {
-        if (data.Type == GoPostInquiry0rDevice.INQUIRY) {
+    public void onEventMainThread(GoPostInquiryOrDevice data) {
+        if (data.Type == GoPostInquiryOrDevice.INQUIRY) {
             Intent intent = new Intent(Parent, ActivityPostInquiry_.class);
             intent.putExtra("add_from_type", ActivityPostInquiry.FROM_CHAT);
             // The host must be ActivityPostChoose, whose roomId is passed on to the post-inquiry

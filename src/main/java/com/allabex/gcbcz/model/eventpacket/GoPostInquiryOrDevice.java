@@ -3,11 +3,11 @@ package com.allabex.gcbcz.model.eventpacket;
 /**
  * Type should be INQUIRY or DEVICE; the constructor does not check it.
  */
-public class GoPostInquiry0rDevice{
+public class GoPostInquiryOrDevice{
     public static final int INQUIRY=1;
     public static final int DEVICE=2;
     public int Type;
-    public GoPostInquiry0rDevice(int type){
+    public GoPostInquiryOrDevice(int type){
         Type=type;
     }
 }

@@ -1,10 +1,10 @@
 package com.allabex.gcbcz.eventpacket;
 
-public class GoPostInquiry0rDevice {
+public class GoPostInquiryOrDevice {
     public static final int INQUIRY = 1;
     public static final int DEVICE = 2;
 
-    public GoPostInquiry0rDevice(int type) {
+    public GoPostInquiryOrDevice(int type) {
         this.Type = type;
     }
 
