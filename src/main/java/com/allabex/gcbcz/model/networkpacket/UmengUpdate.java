@@ -115,40 +115,10 @@ public class UmengUpdate {
                         // 显示下载框
                         showDownloadDialog();
                     } else {
-                        final Dialog dialogNO_ENOUGH = new Dialog(mContext, R.style.task_dialog);
-                        dialogNO_ENOUGH.setCancelable(false);
-                        dialogNO_ENOUGH.setCanceledOnTouchOutside(false);
-                        View.OnClickListener ListenerNO_ENOUGH = new View.OnClickListener() {
-                            @Override
-                            public void onClick(View arg0) {
-                                if (App.Instance.VERSION_UPDATE != null
-                                        && App.Instance.VERSION_UPDATE.ForceUpdate()) {
-                                    android.os.Process.killProcess(android.os.Process
-                                            .myPid());
-                                }
-                                dialogNO_ENOUGH.dismiss();
-                            }
-                        };
-                        ToastDialog.showDialog(mContext, dialogNO_ENOUGH,
-                                "SDCard剩余大小不足下载，请整理SDCard后升级", ListenerNO_ENOUGH);
+                        showStopDialog("SDCard剩余大小不足下载，请整理SDCard后升级");
                     }
                 } else {
-                    final Dialog dialogNOsdcard = new Dialog(mContext, R.style.task_dialog);
-                    dialogNOsdcard.setCancelable(false);
-                    dialogNOsdcard.setCanceledOnTouchOutside(false);
-                    View.OnClickListener Listener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            if (App.Instance.VERSION_UPDATE != null
-                                    && App.Instance.VERSION_UPDATE.ForceUpdate()) {
-                                android.os.Process.killProcess(android.os.Process
-                                        .myPid());
-                            }
-                            dialogNOsdcard.dismiss();
-                        }
-                    };
-                    ToastDialog.showDialog(mContext, dialogNOsdcard, "没有SDCard，请安装SDCard后升级",
-                            Listener);
+                    showStopDialog("没有SDCard，请安装SDCard后升级");
 
                 }
 
@@ -319,62 +289,38 @@ public class UmengUpdate {
                     installApk((String) msg.obj);
                     break;
                 case DOWNLOAD_SDCARD_NO:
-                    final Dialog dialog = new Dialog(mContext, R.style.task_dialog);
-                    dialog.setCancelable(false);
-                    dialog.setCanceledOnTouchOutside(false);
-                    View.OnClickListener Listener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            if (App.Instance.VERSION_UPDATE != null
-                                    && App.Instance.VERSION_UPDATE.ForceUpdate()) {
-                                android.os.Process.killProcess(android.os.Process
-                                        .myPid());
-                            }
-                            dialog.dismiss();
-                        }
-                    };
-                    ToastDialog.showDialog(mContext, dialog, "没有SDCard，请安装SDCard后升级",
-                            Listener);
+                    showStopDialog("没有SDCard，请安装SDCard后升级");
                     break;
                 case DOWNLOAD_SDCARD_NO_ENOUGH:
-                    final Dialog dialogNO_ENOUGH = new Dialog(mContext, R.style.task_dialog);
-                    dialogNO_ENOUGH.setCancelable(false);
-                    dialogNO_ENOUGH.setCanceledOnTouchOutside(false);
-                    View.OnClickListener ListenerNO_ENOUGH = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            if (App.Instance.VERSION_UPDATE != null
-                                    && App.Instance.VERSION_UPDATE.ForceUpdate()) {
-                                android.os.Process.killProcess(android.os.Process
-                                        .myPid());
-                            }
-                            dialogNO_ENOUGH.dismiss();
-                        }
-                    };
-                    ToastDialog.showDialog(mContext, dialogNO_ENOUGH,
-                            "SDCard剩余大小不足下载，请整理SDCard后升级", ListenerNO_ENOUGH);
+                    showStopDialog("SDCard剩余大小不足下载，请整理SDCard后升级");
                     break;
                 case DOWNLOAD_FAILED:
-                    final Dialog dialogFailed = new Dialog(mContext, R.style.task_dialog);
-                    dialogFailed.setCancelable(false);
-                    dialogFailed.setCanceledOnTouchOutside(false);
-                    View.OnClickListener ListenerFailed = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            if (App.Instance.VERSION_UPDATE != null
-                                    && App.Instance.VERSION_UPDATE.ForceUpdate()) {
-                                android.os.Process.killProcess(android.os.Process
-                                        .myPid());
-                            }
-                            dialogFailed.dismiss();
-                        }
-                    };
-                    ToastDialog.showDialog(mContext, dialogFailed,
-                            "下载失败，请检查网络后重试", ListenerFailed);
+                    showStopDialog("下载失败，请检查网络后重试");
                     break;
             }
         }
     };
+
+    /**
+     * Tells why the update can't go on. Its button ends the app when the update is forced.
+     */
+    private void showStopDialog(String text) {
+        final Dialog dialog = new Dialog(mContext, R.style.task_dialog);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        View.OnClickListener Listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (App.Instance.VERSION_UPDATE != null
+                        && App.Instance.VERSION_UPDATE.ForceUpdate()) {
+                    android.os.Process.killProcess(android.os.Process
+                            .myPid());
+                }
+                dialog.dismiss();
+            }
+        };
+        ToastDialog.showDialog(mContext, dialog, text, Listener);
+    }
 
     // 判断SDCard的空间大小  
     public boolean isavail() {
