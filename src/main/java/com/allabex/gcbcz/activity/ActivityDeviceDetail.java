@@ -592,7 +592,7 @@ public class ActivityDeviceDetail extends XFragmentActivity {
     @Click(R.id.report)
     void informClick(){
     	if(App.SESSION!=null && App.SESSION.id >= 1){
-    	    String url = "http://m.rentapp.example/complaints/rent/" + baseDevice.id;
+    	    String url = "https://m.rentapp.example/complaints/rent/" + baseDevice.id;
             Intent intent = new Intent(this, ActivityWebView_.class);
             intent.putExtra("web_view_type", 6);
             intent.putExtra("web_view_url", url);

@@ -616,7 +616,7 @@ public class ActivityInquiryDetail extends XFragmentActivity {
             return;
         }
 
-        String url = "http://m.service.example/complaints/tenant/" + baseInquiry.id;
+        String url = "https://m.service.example/complaints/tenant/" + baseInquiry.id;
         Intent intent = new Intent(this, ActivityWebView_.class);
         intent.putExtra("web_view_type", 6);
         intent.putExtra("web_view_url", url);

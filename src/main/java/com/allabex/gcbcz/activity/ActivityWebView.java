@@ -79,13 +79,13 @@ public class ActivityWebView extends XActivity {
      */
     public static final int TYPE_QUOTATION = 10;
 
-    public static final String URL_INTEGRATION = "http://m.portal.example/member-points/center";
-    public static final String URL_ENTRUST = "http://m.portal.example/entrust";
-    public static final String URL_QUOTATION = "http://m.portal.example/market-quotation/show";
+    public static final String URL_INTEGRATION = "https://m.portal.example/member-points/center";
+    public static final String URL_ENTRUST = "https://m.portal.example/entrust";
+    public static final String URL_QUOTATION = "https://m.portal.example/market-quotation/show";
 
     private final static String TAG = ActivityWebView.class.getSimpleName();
 
-    public static final String COOKIE_KEY = "http://m.portal.example";
+    public static final String COOKIE_KEY = "https://m.portal.example";
     @ViewById(R.id.call_phone)
     public ImageView call_phone;
     @ViewById(R.id.bar_title)
@@ -166,7 +166,7 @@ public class ActivityWebView extends XActivity {
         switch (type) {
             case SERVICE_TERMS:
                 SetBarTitle(L.S(R.string.terms_of_service));
-                webView.loadUrl("http://m.portal.example/protocol/");
+                webView.loadUrl("https://m.portal.example/protocol/");
                 break;
             case NOTIFICATION_SETTING:
                 SetBarTitle(L.S(R.string.terms_of_service));
@@ -174,7 +174,7 @@ public class ActivityWebView extends XActivity {
                 break;
             case KP_INFO:
                 SetBarTitle(L.S(R.string.kp_score_info));
-                webView.loadUrl("http://m.portal.example/spectrum-index");
+                webView.loadUrl("https://m.portal.example/spectrum-index");
                 break;
             case TYPE_LEASE:
                 SetBarTitle("清单式租赁");
