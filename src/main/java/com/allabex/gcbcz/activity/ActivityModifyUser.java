@@ -138,6 +138,10 @@ public class ActivityModifyUser extends XActivity {
 
 	@AfterViews
 	void afterLayoutReady() {
+		// onCreate finishes the screen without a type or profile, but the views are still bound.
+		if (isFinishing()) {
+			return;
+		}
 		switch (modifyUserType) {
 		case REAL_NAME:
 			modifyUserRealName();

@@ -225,6 +225,14 @@ public class AccountTest {
         Harness.login("13701010006", "newpass06");
     }
 
+    /** A profile editor opened with a field but no profile closes. */
+    @Test
+    public void profileEditorWithoutAProfileCloses() {
+        ActivityModifyUser editor = start(ActivityModifyUser_.class,
+                new Intent(App.Instance, ActivityModifyUser_.class).putExtra("modify_user_info", 1));
+        assertTrue(editor.isFinishing());
+    }
+
     /** The user leaves the app while the login is on its way: the login still goes through. */
     @Test
     public void loginFinishesWhileTheUserIsAway() {
