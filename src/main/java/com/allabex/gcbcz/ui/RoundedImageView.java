@@ -105,17 +105,26 @@ public class RoundedImageView extends ImageView {
     public void setImageBitmap(Bitmap image) {
         this.image = image;
         this.framedPhoto = null;
+        invalidate();
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
 
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-        if (bitmapDrawable != null) {
-            Bitmap bitmap = bitmapDrawable.getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             image = bitmap;
             framedPhoto = null;
+        } else if (drawable != null) {
+            // A shape, colour or vector is drawn once into a bitmap of its own size (1 pixel when it
+            // has none), which createFramedPhoto stretches to the square.
+            image = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+                    Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, image.getWidth(), image.getHeight());
+            drawable.draw(new Canvas(image));
+            framedPhoto = null;
         }
+        invalidate();
     }
 
 }
