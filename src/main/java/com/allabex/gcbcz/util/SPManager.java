@@ -38,12 +38,13 @@ public final class SPManager {
             }
 
             sharedPreferences = App.Instance.getSharedPreferences(
-                    spName,
+                    SP_NAME,
                     SP_MODE
             );
         }
 
-        return sharedPreferences;
+        // Only the main file is kept here; the address file is opened by its own name.
+        return SP_NAME.equals(spName) ? sharedPreferences : App.Instance.getSharedPreferences(spName, SP_MODE);
     }
 
     /**

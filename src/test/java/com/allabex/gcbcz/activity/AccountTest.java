@@ -233,6 +233,14 @@ public class AccountTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** The address count is kept in its own preferences file, also after the main file was read. */
+    @Test
+    public void addressCountKeepsItsOwnFile() {
+        SPManager.getIsFirstOpen();
+        SPManager.setIsFirstAddress(2);
+        assertEquals(2, App.Instance.getSharedPreferences(SPManager.ADDRESS_SP, 0).getInt(SPManager.ADDRESS_COUNT, 0));
+    }
+
     /** The user leaves the app while the login is on its way: the login still goes through. */
     @Test
     public void loginFinishesWhileTheUserIsAway() {
