@@ -110,7 +110,8 @@ public final class Harness {
         }
     }
 
-    private static EventBus bus() {
+    /** The app's bus (XBus). */
+    public static EventBus bus() {
         return (EventBus) field(XBus.class, "bus", null);
     }
 

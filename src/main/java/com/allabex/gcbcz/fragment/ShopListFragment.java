@@ -73,6 +73,12 @@ public class ShopListFragment extends XRecyclerViewFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        XBus.Unregister(this);
+    }
+
+    @Override
     public void reset() {
         super.reset();
         existingData = null;

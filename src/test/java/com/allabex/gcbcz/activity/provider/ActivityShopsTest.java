@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.allabex.gcbcz.Harness;
@@ -23,7 +24,9 @@ import com.allabex.gcbcz.unit.message.pm.ActivityPointChat_;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.CookieManager;
 
@@ -83,5 +86,15 @@ public class ActivityShopsTest {
         waitUntil("the own devices", () -> texts(mine).contains("￥900"));
         assertTrue(texts(mine), texts(mine).startsWith("甲机械|") && texts(mine).contains("挖掘机"));
         assertFalse(own.pm.isEnabled() || own.callPhone.isEnabled());
+    }
+
+    /** The supplier list is on the bus while its screen lives, and leaves it with the screen. */
+    @Test
+    public void closedShopsLeaveTheBus() {
+        ActivityController<ActivityShops_> screen = Robolectric.buildActivity(ActivityShops_.class).setup();
+        Fragment list = screen.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(Harness.bus().isRegistered(list));
+        screen.pause().stop().destroy();
+        assertFalse(Harness.bus().isRegistered(list));
     }
 }
