@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
  */
 public class KeyGenerator {
 
-    static String version() {
+    public static String version() {
         try {
             PackageInfo info = App.Instance.getPackageManager().getPackageInfo(App.Instance.getPackageName(), 0);
             return info.versionName;

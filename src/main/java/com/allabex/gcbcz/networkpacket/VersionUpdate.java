@@ -2,6 +2,7 @@ package com.allabex.gcbcz.networkpacket;
 
 import android.util.Log;
 
+import com.allabex.gcbcz.app.KeyGenerator;
 import com.allabex.gcbcz.networkpacket.base.BasePacket;
 import com.allabex.gcbcz.util.XString;
 
@@ -13,7 +14,7 @@ public class VersionUpdate extends BasePacket {
 
 
     public boolean NeedUpdate(){
-        String nowVersion = "4.0.2";
+        String nowVersion = KeyGenerator.version();
         if(!IsBig(nowVersion,version)) return false;
         if(version_list == null || version_list.length < 1) return false;
         for (VersionUpChild s : version_list){

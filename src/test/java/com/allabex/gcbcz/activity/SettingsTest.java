@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.allabex.gcbcz.Harness;
 import com.allabex.gcbcz.R;
 import com.allabex.gcbcz.app.App;
+import com.allabex.gcbcz.io.VersionUpdateCrl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -131,6 +132,29 @@ public class SettingsTest {
             assertEquals("GCB package 9.0.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         } finally {
             Harness.server().publishVersion(installed, false, "");
+        }
+    }
+
+    /**
+     * The versions are weighed against the installed one: a forcing release already installed makes the
+     * next, optional one a plain question without its forced-update text. The server keeps the versions
+     * other tests published (9.0.0 forced), so these are above them.
+     */
+    @Test
+    public void anInstalledForcingReleaseNoLongerForces() {
+        shadowOf(App.Instance.getPackageManager()).getInternalMutablePackageInfo(App.Instance.getPackageName())
+                .versionName = "10.0.0";
+        try {
+            Harness.server().publishVersion("10.0.0", true, "必须更新");
+            Harness.server().publishVersion("10.0.1", false, "可选更新");
+            VersionUpdateCrl.SingleTon().Start();
+            waitUntil("the versions", () -> App.Instance.VERSION_UPDATE != null
+                    && "10.0.1".equals(App.Instance.VERSION_UPDATE.version));
+            start(ActivityMain_.class);
+            waitUntil("the update dialog", () -> updateDialog() != null);
+            assertEquals("检测到新版本，立即更新吗", shadowOf(updateDialog()).getMessage().toString());
+        } finally {
+            Harness.server().publishVersion("4.2.3", false, "");
         }
     }
 

@@ -2,6 +2,7 @@ package com.allabex.gcbcz.model.networkpacket;
 
 import android.util.Log;
 
+import com.allabex.gcbcz.app.KeyGenerator;
 import com.allabex.gcbcz.model.base.BasePacket;
 import com.allabex.gcbcz.util.XString;
 
@@ -26,7 +27,7 @@ public class VersionUpdate extends BasePacket {
      * is newer and at least one newer entry in version_list is marked force_update.
      */
     public boolean NeedUpdate() {
-        String nowVersion = "4.2.3";
+        String nowVersion = KeyGenerator.version();
         if (!IsBig(nowVersion, version)) {
             return false;
         }
