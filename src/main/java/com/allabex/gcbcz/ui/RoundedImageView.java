@@ -113,18 +113,16 @@ public class RoundedImageView extends ImageView {
 
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            image = bitmap;
-            framedPhoto = null;
+            setImageBitmap(bitmap);
         } else if (drawable != null) {
             // A shape, colour or vector is drawn once into a bitmap of its own size (1 pixel when it
             // has none), which createFramedPhoto stretches to the square.
-            image = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
                     Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
-            drawable.setBounds(0, 0, image.getWidth(), image.getHeight());
-            drawable.draw(new Canvas(image));
-            framedPhoto = null;
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
+            setImageBitmap(bitmap);
         }
-        invalidate();
     }
 
 }
